@@ -209,7 +209,7 @@ public class CprExamFormAct extends BaseActivity {
     }
 
     private void check() {
-        OkGo.get("https://exam.service.example/jhpx/pxcourseresultxffsnew/" + formId)
+        OkGo.<String>get("https://exam.service.example/jhpx/pxcourseresultxffsnew/" + formId)
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Response<String> response) {

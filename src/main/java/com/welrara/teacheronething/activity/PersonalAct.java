@@ -9,6 +9,7 @@ import butterknife.Unbinder;
 
 import com.welrara.teacheronething.R;
 import com.welrara.teacheronething.base.BaseActivity;
+import com.welrara.teacheronething.dialog.ModifyPassDialog;
 import com.welrara.teacheronething.utils.SPU;
 import com.welrara.teacheronething.utils.ToastUtils;
 
@@ -34,7 +35,21 @@ public class PersonalAct extends BaseActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.tv_modify_pass:
-                goToActivity(ModifyPassAct.class);
+                // 修改成功或退出登录都回到登录页，与 MainActivity 中的用法一致
+                new ModifyPassDialog.Builder(this).setSelect(new ModifyPassDialog.OnSelectListener() {
+                    @Override
+                    public void onOnSelect(ModifyPassDialog dialog) {
+                        dialog.dismiss();
+                        onLogout();
+                    }
+
+                    @Override
+                    public void onLogout() {
+                        SPU.putToken(PersonalAct.this, "");
+                        SPU.putLogout(PersonalAct.this, true);
+                        goToActivityQuick(LoginAct.class);
+                    }
+                }).show();
                 break;
             case R.id.tv_signature:
                 // Group id 1 cannot open the signature screen.
