@@ -2,9 +2,10 @@ package com.welrara.teacheronething;
 
 public class Config {
     /**
-     * Base URL for every request; the paths appended to it start with a slash.
+     * Base URL for every request; the paths appended to it start with a slash. The system
+     * property teacher.domain points it at another server (the stand-in server in runs and tests).
      */
-    public static final String domain = "https://api.example";
+    public static final String domain = System.getProperty("teacher.domain", "https://api.example");
     /**
      * Shared by all clients as fixed UUIDs, so these must match the peer device.
      */

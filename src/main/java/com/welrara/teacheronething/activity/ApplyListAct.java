@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.welrara.teacheronething.Config;
 import com.welrara.teacheronething.R;
 import com.welrara.teacheronething.adapter.CommonRecycleviewAdapter;
 import com.welrara.teacheronething.adapter.RecycleViewHolder;
@@ -157,7 +158,7 @@ public class ApplyListAct extends BaseActivity {
         map.put("page", String.valueOf(pageNum));
         map.put("limit", "10");
         Log.e("TTT", map.toString());
-        OkGo.<String>get("https://api.example/jhpx/padCourse/studentRegisterList")
+        OkGo.<String>get(Config.domain + "/jhpx/padCourse/studentRegisterList")
                 .headers("Authorization", SPU.getToken(this))
                 .params(map)
                 .execute(new StringCallback() {
@@ -275,7 +276,7 @@ public class ApplyListAct extends BaseActivity {
             e.printStackTrace();
         }
 
-        OkGo.<String>put("https://api.example/jhpx/padCourse/OnOrOff")
+        OkGo.<String>put(Config.domain + "/jhpx/padCourse/OnOrOff")
                 .upJson(json.toString())
                 .headers("Authorization", SPU.getToken(this))
                 .execute(new StringCallback() {

@@ -508,7 +508,7 @@ public class CprAutoExamAct extends BaseActivity {
             e.printStackTrace();
         }
         Log.e("TTT", mJSONObject.toString());
-        OkGo.<String>post("https://exam-api.example/jhpx/padCourseResultNew/xffs")
+        OkGo.<String>post(Config.domain + "/jhpx/padCourseResultNew/xffs")
                 .upJson(mJSONObject.toString())
                 .headers("Authorization", SPU.getToken(this))
                 .execute(new StringCallback() {
@@ -561,7 +561,7 @@ public class CprAutoExamAct extends BaseActivity {
     }
 
     private void updateImage(File mFile) {
-        OkGo.<String>post("https://exam-api.example/oss/file/upload")
+        OkGo.<String>post(Config.domain + "/oss/file/upload")
                 .isMultipart(true)
                 .params("file", mFile)
                 .params("oldUrl", SPU.getSignName(this))

@@ -21,6 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.welrara.teacheronething.Config;
 import com.welrara.teacheronething.R;
 import com.welrara.teacheronething.adapter.CommonRecycleviewAdapter;
 import com.welrara.teacheronething.adapter.RecycleViewHolder;
@@ -209,7 +210,7 @@ public class CprExamFormAct extends BaseActivity {
     }
 
     private void check() {
-        OkGo.<String>get("https://exam.service.example/jhpx/pxcourseresultxffsnew/" + formId)
+        OkGo.<String>get(Config.domain + "/jhpx/pxcourseresultxffsnew/" + formId)
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Response<String> response) {

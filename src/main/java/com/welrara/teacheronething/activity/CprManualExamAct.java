@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.welrara.teacheronething.Config;
 import com.welrara.teacheronething.R;
 import com.welrara.teacheronething.adapter.CommonRecycleviewAdapter;
 import com.welrara.teacheronething.adapter.RecycleViewHolder;
@@ -547,7 +548,7 @@ public class CprManualExamAct extends BaseActivity {
             e.printStackTrace();
         }
         Log.e("TTT", jsonObject.toString());
-        OkGo.<String>post("https://api.training.example/jhpx/padCourseResultNew/xffs")
+        OkGo.<String>post(Config.domain + "/jhpx/padCourseResultNew/xffs")
                 .upJson(jsonObject.toString())
                 .headers("Authorization", SPU.getToken(this))
                 .execute(new StringCallback() {
@@ -589,7 +590,7 @@ public class CprManualExamAct extends BaseActivity {
     private void updateImage(File file) {
         // Multipart upload that passes the previously stored signature URL as oldUrl alongside the
         // new file.
-        OkGo.<String>post("https://api.training.example/oss/file/upload")
+        OkGo.<String>post(Config.domain + "/oss/file/upload")
                 .isMultipart(true)
                 .params("file", file)
                 .params("oldUrl", SPU.getSignName(this))

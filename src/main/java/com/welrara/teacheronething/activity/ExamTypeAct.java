@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.welrara.teacheronething.Config;
 import com.welrara.teacheronething.R;
 import com.welrara.teacheronething.base.BaseActivity;
 import com.welrara.teacheronething.bean.ExamTypeBean;
@@ -196,7 +197,7 @@ public class ExamTypeAct extends BaseActivity {
      * are ignored.
      */
     private void getExamType() {
-        OkGo.<String>get("https://training.example/jhpx/padCourse/trainingList")
+        OkGo.<String>get(Config.domain + "/jhpx/padCourse/trainingList")
                 .params("courseId", id)
                 .headers("Authorization", SPU.getToken(this))
                 .execute(new StringCallback() {
@@ -260,7 +261,7 @@ public class ExamTypeAct extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OkGo.<String>put("https://training.example/jhpx/padCourse/OnOrOff")
+        OkGo.<String>put(Config.domain + "/jhpx/padCourse/OnOrOff")
                 .upJson(object.toString())
                 .headers("Authorization", SPU.getToken(this))
                 .execute(new StringCallback() {

@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.welrara.teacheronething.Config;
 import com.welrara.teacheronething.R;
 import com.welrara.teacheronething.base.BaseActivity;
 import com.welrara.teacheronething.bean.CareRightScoreBean;
@@ -115,7 +116,7 @@ public class FractureOfLimbsFormAct extends BaseActivity {
     }
 
     private void check() {
-        OkGo.<String>get("https://api.example/jhpx/pxcourseresultcsjhnew/" + formId).execute(new StringCallback() {
+        OkGo.<String>get(Config.domain + "/jhpx/pxcourseresultcsjhnew/" + formId).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 // The response can arrive after the user has left the screen. Skipping it then

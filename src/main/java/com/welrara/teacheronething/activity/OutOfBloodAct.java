@@ -25,6 +25,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.welrara.teacheronething.Config;
 import com.welrara.teacheronething.R;
 import com.welrara.teacheronething.adapter.CommonRecycleviewAdapter;
 import com.welrara.teacheronething.adapter.RecycleViewHolder;
@@ -321,7 +322,7 @@ public class OutOfBloodAct extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OkGo.<String>post("https://api.example/jhpx/padCourseResultNew/csjh").upJson(object.toString()).
+        OkGo.<String>post(Config.domain + "/jhpx/padCourseResultNew/csjh").upJson(object.toString()).
                 headers("Authorization", SPU.getToken(this)).execute(new StringCallback() {
             @Override
             public void onSuccess(final Response<String> response) {
@@ -366,7 +367,7 @@ public class OutOfBloodAct extends BaseActivity {
     private void updateImage(final File mFile) {
         // Uploads the drawn signature, passing the stored signature name as oldUrl. The returned
         // URL is saved for later sheets to reuse, and the score is then submitted with it.
-        OkGo.<String>post("https://api.example/oss/file/upload").isMultipart(true).
+        OkGo.<String>post(Config.domain + "/oss/file/upload").isMultipart(true).
                 params("file", mFile).
                 params("oldUrl", SPU.getSignName(this)).
                 headers("Authorization", SPU.getToken(this)).

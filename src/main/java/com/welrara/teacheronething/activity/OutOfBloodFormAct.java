@@ -22,6 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.welrara.teacheronething.Config;
 import com.welrara.teacheronething.R;
 import com.welrara.teacheronething.adapter.CommonRecycleviewAdapter;
 import com.welrara.teacheronething.adapter.RecycleViewHolder;
@@ -150,7 +151,7 @@ public class OutOfBloodFormAct extends BaseActivity {
     }
 
     private void check() {
-        OkGo.<String>get("https://service.example/jhpx/pxcourseresultcsjhnew/" + formId).execute(new StringCallback() {
+        OkGo.<String>get(Config.domain + "/jhpx/pxcourseresultcsjhnew/" + formId).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 // The response can arrive after the activity is closing; nothing is updated then.

@@ -26,6 +26,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
+import com.welrara.teacheronething.Config;
 import com.welrara.teacheronething.R;
 import com.welrara.teacheronething.base.BaseActivity;
 import com.welrara.teacheronething.bean.CommonBean;
@@ -236,7 +237,7 @@ public class ReadCardAct extends BaseActivity {
             readDialog.setData(false).show();
             Log.e("TTT", "头像解码失败");
         } else {
-            PostRequest request = OkGo.<String>post("https://server.example/oss/file/upload")//
+            PostRequest request = OkGo.<String>post(Config.domain + "/oss/file/upload")//
                     .isMultipart(true)
                     .params("file", new File(filepath + "/zp.bmp"));
             request.headers("Authorization", SPU.getToken(this));
@@ -281,7 +282,7 @@ public class ReadCardAct extends BaseActivity {
             e.printStackTrace();
         }
 
-        String urlPath = "https://server.example" + (mType == 2 ? "/jhpx/padCourseRegister/padCourseRegisterById" : "/jhpx/padCourse/idCardPadSign");
+        String urlPath = Config.domain + (mType == 2 ? "/jhpx/padCourseRegister/padCourseRegisterById" : "/jhpx/padCourse/idCardPadSign");
         PostRequest request = OkGo.<String>post(urlPath)//
                 .upJson(object.toString());
         request.headers("Authorization", SPU.getToken(this));

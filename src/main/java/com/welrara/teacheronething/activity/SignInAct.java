@@ -19,6 +19,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PutRequest;
+import com.welrara.teacheronething.Config;
 import com.welrara.teacheronething.R;
 import com.welrara.teacheronething.activity.fragment.SignInStudentFra;
 import com.welrara.teacheronething.activity.fragment.SignInTeacherFra;
@@ -179,7 +180,7 @@ public class SignInAct extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PutRequest request = OkGo.<String>put("https://server.example/jhpx/padCourse/OnOrOff")//
+        PutRequest request = OkGo.<String>put(Config.domain + "/jhpx/padCourse/OnOrOff")//
                 .upJson(object.toString());
         request.headers("Authorization", SPU.getToken(this));
         request.execute(new StringCallback() {

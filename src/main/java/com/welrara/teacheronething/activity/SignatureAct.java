@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.welrara.teacheronething.Config;
 import com.welrara.teacheronething.R;
 import com.welrara.teacheronething.base.BaseActivity;
 import com.welrara.teacheronething.bean.SignUrlBean;
@@ -116,7 +117,7 @@ public class SignatureAct extends BaseActivity {
 
         // First of two steps: upload the image file, then postSignUrl registers the returned URL.
         // The currently cached URL is sent as oldUrl.
-        OkGo.<String>post("https://app.example/oss/file/upload")
+        OkGo.<String>post(Config.domain + "/oss/file/upload")
                 .isMultipart(true)//强制使用 multipart/form-data 表单上传
                 .params("file", Utils.compressImage(this, bm))
                 .params("oldUrl", SPU.getSignName(this))
@@ -162,7 +163,7 @@ public class SignatureAct extends BaseActivity {
            return;
         }
 
-        OkGo.<String>post("https://app.example/sys/user/signUrl")
+        OkGo.<String>post(Config.domain + "/sys/user/signUrl")
                 .headers("Authorization", SPU.getToken(this))
                 .params("url", url)
                 .execute(new StringCallback() {
@@ -222,7 +223,7 @@ public class SignatureAct extends BaseActivity {
      */
     private void getSignUrl() {
 
-        OkGo.<String>get("https://app.example/sys/user/signUrl")
+        OkGo.<String>get(Config.domain + "/sys/user/signUrl")
                 .headers("Authorization", SPU.getToken(this))
                 .execute(new StringCallback() {
                     @Override

@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.welrara.teacheronething.Config;
 import com.welrara.teacheronething.R;
 import com.welrara.teacheronething.adapter.CommonRecycleviewAdapter;
 import com.welrara.teacheronething.adapter.RecycleViewHolder;
@@ -271,7 +272,7 @@ public class StudentListAct extends BaseActivity {
     map.put("limit", "10");
     // examType is sent only in exam mode: "3" for types 1 and 3, "2" otherwise.
     if (isExam) map.put("examType", mType == 1 || mType == 3 ? "3" : "2");
-    OkGo.<String>get("https://server.example/jhpx/padCourse/studentExamPage")
+    OkGo.<String>get(Config.domain + "/jhpx/padCourse/studentExamPage")
             .headers("Authorization", SPU.getToken(this))
             .params(map)
             .execute(new StringCallback() {

@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.welrara.teacheronething.Config;
 import com.welrara.teacheronething.R;
 import com.welrara.teacheronething.adapter.CommonRecycleviewAdapter;
 import com.welrara.teacheronething.adapter.RecycleViewHolder;
@@ -243,7 +244,7 @@ public class TheoryExamAct extends BaseActivity {
         map.put("examType", "1");
 
         Log.e("TTT", map.toString());
-        OkGo.<String>get("https://server.example/jhpx/padCourse/studentExamPage")
+        OkGo.<String>get(Config.domain + "/jhpx/padCourse/studentExamPage")
                 .headers("Authorization", SPU.getToken(this))
                 .params(map)
                 .execute(new StringCallback() {
@@ -322,7 +323,7 @@ public class TheoryExamAct extends BaseActivity {
             e.printStackTrace();
         }
 
-        OkGo.<String>post("https://server.example/jhpx/padCourseResultNew/exam")
+        OkGo.<String>post(Config.domain + "/jhpx/padCourseResultNew/exam")
                 .upJson(object.toString())
                 .headers("Authorization", SPU.getToken(this))
                 .execute(new StringCallback() {

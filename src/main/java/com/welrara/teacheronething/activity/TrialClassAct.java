@@ -20,6 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.welrara.teacheronething.Config;
 import com.welrara.teacheronething.R;
 import com.welrara.teacheronething.adapter.CommonRecycleviewAdapter;
 import com.welrara.teacheronething.adapter.RecycleViewHolder;
@@ -186,7 +187,7 @@ public class TrialClassAct extends BaseActivity {
     }
 
     private void check() {
-        OkGo.<String>get("https://app.example/jhpx/pxcourseresultshijiang/" + formId)
+        OkGo.<String>get(Config.domain + "/jhpx/pxcourseresultshijiang/" + formId)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -260,7 +261,7 @@ public class TrialClassAct extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OkGo.<String>post("https://app.example/jhpx/padCourseResultNew/sj")
+        OkGo.<String>post(Config.domain + "/jhpx/padCourseResultNew/sj")
                 .headers("Authorization", SPU.getToken(this))
                 .upJson(params.toString())
                 .execute(new StringCallback() {
@@ -317,7 +318,7 @@ public class TrialClassAct extends BaseActivity {
     private void updateImage(File file) {
         // The signature image is uploaded first. Only after it has a URL is the score submitted
         // with that URL.
-        OkGo.<String>post("https://app.example/oss/file/upload")
+        OkGo.<String>post(Config.domain + "/oss/file/upload")
                 .headers("Authorization", SPU.getToken(this))
                 .params("file", file)
                 .params("oldUrl", SPU.getSignName(this))

@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.welrara.teacheronething.Config;
 import com.welrara.teacheronething.R;
 import com.welrara.teacheronething.adapter.CommonRecycleviewAdapter;
 import com.welrara.teacheronething.adapter.RecycleViewHolder;
@@ -220,7 +221,7 @@ public class TrialExamAct extends BaseActivity {
         // examType is sent only in exam mode. Practice mode omits it.
         if (isExam == 1)
             map.put("examType", "4");
-        OkGo.<String>get("https://api.example/jhpx/padCourse/studentExamPage")
+        OkGo.<String>get(Config.domain + "/jhpx/padCourse/studentExamPage")
                 .headers("Authorization", SPU.getToken(this))
                 .params(map)
                 .execute(new StringCallback() {

@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.welrara.teacheronething.Config;
 import com.welrara.teacheronething.R;
 import com.welrara.teacheronething.adapter.CommonRecycleviewAdapter;
 import com.welrara.teacheronething.adapter.RecycleViewHolder;
@@ -102,7 +103,7 @@ public class VersionLogAct extends BaseActivity {
         map.put("page", String.valueOf(pageNum));
         // The page size 10 must match the 10 in the total text and the totalPage calculation.
         map.put("limit", "10");
-        OkGo.<String>get("https://api.example/sys/sysversionlog/page")
+        OkGo.<String>get(Config.domain + "/sys/sysversionlog/page")
                 .headers("Authorization", SPU.getToken(this))
                 .params(map)
                 .execute(new StringCallback() {

@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.welrara.teacheronething.Config;
 import com.welrara.teacheronething.R;
 import com.welrara.teacheronething.bean.CommonBean;
 import com.welrara.teacheronething.utils.NavigationBarUtil;
@@ -196,7 +197,7 @@ public class ModifyPassDialog extends Dialog {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            OkGo.<String>put("https://api.example/sys/user/password")
+            OkGo.<String>put(Config.domain + "/sys/user/password")
                 .upJson(jsonObject.toString())
                 .headers("Authorization", SPU.getToken(mContext))
                 .execute(new StringCallback() {

@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.welrara.teacheronething.Config;
 import com.welrara.teacheronething.R;
 import com.welrara.teacheronething.activity.CprTrainAct;
 import com.welrara.teacheronething.activity.LoginAct;
@@ -673,7 +674,7 @@ public class CprTrainRightFra extends BaseFragment {
 			e.printStackTrace();
 		}
 		Log.e("TTT", jsonObject.toString());
-		OkGo.<String>post("https://server.example/jhpx/padCourseResultNew/xffs")
+		OkGo.<String>post(Config.domain + "/jhpx/padCourseResultNew/xffs")
 				.upJson(jsonObject.toString())
 				.headers("Authorization", SPU.getToken(mContext))
 				.execute(new StringCallback() {
@@ -716,7 +717,7 @@ public class CprTrainRightFra extends BaseFragment {
 	// 上传签名
 	private void updateImage(File mFile) {
 		// Sends the previously saved URL as oldUrl alongside the new file.
-		OkGo.<String>post("https://server.example/oss/file/upload")
+		OkGo.<String>post(Config.domain + "/oss/file/upload")
 				.isMultipart(true)
 				.params("file", mFile)
 				.params("oldUrl", SPU.getSignName(mContext))

@@ -29,6 +29,7 @@ import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.welrara.teacheronething.Config;
 import com.welrara.teacheronething.R;
 import com.welrara.teacheronething.activity.LoginAct;
 import com.welrara.teacheronething.activity.ReadCardAct;
@@ -181,7 +182,7 @@ public class SignInStudentFra extends BaseFragment {
         map.put("page", String.valueOf(pageNum));
         // Keep this in step with the 10 used for totalPage and the header text.
         map.put("limit", "10");//每页分页数据条数
-        OkGo.<String>get("https://service.example/jhpx/padCourse/studentSignPage")
+        OkGo.<String>get(Config.domain + "/jhpx/padCourse/studentSignPage")
                 .headers("Authorization", SPU.getToken(mContext))
                 .params(map)
                 .execute(new StringCallback() {
@@ -255,7 +256,7 @@ public class SignInStudentFra extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OkGo.<String>post("https://service.example/jhpx/padCourse/idCardPadSign")
+        OkGo.<String>post(Config.domain + "/jhpx/padCourse/idCardPadSign")
                 .upJson(object.toString())
                 .headers("Authorization", SPU.getToken(mContext))
                 .execute(new StringCallback() {

@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.welrara.teacheronething.Config;
 import com.welrara.teacheronething.R;
 import com.welrara.teacheronething.activity.LoginAct;
 import com.welrara.teacheronething.activity.ReadCardAct;
@@ -195,7 +196,7 @@ public class SignInTeacherFra extends BaseFragment {
     }
 
     private void getTeacherList() {
-        OkGo.<String>get("https://api.example/jhpx/padCourse/teacherSignList")
+        OkGo.<String>get(Config.domain + "/jhpx/padCourse/teacherSignList")
                 .headers("Authorization", SPU.getToken(mContext))
                 .params("courseId", courseId)
                 .execute(new StringCallback() {
@@ -275,7 +276,7 @@ public class SignInTeacherFra extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OkGo.<String>post("https://api.example/jhpx/padCourse/idCardPadSign")
+        OkGo.<String>post(Config.domain + "/jhpx/padCourse/idCardPadSign")
                 .upJson(jsonObject.toString())
                 .headers("Authorization", SPU.getToken(mContext))
                 .execute(new StringCallback() {

@@ -25,6 +25,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.welrara.teacheronething.Config;
 import com.welrara.teacheronething.R;
 import com.welrara.teacheronething.activity.LoginAct;
 import com.welrara.teacheronething.activity.TraumaCareExamAct;
@@ -335,7 +336,7 @@ public class TraumaRescueLeftFra extends BaseFragment {
         }
         Log.e("TTT", jsonObject.toString());
 
-        OkGo.<String>post("https://one.exam.example/jhpx/padCourseResultNew/csjh")
+        OkGo.<String>post(Config.domain + "/jhpx/padCourseResultNew/csjh")
                 .upJson(jsonObject.toString())
                 .headers("Authorization", SPU.getToken(mContext))
                 .execute(new StringCallback() {
@@ -387,7 +388,7 @@ public class TraumaRescueLeftFra extends BaseFragment {
      * saved in SPU before the score is sent with it. Any failure re-enables submit.
      */
     private void updateImage(File file) {
-        OkGo.<String>post("https://one.exam.example/oss/file/upload")
+        OkGo.<String>post(Config.domain + "/oss/file/upload")
                 .isMultipart(true)
                 .params("file", file)
                 .params("oldUrl", SPU.getSignName(mContext))

@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.welrara.teacheronething.Config;
 import com.welrara.teacheronething.R;
 import com.welrara.teacheronething.activity.LoginAct;
 import com.welrara.teacheronething.activity.TraumaCareExamAct;
@@ -351,7 +352,7 @@ public class TraumaRescueRightFra extends BaseFragment {
         }
 
         Log.e("TTT", jsonObject.toString());
-        OkGo.<String>post("https://school.example/jhpx/padCourseResultNew/csjh")
+        OkGo.<String>post(Config.domain + "/jhpx/padCourseResultNew/csjh")
                 .upJson(jsonObject.toString())
                 .headers("Authorization", SPU.getToken(mContext))
                 .execute(new StringCallback() {
@@ -398,7 +399,7 @@ public class TraumaRescueRightFra extends BaseFragment {
     }
 
     private void updateImage(File file) {
-        OkGo.<String>post("https://school.example/oss/file/upload")
+        OkGo.<String>post(Config.domain + "/oss/file/upload")
                 .isMultipart(true)
                 .params("file", file)
                 .params("oldUrl", SPU.getSignName(mContext))

@@ -1,0 +1,75 @@
+package com.welrara.teacheronething;
+
+import static com.welrara.teacheronething.AppDriver.startedClass;
+import static com.welrara.teacheronething.AppDriver.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.welrara.teacheronething.activity.LoginAct;
+import com.welrara.teacheronething.utils.SPU;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs J1–J3: log-in, the course list, the forced password change, a 401 back to log-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void logInRefusesAnEmptyFieldAndAWrongPassword() {
+        AppDriver d = AppDriver.launch().click(R.id.tv_login);
+        assertEquals("请输入账号", toast());
+        d.type(R.id.et_account, "teacher01").click(R.id.tv_login);
+        assertEquals("请输入密码", toast());
+        d.type(R.id.et_password, "654321").click(R.id.tv_login).until(() -> "账号或密码错误".equals(toast()));
+        assertNull(startedClass());
+    }
+
+    @Test
+    public void courseListPagesSearchesAndFilters() {
+        AppDriver d = AppDriver.loggedIn("teacher01");
+        assertTrue(d.current instanceof MainActivity);
+        d.until(() -> d.rows(R.id.rv_class) == 10);
+        assertEquals("共11条　10条/页　当前页数", d.text(R.id.tv_total));
+        d.click(R.id.tv_next).until(() -> d.rows(R.id.rv_class) == 1);
+        assertEquals("2", d.text(R.id.tv_page));
+
+        d.type(R.id.et_class, "复训");
+        d.view(R.id.et_class).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        d.until(() -> d.rows(R.id.rv_class) == 2);
+        assertEquals("1", d.text(R.id.tv_page));
+
+        d.type(R.id.et_class, "").click(R.id.tv_filter).click(R.id.tv_worker);
+        d.row(R.id.rv_type, 1).findViewById(R.id.tv_type).performClick();
+        d.click(R.id.tv_sure).until(() -> d.rows(R.id.rv_class) == 1);
+        assertEquals("工作人员：一级救护师", d.text(R.id.tv_operate));
+        View row = d.row(R.id.rv_class, 0);
+        assertEquals("一级救护师复训班", ((android.widget.TextView) row.findViewById(R.id.tv_class_name)).getText().toString());
+    }
+
+    @Test
+    public void resetPasswordMustBeChangedThenTheNewOneLogsIn() {
+        AppDriver d = AppDriver.loggedIn("newteacher");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        d.type(R.id.et_old, "123456").type(R.id.et_new1, "Abc12345!").type(R.id.et_new2, "Abc12345!");
+        d.click(R.id.tv_sure).until(() -> startedClass() == LoginAct.class);
+        assertTrue(!SPU.isResetPassword(d.current));
+
+        AppDriver again = AppDriver.launch().type(R.id.et_account, "newteacher").type(R.id.et_password, "Abc12345!").click(R.id.tv_login);
+        again.until(() -> startedClass() == MainActivity.class);
+    }
+
+    @Test
+    public void anAnswerOf401ReturnsToLogIn() {
+        AppDriver d = AppDriver.loggedIn("teacher01");
+        SPU.putToken(d.current, "expired");
+        d.view(R.id.et_class).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        d.until(() -> startedClass() == LoginAct.class);
+    }
+}
