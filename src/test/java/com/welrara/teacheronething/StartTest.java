@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
 
 import com.welrara.teacheronething.activity.LoginAct;
 import com.welrara.teacheronething.utils.SPU;
+import com.welrara.teacheronething.widget.GunLunListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +53,32 @@ public class StartTest {
         assertEquals("工作人员：一级救护师", d.text(R.id.tv_operate));
         View row = d.row(R.id.rv_class, 0);
         assertEquals("一级救护师复训班", ((android.widget.TextView) row.findViewById(R.id.tv_class_name)).getText().toString());
+    }
+
+    @Test
+    public void pageNumberDialogAndTimeRangeFilter() {
+        AppDriver d = AppDriver.loggedIn("teacher01");
+        d.until(() -> d.rows(R.id.rv_class) == 10);
+        d.click(R.id.tv_pages).type(R.id.et_number, "3").click(R.id.tv_rename);
+        assertEquals("请输入正确页数", toast());
+        d.type(R.id.et_number, "2").click(R.id.tv_rename).until(() -> d.rows(R.id.rv_class) == 1);
+
+        d.click(R.id.tv_filter).click(R.id.layout_start);
+        wheel(d, R.id.lv_month, 4);   // 05月: the row under the first visible one
+        wheel(d, R.id.lv_month_end, 7);   // 08月
+        d.click(R.id.tv_sure);
+        assertTrue(d.text(R.id.tv_start_time).startsWith("2026-05-01 "));
+        d.click(R.id.tv_sure).until(() -> d.rows(R.id.rv_class) == 3);
+        assertTrue(d.text(R.id.tv_operate).startsWith("授课师资：2026-05-01 "));
+    }
+
+    /** Scrolls a time wheel so that its first visible row is the given one, and lets it come to rest. */
+    private static void wheel(AppDriver d, int id, int first) {
+        GunLunListView wheel = d.view(id);
+        while (wheel.getFirstVisiblePosition() != first) {
+            wheel.scrollListBy(first < wheel.getFirstVisiblePosition() ? -8 : 8);
+        }
+        wheel.onScrollStateChanged(wheel, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     @Test
