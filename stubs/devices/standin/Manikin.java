@@ -3,7 +3,8 @@
 // A scan finds it (add it before the scan starts), the app connects to it, and it sends notification frames (each behind its
 // head): from code (send) or, while notifications are on, one hex frame per line of a file (frames) that the person running it
 // writes, one line every 100 ms; blank lines and lines starting with # are skipped. It keeps every write of the app (written)
-// and passes each one to a hook (onWrite), which may answer.
+// and passes each one to a hook (onWrite), which may answer. A CPR manikin (NBee-) answers the app's 0x03 instruct naming it
+// (0x03, then its MAC's 6 bytes; sent after a reconnect when it stayed silent) by sending that instruct back.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -224,6 +225,7 @@ public class Manikin {
             }
             app.onCharacteristicWrite(g, ch, status);
             if (onWrite != null) onWrite.accept(value);
+            if (name.startsWith("NBee-") && hex(value).equals("03" + mac.replace(":", ""))) main.post(() -> send(value));
         }
 
         @Override

@@ -167,7 +167,7 @@ public class CprAutoExamAct extends BaseActivity {
             tvName.setText(extras.getString("userName"));
             tvNumber.setText(extras.getString("idNumber"));
 
-            bleBean = (ConfiguredBleBean.BleBean) extras.getSerializable("");
+            bleBean = (ConfiguredBleBean.BleBean) extras.getSerializable("bleData");
             tvMac.setText(String.format("", bleBean.getBleMac().replaceAll(":", "")));
 
         } catch (Exception e) {
@@ -361,7 +361,7 @@ public class CprAutoExamAct extends BaseActivity {
                 mBundle.putInt("type", 1);
                 mBundle.putBoolean("isChange", true);
                 mBundle.putString("changeMac", bleBean.getBleMac());
-                mBundle.putBoolean("", false);
+                mBundle.putBoolean("isBleConfig", false);
                 goToActivityForResult(BleConfiguredAct.class, mBundle, 1002);
                 break;
             case R.id.tv_res1:
@@ -503,7 +503,7 @@ public class CprAutoExamAct extends BaseActivity {
             mJSONObject.put("signName", oldUrl);
             mJSONObject.put("keyProject", ivPass.isSelected() ? 1 : 0);
             mJSONObject.put("point", tvScore.getText().toString());
-            mJSONObject.put("state", tvResult.getText().toString().equals("") ? 1 : 0);
+            mJSONObject.put("state", tvResult.getText().toString().equals("合格") ? 1 : 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1005,10 +1005,10 @@ public class CprAutoExamAct extends BaseActivity {
             }
         }
         tvScore.setText(String.valueOf(totalScore));
-        tvResult.setText(isPass && totalScore >= 21 ? "" : "");
+        tvResult.setText(isPass && totalScore >= 21 ? "合格" : "不合格");
         ivPass.setSelected(isPass && totalScore >= 21);
         ivNotPass.setSelected(!ivPass.isSelected());
-        tvKeyCheck.setText(isPass ? "" :
+        tvKeyCheck.setText(isPass ? "重点考核全部合格" :
                 "重点考核不合格");
     }
 

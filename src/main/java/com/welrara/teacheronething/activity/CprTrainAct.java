@@ -384,9 +384,9 @@ public class CprTrainAct extends BaseActivity {
         unbinder = ButterKnife.bind(this);
         try {
             Bundle bundle = getIntent().getExtras();
-            courseId = bundle.getString("");
-            userId = bundle.getString("");
-            bleBean = (ConfiguredBleBean.BleBean) bundle.getSerializable("");
+            courseId = bundle.getString("courseId");
+            userId = bundle.getString("userId");
+            bleBean = (ConfiguredBleBean.BleBean) bundle.getSerializable("bleData");
             tvMac.setText(String.format("", bleBean.getBleMac().replaceAll("", "")));
         } catch (Exception e) {
             e.printStackTrace();
@@ -480,10 +480,10 @@ public class CprTrainAct extends BaseActivity {
                 if (mBundle == null) {
                     mBundle = new Bundle();
                 }
-                mBundle.putInt("", 1);
-                mBundle.putBoolean("", true);
-                mBundle.putString("", bleBean.getBleMac());
-                mBundle.putBoolean("", false);
+                mBundle.putInt("type", 1);
+                mBundle.putBoolean("isChange", true);
+                mBundle.putString("changeMac", bleBean.getBleMac());
+                mBundle.putBoolean("isBleConfig", false);
                 goToActivityForResult(BleConfiguredAct.class, mBundle, 1002);
                 break;
         }
@@ -575,7 +575,7 @@ public class CprTrainAct extends BaseActivity {
             cprTrainLeftFra.showBlowOrPressDot(0, 0);
             cprTrainLeftFra.setStop();
             OpenBleProgreessDialog.show(this, "");
-            bleBean = (ConfiguredBleBean.BleBean) data.getSerializableExtra("");
+            bleBean = (ConfiguredBleBean.BleBean) data.getSerializableExtra("returnBle");
             tvMac.setText(String.format("", bleBean.getBleMac().replaceAll("", "")));
             tvMac.postDelayed(() -> {
                 connectShortFail = false;

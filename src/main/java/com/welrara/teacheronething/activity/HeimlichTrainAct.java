@@ -88,7 +88,7 @@ public class HeimlichTrainAct extends BaseActivity implements TextToSpeech.OnIni
         setTitle("", "", 0);
         unbinder = ButterKnife.bind(this);
         try {
-            ConfiguredBleBean.BleBean bleBean = (ConfiguredBleBean.BleBean) getIntent().getExtras().getSerializable("");
+            ConfiguredBleBean.BleBean bleBean = (ConfiguredBleBean.BleBean) getIntent().getExtras().getSerializable("bleData");
             BluetoothDevice remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(bleBean.getBleMac());
             mBleDevice = new BleDevice(remoteDevice);
         } catch (Exception e) {
@@ -114,13 +114,13 @@ public class HeimlichTrainAct extends BaseActivity implements TextToSpeech.OnIni
     void click(View view) {
         switch (view.getId()) {
             case R.id.tv_operate:
-                if (tvOperate.getText().toString().equals("")) {
-                    tvOperate.setText("");
+                if (tvOperate.getText().toString().equals("结束培训")) {
+                    tvOperate.setText("开始培训");
                     if (mBleDevice != null) {
                         mBleManager.disconnect(mBleDevice);
                     }
                 } else {
-                    tvOperate.setText("");
+                    tvOperate.setText("结束培训");
                     if (mBleDevice != null) {
                         mBleManager.connect(mBleDevice, bleGattCallback);
                     }

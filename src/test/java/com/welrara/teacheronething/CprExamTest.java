@@ -1,0 +1,271 @@
+package com.welrara.teacheronething;
+
+import static com.welrara.teacheronething.AppDriver.startedClass;
+import static com.welrara.teacheronething.AppDriver.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.google.gson.JsonObject;
+import com.welrara.teacheronething.activity.BleConfiguredAct;
+import com.welrara.teacheronething.activity.CprAutoExamAct;
+import com.welrara.teacheronething.activity.CprExamFormAct;
+import com.welrara.teacheronething.bean.ConfiguredBleBean;
+import com.welrara.teacheronething.dialog.OpenBleProgreessDialog;
+import com.welrara.teacheronething.utils.SPU;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import standin.Manikin;
+
+/** Job J20: the CPR exam with a manikin on course 110, its device swap and the reconnect of a silent manikin. */
+@RunWith(RobolectricTestRunner.class)
+public class CprExamTest {
+    private static final String A = "A0:00:00:00:11:01", B = "A0:00:00:00:11:02";
+    private Manikin a, b;
+
+    @Before
+    public void manikins() throws ReflectiveOperationException {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+        OpenBleProgreessDialog.destroy(); // a static dialog left from another test's window
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        a = Manikin.add("NBee-1101", A, -40).head(6);
+        b = Manikin.add("NBee-1102", B, -41).head(6);
+        List<ConfiguredBleBean> saved = SPU.getBleList(app);
+        saved.get(0).getList().add(new ConfiguredBleBean.BleBean("-40", "NBee-1101", A, ""));
+        saved.get(0).getList().add(new ConfiguredBleBean.BleBean("-41", "NBee-1102", B, ""));
+        SPU.setBleList(app, saved);
+    }
+
+    @Test
+    public void examWithAManikinFromTheStartFillsSignsSavesAndShowsTheSheet() {
+        AppDriver d = AppDriver.loggedIn("teacher01");
+        d.until(() -> d.rows(R.id.rv_class) == 10);
+        int c = 0;
+        while (!"一级救护师复训班".equals(text(d.row(R.id.rv_class, c), R.id.tv_class_name))) c++;
+        open(d, d.row(R.id.rv_class, c));
+        open(d, d.row(R.id.rv_content, 3).findViewById(R.id.tv_title2));
+        d.until(() -> d.view(R.id.layout_type1).isShown() && d.view(R.id.tv_close).isSelected());
+        d.click(R.id.iv_switch).until(() -> d.view(R.id.iv_switch).isSelected());
+        open(d, d.view(R.id.layout_type1));
+        assertTrue(d.current instanceof BleConfiguredAct);
+        open(d, device(d, 0));
+        Activity list = d.current;
+        d.until(() -> d.rows(R.id.rv_number) == 2);
+        int row = rowOf(d, "李娜");
+        open(d, d.row(R.id.rv_number, row).findViewById(R.id.tv_start_exam));
+        assertTrue(d.current instanceof CprAutoExamAct);
+        assertEquals("李娜", d.text(R.id.tv_name));
+
+        // connected to the picked manikin, notifying, the start command written (a blank in the code)
+        d.until(() -> a.isNotifying() && a.written().size() == 1);
+        assertEquals(0, a.written().get(0).length);
+        a.send(frame(0x11, 12, 1), frame(0x12, 6, 0, 30), frame(0x14, 16, 2), new byte[]{0, 0, 0, 0, 0x12, 0, 0, 99});
+        d.settle();
+        assertEquals("30 2", d.text(R.id.tv_press) + " " + d.text(R.id.tv_blow));
+
+        // part 3: position wrong in cycles 1 and 2 (3 of 5 still pass); part 4: one ventilation cycle wrong; then the stop
+        a.send(frame(0x13, 5, 1, 2), frame(0x17, 15, 1));
+        d.settle();
+        assertEquals(2, a.written().size());
+        assertEquals("4 不合格 重点考核全部合格", score(d, R.id.tv_score) + " " + score(d, R.id.tv_result) + " " + d.text(R.id.tv_key_check));
+        assertEquals(R.mipmap.img_cuo, background(d.row(R.id.rv_form_center, 0).findViewById(R.id.iv_cycle2)));
+        assertEquals(R.mipmap.img_dui, background(d.row(R.id.rv_form_center, 0).findViewById(R.id.iv_result)));
+        assertEquals("4", text(d.row(R.id.rv_form_center, 6), R.id.tv_result));
+
+        // the teacher's toggles: 6 + 2 + 5 + 4 + 4 = 21 passes, 20 does not
+        for (int id : new int[]{R.id.tv_res1, R.id.tv_res2, R.id.tv_res3, R.id.tv_res4, R.id.tv_res5, R.id.tv_res6}) tap(d.view(id));
+        tap(d.row(R.id.rv_form_center, 4).findViewById(R.id.layout_cycle1));
+        for (int id : new int[]{R.id.layout_cycle1, R.id.layout_cycle2, R.id.layout_cycle3, R.id.layout_cycle4, R.id.layout_cycle5})
+            tap(d.row(R.id.rv_form_center, 5).findViewById(id));
+        for (int i = 0; i < 4; i++) tap(d.row(R.id.rv_form_bottom, i).findViewById(R.id.tv_result));
+        assertEquals("21 合格", score(d, R.id.tv_score) + " " + score(d, R.id.tv_result));
+        tap(d.row(R.id.rv_form_bottom, 0).findViewById(R.id.tv_result));
+        assertEquals("20 不合格", score(d, R.id.tv_score) + " " + score(d, R.id.tv_result));
+        tap(d.row(R.id.rv_form_bottom, 0).findViewById(R.id.tv_result));
+
+        sign(d);
+        d.click(R.id.tv_submit).until(() -> sheets("2002").size() == 1);
+        JsonObject sheet = sheets("2002").get(0);
+        assertEquals("1 21 1 1 0,0,1,1,1,1 1,1,1,0,1,4 2", sheet.get("isExam") + " " + sheet.get("point").getAsInt() + " " + sheet.get("state")
+                + " " + sheet.get("keyProject") + " " + sheet.get("pressPlaceState").getAsString() + " " + sheet.get("pressBlowState").getAsString()
+                + " " + sheet.get("examine"));
+        d.until(() -> !a.isConnected());
+
+        back(d, list);
+        d.until(() -> "考核表".equals(text(d.row(R.id.rv_number, row), R.id.tv_start_exam)));
+        assertEquals(R.mipmap.img_exam_state_pass, shadowOf(((ImageView) d.row(R.id.rv_number, row).findViewById(R.id.iv_state)).getDrawable()).getCreatedFromResId());
+        open(d, d.row(R.id.rv_number, row).findViewById(R.id.tv_start_exam));
+        assertTrue(d.current instanceof CprExamFormAct);
+        d.until(() -> "21".equals(score(d, R.id.tv_score)));
+        assertEquals("合格 重点考核全部合格", score(d, R.id.tv_result) + " " + d.text(R.id.tv_key_check));
+        assertEquals(R.mipmap.img_cuo, background(d.row(R.id.rv_form_center, 6).findViewById(R.id.iv_cycle4)));
+    }
+
+    @Test
+    public void aManikinSilentAfterTheStartIsReconnectedWithThe03InstructAndCountsOn() {
+        AppDriver d = exam(A);
+        d.until(() -> a.isNotifying() && a.written().size() == 1);
+        idle(5100);
+        assertFalse(a.isConnected());
+        d.until(() -> a.written().size() == 2);
+        assertEquals("03A00000001101", Manikin.hex(a.written().get(1)));
+        d.settle();
+        assertTrue(ShadowLog.getLogsForTag("qqqqq").stream().anyMatch(l -> l.msg.equals("无效数据长度7")));
+
+        // after the reconnect the press count comes in 0x12 and the ventilations in 0x11; rate wrong in three cycles fails the key row
+        a.send(frame(0x12, 6, 0, 25), frame(0x11, 16, 3), frame(0x13, 10, 1, 1, 1), frame(0x17, 5));
+        d.settle();
+        assertEquals("25 3", d.text(R.id.tv_press) + " " + d.text(R.id.tv_blow));
+        assertEquals("重点考核不合格", d.text(R.id.tv_key_check));
+        assertEquals(R.mipmap.img_cuo, background(d.row(R.id.rv_form_center, 1).findViewById(R.id.iv_result)));
+    }
+
+    @Test
+    public void theSwapRefusesTheDeviceInUseAndReconnectsToThePickedOne() {
+        AppDriver d = exam(A);
+        Activity exam = d.current;
+        d.until(() -> a.isNotifying() && a.written().size() == 1);
+        a.send(frame(0x12, 6, 0, 12));
+        d.settle();
+        assertFalse(d.view(R.id.tv_change).isEnabled());
+        idle(31000);
+        assertTrue(d.view(R.id.tv_change).isEnabled());
+
+        open(d, d.view(R.id.tv_change));
+        assertTrue(d.current instanceof BleConfiguredAct);
+        device(d, 0).performClick();
+        assertEquals("该设备已被选择", toast());
+        device(d, 1).performClick();
+        assertTrue(d.current.isFinishing());
+        back(d, exam);
+        assertEquals(2, a.written().size());
+        assertFalse(a.isConnected());
+        assertEquals("0 1", d.text(R.id.tv_press) + " " + d.text(R.id.tv_res1));
+        d.until(() -> b.isNotifying() && b.written().size() == 1);
+        b.send(frame(0x12, 6, 0, 8));
+        d.settle();
+        assertEquals("8", d.text(R.id.tv_press));
+    }
+
+    /** CprAutoExamAct opened as StudentListAct opens it, for 孙浩 of course 110. */
+    private static AppDriver exam(String mac) {
+        Bundle b = new Bundle();
+        b.putSerializable("bleData", new ConfiguredBleBean.BleBean("-40", "NBee", mac, ""));
+        b.putString("courseId", "110");
+        b.putString("userId", "2012");
+        b.putString("userName", "孙浩");
+        AppDriver d = new AppDriver();
+        d.current = Robolectric.buildActivity(CprAutoExamAct.class, AppDriver.intent(b)).setup().get();
+        return d.settle();
+    }
+
+    /** A 20-byte frame: its type at byte 4, values from byte at. */
+    private static byte[] frame(int type, int at, int... values) {
+        byte[] f = new byte[20];
+        f[4] = (byte) type;
+        for (int i = 0; i < values.length; i++) f[at + i] = (byte) values[i];
+        return f;
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Device pos of the CPR group in BleConfiguredAct. */
+    private static View device(AppDriver d, int pos) {
+        RecyclerView inner = d.row(R.id.rv_ble, 0).findViewById(R.id.rv_con_ble);
+        return inner.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** Taps until the app starts a screen (it ignores taps within 500 ms of the last one), then opens it. */
+    private static void open(AppDriver d, View v) {
+        d.until(() -> {
+            if (startedClass() == null) v.performClick();
+            return startedClass() != null;
+        });
+        d.next();
+    }
+
+    /** Back key (unless the screen closed itself); its result goes to the screen below. */
+    private static void back(AppDriver d, Activity below) {
+        Activity top = d.current;
+        if (!top.isFinishing()) top.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(below).receiveResult(new Intent(below, top.getClass()), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+        d.current = below;
+        d.settle();
+    }
+
+    private static void sign(AppDriver d) {
+        tap(d.view(R.id.iv_signature));
+        View pad = d.view(R.id.sign_view);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 80, 60, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 160, 40, 0));
+        d.click(R.id.tv_sure);
+    }
+
+    private static List<JsonObject> sheets(String userId) {
+        synchronized (AppDriver.SERVER) {
+            return AppDriver.SERVER.state().getAsJsonArray("sheets").asList().stream().map(e -> e.getAsJsonObject()).filter(s ->
+                    ("xffs110/" + userId).equals(s.get("kind").getAsString() + s.get("courseId").getAsString() + "/" + s.get("userId").getAsString()))
+                    .collect(Collectors.toList());
+        }
+    }
+
+    private static int rowOf(AppDriver d, String name) {
+        for (int i = 0; ; i++) if (name.equals(text(d.row(R.id.rv_number, i), R.id.tv_name))) return i;
+    }
+
+    /** A tap, then the looper runs what it posted (ButterKnife ignores taps until then). */
+    private static void tap(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String score(AppDriver d, int id) {
+        return text(d.view(R.id.layout_score), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static int background(View v) {
+        return shadowOf(v.getBackground()).getCreatedFromResId();
+    }
+}
