@@ -156,7 +156,9 @@ public class Manikin {
         s.addDiscoverableService(service);
         s.allowCharacteristicNotification(notify);
         s.setGattCallback(new Server(s.getGattCallback()));
-        s.notifyConnection(mac);
+        main.postDelayed(() -> {   // a link takes a moment to come up, as a real one does
+            if (gatt == g) s.notifyConnection(mac);
+        }, 800);
     }
 
     private void tick() {

@@ -69,7 +69,7 @@ public class ExamTest {
         d.until(() -> d.rows(R.id.rv_number) == 3);
         d.click(R.id.tv_total);
         d.row(R.id.rv_page_num, 0).performClick();
-        d.until(() -> d.text(R.id.tv_total).startsWith("共3条　5条/页"));
+        d.until(() -> d.text(R.id.tv_total).startsWith("共3条　5条/页")).settle();
         d.type(R.id.et_number, "8901");
         d.view(R.id.et_number).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         d.until(() -> d.rows(R.id.rv_number) == 1);
