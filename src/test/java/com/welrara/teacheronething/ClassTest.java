@@ -2,6 +2,7 @@ package com.welrara.teacheronething;
 
 import static com.welrara.teacheronething.AppDriver.SERVER;
 import static com.welrara.teacheronething.AppDriver.startedClass;
+import static com.welrara.teacheronething.AppDriver.text;
 import static com.welrara.teacheronething.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -22,10 +23,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -47,7 +45,6 @@ import com.welrara.teacheronething.utils.SPU;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -160,7 +157,7 @@ public class ClassTest {
         assertNotSame(first, second);
         assertTrue(payloadTime(second) > time);
 
-        View student = fragment(d, SignInStudentFra.class);
+        View student = d.fragment(SignInStudentFra.class);
         d.until(() -> rows(student) == 10);
         int row = find(student, "吴刚");
         assertEquals("未签到", text(row(student, row), R.id.tv_status));
@@ -174,7 +171,7 @@ public class ClassTest {
     public void studentListPagesSearchesAndManualSignInChangesTheCount() {
         AppDriver d = open(SignInAct.class);
         setSwitch(d, true);
-        View student = fragment(d, SignInStudentFra.class);
+        View student = d.fragment(SignInStudentFra.class);
         d.until(() -> rows(student) == 10);
         assertEquals("共12条　10条/页　当前页数", text(student, R.id.tv_total));
         student.findViewById(R.id.tv_next).performClick();
@@ -199,7 +196,7 @@ public class ClassTest {
         AppDriver d = open(SignInAct.class);
         setSwitch(d, true);
         d.click(R.id.tv_teacher_page);
-        View teacher = fragment(d, SignInTeacherFra.class);
+        View teacher = d.fragment(SignInTeacherFra.class);
         assertEquals(View.VISIBLE, teacher.getVisibility());
         d.until(() -> rows(teacher) == 3);
         search(teacher, "陈");
@@ -223,9 +220,7 @@ public class ClassTest {
         AppDriver.loggedIn("teacher01");
         Bundle extras = new Bundle();
         for (int i = 0; i < KEYS.length; i++) extras.putString(KEYS[i], COURSE[i]);
-        AppDriver d = new AppDriver();
-        d.current = Robolectric.buildActivity(screen.asSubclass(Activity.class), AppDriver.intent(extras)).setup().get();
-        return d.settle();
+        return AppDriver.start(screen.asSubclass(Activity.class), extras).settle();
     }
 
     private static void assertCourse(Intent intent) {
@@ -268,12 +263,6 @@ public class ClassTest {
         et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 
-    private static View fragment(AppDriver d, Class<? extends Fragment> type) {
-        for (Fragment f : ((FragmentActivity) d.current).getSupportFragmentManager().getFragments())
-            if (type.isInstance(f)) return f.getView();
-        throw new AssertionError("no " + type);
-    }
-
     private static int rows(View fragment) {
         return ((RecyclerView) fragment.findViewById(R.id.rv_sign_in)).getAdapter().getItemCount();
     }
@@ -288,10 +277,6 @@ public class ClassTest {
     private static int find(View fragment, String name) {
         for (int i = 0; i < rows(fragment); i++) if (name.equals(text(row(fragment, i), R.id.tv_name))) return i;
         throw new AssertionError("no row " + name);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static Bitmap qr(AppDriver d) {

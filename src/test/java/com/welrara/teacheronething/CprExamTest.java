@@ -1,6 +1,9 @@
 package com.welrara.teacheronething;
 
-import static com.welrara.teacheronething.AppDriver.startedClass;
+import static com.welrara.teacheronething.AppDriver.background;
+import static com.welrara.teacheronething.AppDriver.sheets;
+import static com.welrara.teacheronething.AppDriver.tap;
+import static com.welrara.teacheronething.AppDriver.text;
 import static com.welrara.teacheronething.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,17 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -35,7 +30,6 @@ import com.welrara.teacheronething.utils.SPU;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -43,7 +37,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import standin.Manikin;
 
@@ -76,17 +69,17 @@ public class CprExamTest {
         d.until(() -> d.rows(R.id.rv_class) == 10);
         int c = 0;
         while (!"一级救护师复训班".equals(text(d.row(R.id.rv_class, c), R.id.tv_class_name))) c++;
-        open(d, d.row(R.id.rv_class, c));
-        open(d, d.row(R.id.rv_content, 3).findViewById(R.id.tv_title2));
+        d.open(d.row(R.id.rv_class, c));
+        d.open(d.row(R.id.rv_content, 3).findViewById(R.id.tv_title2));
         d.until(() -> d.view(R.id.layout_type1).isShown() && d.view(R.id.tv_close).isSelected());
         d.click(R.id.iv_switch).until(() -> d.view(R.id.iv_switch).isSelected());
-        open(d, d.view(R.id.layout_type1));
+        d.open(d.view(R.id.layout_type1));
         assertTrue(d.current instanceof BleConfiguredAct);
-        open(d, device(d, 0));
+        d.open(d.device(0, 0));
         Activity list = d.current;
         d.until(() -> d.rows(R.id.rv_number) == 2);
-        int row = rowOf(d, "李娜");
-        open(d, d.row(R.id.rv_number, row).findViewById(R.id.tv_start_exam));
+        int row = d.rowOf("李娜");
+        d.open(d.row(R.id.rv_number, row).findViewById(R.id.tv_start_exam));
         assertTrue(d.current instanceof CprAutoExamAct);
         assertEquals("李娜", d.text(R.id.tv_name));
 
@@ -101,7 +94,7 @@ public class CprExamTest {
         a.send(frame(0x13, 5, 1, 2), frame(0x17, 15, 1));
         d.settle();
         assertEquals(2, a.written().size());
-        assertEquals("4 不合格 重点考核全部合格", score(d, R.id.tv_score) + " " + score(d, R.id.tv_result) + " " + d.text(R.id.tv_key_check));
+        assertEquals("4 不合格 重点考核全部合格", d.score(R.id.tv_score) + " " + d.score(R.id.tv_result) + " " + d.text(R.id.tv_key_check));
         assertEquals(R.mipmap.img_cuo, background(d.row(R.id.rv_form_center, 0).findViewById(R.id.iv_cycle2)));
         assertEquals(R.mipmap.img_dui, background(d.row(R.id.rv_form_center, 0).findViewById(R.id.iv_result)));
         assertEquals("4", text(d.row(R.id.rv_form_center, 6), R.id.tv_result));
@@ -112,26 +105,26 @@ public class CprExamTest {
         for (int id : new int[]{R.id.layout_cycle1, R.id.layout_cycle2, R.id.layout_cycle3, R.id.layout_cycle4, R.id.layout_cycle5})
             tap(d.row(R.id.rv_form_center, 5).findViewById(id));
         for (int i = 0; i < 4; i++) tap(d.row(R.id.rv_form_bottom, i).findViewById(R.id.tv_result));
-        assertEquals("21 合格", score(d, R.id.tv_score) + " " + score(d, R.id.tv_result));
+        assertEquals("21 合格", d.score(R.id.tv_score) + " " + d.score(R.id.tv_result));
         tap(d.row(R.id.rv_form_bottom, 0).findViewById(R.id.tv_result));
-        assertEquals("20 不合格", score(d, R.id.tv_score) + " " + score(d, R.id.tv_result));
+        assertEquals("20 不合格", d.score(R.id.tv_score) + " " + d.score(R.id.tv_result));
         tap(d.row(R.id.rv_form_bottom, 0).findViewById(R.id.tv_result));
 
-        sign(d);
-        d.click(R.id.tv_submit).until(() -> sheets("2002").size() == 1);
-        JsonObject sheet = sheets("2002").get(0);
+        d.sign(d.view(R.id.iv_signature));
+        d.click(R.id.tv_submit).until(() -> sheets("xffs", "110", "2002").size() == 1);
+        JsonObject sheet = sheets("xffs", "110", "2002").get(0);
         assertEquals("1 21 1 1 0,0,1,1,1,1 1,1,1,0,1,4 2", sheet.get("isExam") + " " + sheet.get("point").getAsInt() + " " + sheet.get("state")
                 + " " + sheet.get("keyProject") + " " + sheet.get("pressPlaceState").getAsString() + " " + sheet.get("pressBlowState").getAsString()
                 + " " + sheet.get("examine"));
         d.until(() -> !a.isConnected());
 
-        back(d, list);
+        d.back(list);
         d.until(() -> "考核表".equals(text(d.row(R.id.rv_number, row), R.id.tv_start_exam)));
         assertEquals(R.mipmap.img_exam_state_pass, shadowOf(((ImageView) d.row(R.id.rv_number, row).findViewById(R.id.iv_state)).getDrawable()).getCreatedFromResId());
-        open(d, d.row(R.id.rv_number, row).findViewById(R.id.tv_start_exam));
+        d.open(d.row(R.id.rv_number, row).findViewById(R.id.tv_start_exam));
         assertTrue(d.current instanceof CprExamFormAct);
-        d.until(() -> "21".equals(score(d, R.id.tv_score)));
-        assertEquals("合格 重点考核全部合格", score(d, R.id.tv_result) + " " + d.text(R.id.tv_key_check));
+        d.until(() -> "21".equals(d.score(R.id.tv_score)));
+        assertEquals("合格 重点考核全部合格", d.score(R.id.tv_result) + " " + d.text(R.id.tv_key_check));
         assertEquals(R.mipmap.img_cuo, background(d.row(R.id.rv_form_center, 6).findViewById(R.id.iv_cycle4)));
     }
 
@@ -165,13 +158,13 @@ public class CprExamTest {
         idle(31000);
         assertTrue(d.view(R.id.tv_change).isEnabled());
 
-        open(d, d.view(R.id.tv_change));
+        d.open(d.view(R.id.tv_change));
         assertTrue(d.current instanceof BleConfiguredAct);
-        device(d, 0).performClick();
+        d.device(0, 0).performClick();
         assertEquals("该设备已被选择", toast());
-        device(d, 1).performClick();
+        d.device(0, 1).performClick();
         assertTrue(d.current.isFinishing());
-        back(d, exam);
+        d.back(exam);
         assertEquals(2, a.written().size());
         assertFalse(a.isConnected());
         assertEquals("0 1", d.text(R.id.tv_press) + " " + d.text(R.id.tv_res1));
@@ -188,9 +181,7 @@ public class CprExamTest {
         b.putString("courseId", "110");
         b.putString("userId", "2012");
         b.putString("userName", "孙浩");
-        AppDriver d = new AppDriver();
-        d.current = Robolectric.buildActivity(CprAutoExamAct.class, AppDriver.intent(b)).setup().get();
-        return d.settle();
+        return AppDriver.start(CprAutoExamAct.class, b).settle();
     }
 
     /** A 20-byte frame: its type at byte 4, values from byte at. */
@@ -203,69 +194,5 @@ public class CprExamTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Device pos of the CPR group in BleConfiguredAct. */
-    private static View device(AppDriver d, int pos) {
-        RecyclerView inner = d.row(R.id.rv_ble, 0).findViewById(R.id.rv_con_ble);
-        return inner.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    /** Taps until the app starts a screen (it ignores taps within 500 ms of the last one), then opens it. */
-    private static void open(AppDriver d, View v) {
-        d.until(() -> {
-            if (startedClass() == null) v.performClick();
-            return startedClass() != null;
-        });
-        d.next();
-    }
-
-    /** Back key (unless the screen closed itself); its result goes to the screen below. */
-    private static void back(AppDriver d, Activity below) {
-        Activity top = d.current;
-        if (!top.isFinishing()) top.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        shadowOf(below).receiveResult(new Intent(below, top.getClass()), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
-        d.current = below;
-        d.settle();
-    }
-
-    private static void sign(AppDriver d) {
-        tap(d.view(R.id.iv_signature));
-        View pad = d.view(R.id.sign_view);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 80, 60, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 160, 40, 0));
-        d.click(R.id.tv_sure);
-    }
-
-    private static List<JsonObject> sheets(String userId) {
-        synchronized (AppDriver.SERVER) {
-            return AppDriver.SERVER.state().getAsJsonArray("sheets").asList().stream().map(e -> e.getAsJsonObject()).filter(s ->
-                    ("xffs110/" + userId).equals(s.get("kind").getAsString() + s.get("courseId").getAsString() + "/" + s.get("userId").getAsString()))
-                    .collect(Collectors.toList());
-        }
-    }
-
-    private static int rowOf(AppDriver d, String name) {
-        for (int i = 0; ; i++) if (name.equals(text(d.row(R.id.rv_number, i), R.id.tv_name))) return i;
-    }
-
-    /** A tap, then the looper runs what it posted (ButterKnife ignores taps until then). */
-    private static void tap(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String score(AppDriver d, int id) {
-        return text(d.view(R.id.layout_score), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static int background(View v) {
-        return shadowOf(v.getBackground()).getCreatedFromResId();
     }
 }

@@ -1,6 +1,9 @@
 package com.welrara.teacheronething;
 
+import static com.welrara.teacheronething.AppDriver.background;
+import static com.welrara.teacheronething.AppDriver.sheets;
 import static com.welrara.teacheronething.AppDriver.startedClass;
+import static com.welrara.teacheronething.AppDriver.text;
 import static com.welrara.teacheronething.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,13 +16,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.welrara.teacheronething.activity.BleConfiguredAct;
@@ -32,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,7 +38,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import standin.Manikin;
 
@@ -78,17 +74,17 @@ public class CprTrainTest {
         d.until(() -> d.rows(R.id.rv_class) == 10);
         int i = 0;
         while (!"CPR+AED专项培训".equals(text(d.row(R.id.rv_class, i), R.id.tv_class_name))) i++;
-        tap(d, d.row(R.id.rv_class, i));
+        d.waitAndTap(d.row(R.id.rv_class, i));
         d.next();
-        tap(d, d.row(R.id.rv_content, 2).findViewById(R.id.tv_title2));
+        d.waitAndTap(d.row(R.id.rv_content, 2).findViewById(R.id.tv_title2));
         d.next();
-        tap(d, d.view(R.id.img1));
+        d.waitAndTap(d.view(R.id.img1));
         d.next();
-        tap(d, device(d, 0));
+        d.waitAndTap(d.device(0, 0));
         Activity list = d.next().current;
         d.until(() -> d.rows(R.id.rv_number) == 2);
         int row = text(d.row(R.id.rv_number, 0), R.id.tv_name).equals("杨磊") ? 0 : 1;
-        tap(d, d.row(R.id.rv_number, row));
+        d.waitAndTap(d.row(R.id.rv_number, row));
         Intent started = shadowOf(app).peekNextStartedActivity();
         assertEquals(CprTrainAct.class, startedClass());
         Activity train = d.next().current;
@@ -110,10 +106,10 @@ public class CprTrainTest {
         assertTrue(d.view(R.id.rv_form_center).isShown() && !d.view(R.id.tv_operate).isShown());
         assertEquals("重点考核全部合格", d.text(R.id.tv_key_check));
         assertEquals("4 不合格", score(d));
-        int before = sheets("2006").size();
-        sign(d);
-        d.click(R.id.tv_submit).until(() -> sheets("2006").size() == before + 1);
-        JsonObject sheet = sheets("2006").get(before);
+        int before = sheets("xffs", "107", "2006").size();
+        d.sign();
+        d.click(R.id.tv_submit).until(() -> sheets("xffs", "107", "2006").size() == before + 1);
+        JsonObject sheet = sheets("xffs", "107", "2006").get(before);
         assertEquals(0, sheet.get("isExam").getAsInt());
         assertEquals("1,1,1,1,1,1 1,1,1,1,1,1 1,1,1,1,1,1 1,1,1,1,1,1 1,1,1,1,0,4", sheet.get("pressPlaceState").getAsString() + " "
                 + sheet.get("pressRateState").getAsString() + " " + sheet.get("pressDeepnessState").getAsString() + " "
@@ -197,14 +193,14 @@ public class CprTrainTest {
         idle(31);
         assertTrue(d.view(R.id.tv_change).isEnabled());
         Activity train = d.current;
-        tap(d, d.view(R.id.tv_change));
+        d.waitAndTap(d.view(R.id.tv_change));
         Intent started = shadowOf(app).peekNextStartedActivity();
         assertEquals(BleConfiguredAct.class, startedClass());
         d.next();
-        tap(d, device(d, 0));
+        d.waitAndTap(d.device(0, 0));
         assertEquals("该设备已被选择", toast());
         assertFalse(d.current.isFinishing());
-        tap(d, device(d, 1));
+        d.waitAndTap(d.device(0, 1));
         assertTrue(d.current.isFinishing());
         assertEquals(1002, shadowOf(d.current).getResultCode());
         shadowOf(train).receiveResult(started, 1002, shadowOf(d.current).getResultIntent());
@@ -221,9 +217,7 @@ public class CprTrainTest {
         extras.putSerializable("bleData", bean(a));
         extras.putString("courseId", "107");
         extras.putString("userId", userId);
-        AppDriver d = new AppDriver();
-        d.current = Robolectric.buildActivity(CprTrainAct.class, AppDriver.intent(extras)).setup().get();
-        return d.until(() -> a.isNotifying() && a.written().size() == 1);
+        return AppDriver.start(CprTrainAct.class, extras).until(() -> a.isNotifying() && a.written().size() == 1);
     }
 
     private static ConfiguredBleBean.BleBean bean(Manikin m) {
@@ -252,52 +246,12 @@ public class CprTrainTest {
         View v = d.row(R.id.rv_form_center, row);
         StringBuilder s = new StringBuilder();
         for (int id : new int[]{R.id.iv_cycle1, R.id.iv_cycle2, R.id.iv_cycle3, R.id.iv_cycle4, R.id.iv_cycle5}) {
-            s.append(shadowOf(((ImageView) v.findViewById(id)).getBackground()).getCreatedFromResId() == R.mipmap.img_dui ? 1 : 0);
+            s.append(background(v.findViewById(id)) == R.mipmap.img_dui ? 1 : 0);
         }
-        return s + " " + (row < 4 ? shadowOf(((ImageView) v.findViewById(R.id.iv_result)).getBackground()).getCreatedFromResId()
-                == R.mipmap.img_dui ? "1" : "0" : text(v, R.id.tv_result));
+        return s + " " + (row < 4 ? background(v.findViewById(R.id.iv_result)) == R.mipmap.img_dui ? "1" : "0" : text(v, R.id.tv_result));
     }
 
     private static String score(AppDriver d) {
-        View total = d.view(R.id.layout_score);
-        return text(total, R.id.tv_score) + " " + text(total, R.id.tv_result);
-    }
-
-    private static View device(AppDriver d, int pos) {
-        RecyclerView inner = d.row(R.id.rv_ble, 0).findViewById(R.id.rv_con_ble);
-        return inner.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    private static void sign(AppDriver d) {
-        d.click(R.id.iv_signature);
-        View pad = d.view(R.id.sign_view);
-        long t = SystemClock.uptimeMillis();
-        int[][] points = {{MotionEvent.ACTION_DOWN, 20, 20}, {MotionEvent.ACTION_MOVE, 80, 60}, {MotionEvent.ACTION_UP, 160, 30}};
-        for (int[] p : points) pad.dispatchTouchEvent(MotionEvent.obtain(t, t, p[0], p[1], p[2], 0));
-        d.click(R.id.tv_sure);
-    }
-
-    /** A tap that starts a screen: BaseActivity ignores a second start within 500 ms (wall time). */
-    private static void tap(AppDriver d, View v) {
-        try {
-            Thread.sleep(550);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        v.performClick();
-        d.settle();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static List<JsonObject> sheets(String userId) {
-        synchronized (AppDriver.SERVER) {
-            return AppDriver.SERVER.state().getAsJsonArray("sheets").asList().stream().map(e -> e.getAsJsonObject())
-                    .filter(s -> s.get("kind").getAsString().equals("xffs") && s.get("courseId").getAsString().equals("107")
-                            && s.get("userId").getAsString().equals(userId))
-                    .collect(Collectors.toList());
-        }
+        return d.score(R.id.tv_score) + " " + d.score(R.id.tv_result);
     }
 }

@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.welrara.teacheronething.activity.AddBleAct;
@@ -33,7 +32,6 @@ import com.welrara.teacheronething.utils.SPU;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,13 +66,13 @@ public class DeviceTest {
         d.until(() -> d.rows(R.id.rv_class) == 10);
         for (int i = 0; i < 10; i++) {
             View row = d.row(R.id.rv_class, i);
-            if ("社区急救普及培训".equals(((TextView) row.findViewById(R.id.tv_class_name)).getText().toString())) tap(d, row);
+            if ("社区急救普及培训".equals(((TextView) row.findViewById(R.id.tv_class_name)).getText().toString())) d.waitAndTap(row);
         }
         assertEquals(OperationDeskAct.class, startedClass());
         d.next();
-        tap(d, d.row(R.id.rv_content, 2).findViewById(R.id.tv_title2));
+        d.waitAndTap(d.row(R.id.rv_content, 2).findViewById(R.id.tv_title2));
         Activity practice = d.next().current;
-        tap(d, d.view(R.id.tv_base_sub));
+        d.waitAndTap(d.view(R.id.tv_base_sub));
         Activity configured = d.next().current;
 
         // Bluetooth off: the prompt turns it on; no location permission: asked once, then the settings page
@@ -82,13 +80,13 @@ public class DeviceTest {
         assertEquals("当前设备蓝牙关闭，是否打开以扫描附近蓝牙设备？", d.text(R.id.tv_content));
         d.click(R.id.tv_open);
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
-        tap(d, d.view(R.id.tv_base_sub));
+        d.waitAndTap(d.view(R.id.tv_base_sub));
         assertTrue(Arrays.asList(shadowOf(configured).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
-        tap(d, d.view(R.id.tv_base_sub));
+        d.waitAndTap(d.view(R.id.tv_base_sub));
         d.click(R.id.tv_open);
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        tap(d, d.view(R.id.tv_base_sub));
+        d.waitAndTap(d.view(R.id.tv_base_sub));
         assertEquals(AddBleAct.class, startedClass());
 
         // the scan lists the manikins of known prefixes; two CPR manikins are saved into slot 0
@@ -96,8 +94,8 @@ public class DeviceTest {
         assertEquals(4, d.rows(R.id.rv_ble));
         d.click(R.id.tv_base_sub);
         assertEquals("请选择设备", toast());
-        tap(d, named(d, R.id.rv_ble, "NBee-0101"));
-        tap(d, named(d, R.id.rv_ble, "NBee-0102"));
+        d.waitAndTap(named(d, R.id.rv_ble, "NBee-0101"));
+        d.waitAndTap(named(d, R.id.rv_ble, "NBee-0102"));
         d.click(R.id.tv_base_sub);
         assertEquals("操作成功~", toast());
         assertTrue(d.current.isFinishing());
@@ -107,7 +105,7 @@ public class DeviceTest {
         assertEquals(Arrays.asList("NBee-0101", "NBee-0102"), names(SPU.getBleList(app).get(0)));
 
         // rename the second: the prefix stays, a name in use is refused
-        device(d, 0, 1).findViewById(R.id.iv_ble_rename).performClick();
+        d.device(0, 1).findViewById(R.id.iv_ble_rename).performClick();
         assertEquals("NBee-", d.text(R.id.tv_name));
         assertEquals("0102", d.text(R.id.et_name));
         d.type(R.id.et_name, "0101").click(R.id.tv_rename);
@@ -115,11 +113,11 @@ public class DeviceTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         d.type(R.id.et_name, "Lab").click(R.id.tv_rename);
         assertEquals("操作成功~", toast());
-        assertEquals("NBee-Lab", ((TextView) device(d, 0, 1).findViewById(R.id.tv_ble_name)).getText().toString());
+        assertEquals("NBee-Lab", ((TextView) d.device(0, 1).findViewById(R.id.tv_ble_name)).getText().toString());
         assertEquals(Arrays.asList("NBee-0101", "NBee-Lab"), names(SPU.getBleList(app).get(0)));
 
         // delete the first by a long press
-        device(d, 0, 0).performLongClick();
+        d.device(0, 0).performLongClick();
         d.settle();
         assertEquals("是否删除NBee-0101？", d.text(R.id.tv_content));
         d.click(R.id.tv_sure);
@@ -128,9 +126,9 @@ public class DeviceTest {
 
         // pick it for the CPR practice: on to the student list with bleData
         d.current = practice;
-        tap(d, d.view(R.id.img1));
+        d.waitAndTap(d.view(R.id.img1));
         d.next();
-        tap(d, device(d, 0, 0));
+        d.waitAndTap(d.device(0, 0));
         Intent started = shadowOf(app).peekNextStartedActivity();
         assertEquals(StudentListAct.class, startedClass());
         ConfiguredBleBean.BleBean ble = (ConfiguredBleBean.BleBean) started.getSerializableExtra("bleData");
@@ -142,9 +140,9 @@ public class DeviceTest {
 
     @Test
     public void withNothingSavedATileOffersConfigurationAndTheScanOpensAtOnce() {
-        AppDriver d = open(PracticeTypeAct.class, course("107"));
+        AppDriver d = AppDriver.start(PracticeTypeAct.class, course("107")).settle();
         d.click(R.id.img2);
-        tap(d, d.view(R.id.tv_equip));
+        d.waitAndTap(d.view(R.id.tv_equip));
         d.next();
         assertTrue(d.current instanceof BleConfiguredAct);
         assertEquals(AddBleAct.class, startedClass());
@@ -159,23 +157,23 @@ public class DeviceTest {
         SPU.setBleList(app, saved);
         Class<?>[] screens = {StudentListAct.class, HeimlichTrainAct.class, TraumaCareTrainAct.class};
         for (int type = 1; type <= 3; type++) {
-            AppDriver d = open(PracticeTypeAct.class, course("107"));
-            tap(d, d.view(new int[]{R.id.img1, R.id.img2, R.id.img3}[type - 1]));
+            AppDriver d = AppDriver.start(PracticeTypeAct.class, course("107")).settle();
+            d.waitAndTap(d.view(new int[]{R.id.img1, R.id.img2, R.id.img3}[type - 1]));
             d.next();
             assertEquals("", d.text(R.id.tv_base_sub));
             assertEquals(3, d.rows(R.id.rv_ble));
-            tap(d, device(d, type % 3, 0));
+            d.waitAndTap(d.device(type % 3, 0));
             assertNull(startedClass());
-            tap(d, device(d, type - 1, 0));
+            d.waitAndTap(d.device(type - 1, 0));
             assertEquals(screens[type - 1], startedClass());
             Intent started = shadowOf(app).getNextStartedActivity();
             assertEquals(saved.get(type - 1).getList().get(0).getBleMac(), ((ConfiguredBleBean.BleBean) started.getSerializableExtra("bleData")).getBleMac());
         }
 
-        AppDriver exam = open(ExamTypeAct.class, course("107"));
-        tap(exam, exam.view(R.id.layout_type1));
+        AppDriver exam = AppDriver.start(ExamTypeAct.class, course("107")).settle();
+        exam.waitAndTap(exam.view(R.id.layout_type1));
         exam.next();
-        tap(exam, device(exam, 0, 0));
+        exam.waitAndTap(exam.device(0, 0));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(StudentListAct.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("isExam", false));
@@ -186,23 +184,6 @@ public class DeviceTest {
         Bundle b = new Bundle();
         b.putString("id", id);
         return b;
-    }
-
-    private static AppDriver open(Class<? extends Activity> screen, Bundle extras) {
-        AppDriver d = new AppDriver();
-        d.current = Robolectric.buildActivity(screen, AppDriver.intent(extras)).setup().get();
-        return d.settle();
-    }
-
-    /** A tap that starts a screen: BaseActivity ignores a second start within 500 ms. */
-    private static void tap(AppDriver d, View v) {
-        try {
-            Thread.sleep(550);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        v.performClick();
-        d.settle();
     }
 
     /** The screen on top has finished: it is destroyed and the one below resumes. */
@@ -221,12 +202,6 @@ public class DeviceTest {
             if (name.equals(((TextView) row.findViewById(R.id.tv_ble_name)).getText().toString())) return row;
         }
         throw new AssertionError("no row " + name);
-    }
-
-    /** Device row pos of the group row group in BleConfiguredAct. */
-    private static View device(AppDriver d, int group, int pos) {
-        RecyclerView inner = d.row(R.id.rv_ble, group).findViewById(R.id.rv_con_ble);
-        return inner.findViewHolderForAdapterPosition(pos).itemView;
     }
 
     private static List<String> names(ConfiguredBleBean group) {

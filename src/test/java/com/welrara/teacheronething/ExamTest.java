@@ -1,6 +1,7 @@
 package com.welrara.teacheronething;
 
 import static com.welrara.teacheronething.AppDriver.startedClass;
+import static com.welrara.teacheronething.AppDriver.text;
 import static com.welrara.teacheronething.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,9 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -99,12 +98,10 @@ public class ExamTest {
         Activity list = d.current;
         assertEquals("试讲考试", d.text(R.id.tv));
         d.until(() -> d.rows(R.id.rv_number) == 2);
-        int row = rowOf(d, "徐婷");
+        int row = d.rowOf("徐婷");
         TextView start = d.row(R.id.rv_number, row).findViewById(R.id.tv_start_exam);
         assertEquals("开始考试", start.getText().toString());
-        nap();
-        start.performClick();
-        d.settle();
+        d.waitAndTap(start);
         Intent started = peek();
         d.next();
 
@@ -125,7 +122,8 @@ public class ExamTest {
         score(d, 5, "15");
         assertEquals("合格", d.text(R.id.tv_result));
 
-        sign(d);
+        d.sign();
+        assertTrue(((ImageView) d.view(R.id.iv_signature)).getDrawable() != null);
         d.click(R.id.tv_submit).until(() -> !d.view(R.id.tv_submit).isEnabled());
         JsonObject sheet = lastSheet("2011", 1);
         assertEquals(70, sheet.get("point").getAsDouble(), 0);
@@ -135,13 +133,11 @@ public class ExamTest {
         assertFalse(SPU.getSignName(d.current).isEmpty());
 
         back(d, list, started);
-        d.until(() -> "考核表".equals(text(d.row(R.id.rv_number, rowOf(d, "徐婷")), R.id.tv_start_exam)));
-        View done = d.row(R.id.rv_number, rowOf(d, "徐婷"));
+        d.until(() -> "考核表".equals(text(d.row(R.id.rv_number, d.rowOf("徐婷")), R.id.tv_start_exam)));
+        View done = d.row(R.id.rv_number, d.rowOf("徐婷"));
         assertEquals("分数：70", text(done, R.id.tv_score));
         assertTrue(done.findViewById(R.id.iv_state).isShown());
-        nap();
-        done.findViewById(R.id.tv_start_exam).performClick();
-        d.settle().next();
+        d.waitAndTap(done.findViewById(R.id.tv_start_exam)).next();
         assertTrue(d.current instanceof TrialClassAct);
         d.until(() -> "70".equals(d.text(R.id.tv_score)));
         assertEquals("10 10 15 5 15 15 70", cells(d));
@@ -159,11 +155,9 @@ public class ExamTest {
         d.click(R.id.img4).next();
         assertEquals("试讲练习", d.text(R.id.tv));
         d.until(() -> d.rows(R.id.rv_number) == 2);
-        View row = d.row(R.id.rv_number, rowOf(d, "孙浩"));
+        View row = d.row(R.id.rv_number, d.rowOf("孙浩"));
         assertFalse(row.findViewById(R.id.tv_start_exam).isShown());
-        nap();
-        row.performClick();
-        d.settle().next();
+        d.waitAndTap(row).next();
 
         int before = sheets("2012", 0).size();
         d.click(R.id.tv_submit);
@@ -172,7 +166,8 @@ public class ExamTest {
         assertEquals("请先添加老师签名", toast());
         d.click(R.id.tv_cancel);
         assertEquals(before, sheets("2012", 0).size());
-        sign(d);
+        d.sign();
+        assertTrue(((ImageView) d.view(R.id.iv_signature)).getDrawable() != null);
         d.click(R.id.tv_submit).until(() -> sheets("2012", 0).size() == before + 1);
         String url = lastSheet("2012", 0).get("signName").getAsString();
         assertTrue(url.startsWith(AppDriver.SERVER.url() + "/oss/file/"));
@@ -189,17 +184,15 @@ public class ExamTest {
         int limit = course("105").get("examNum").getAsInt();
         for (int i = sheets("2012", 1).size(); i < limit; i++) {
             d.until(() -> d.rows(R.id.rv_number) == 2);
-            nap();
-            d.row(R.id.rv_number, rowOf(d, "孙浩")).performClick();
-            d.settle();
+            d.waitAndTap(d.row(R.id.rv_number, d.rowOf("孙浩")));
             Intent started = peek();
             d.next().click(R.id.tv_submit).until(() -> !d.view(R.id.tv_submit).isEnabled());
             back(d, list, started);
         }
         assertEquals(limit, sheets("2012", 1).size());
         nap();
-        d.until(() -> "考核表".equals(text(d.row(R.id.rv_number, rowOf(d, "孙浩")), R.id.tv_start_exam)));
-        d.row(R.id.rv_number, rowOf(d, "孙浩")).performClick();
+        d.until(() -> "考核表".equals(text(d.row(R.id.rv_number, d.rowOf("孙浩")), R.id.tv_start_exam)));
+        d.row(R.id.rv_number, d.rowOf("孙浩")).performClick();
         d.settle();
         assertEquals("已超过考试次数", toast());
         assertNull(startedClass());
@@ -212,12 +205,8 @@ public class ExamTest {
         AppDriver d = loggedIn();
         int i = 0;
         while (!title.equals(text(d.row(R.id.rv_class, i), R.id.tv_class_name))) i++;
-        nap();
-        d.row(R.id.rv_class, i).performClick();
-        d.settle().next();
-        nap();
-        d.row(R.id.rv_content, operation).findViewById(R.id.tv_title2).performClick();
-        return d.settle().next();
+        d.waitAndTap(d.row(R.id.rv_class, i)).next();
+        return d.waitAndTap(d.row(R.id.rv_content, operation).findViewById(R.id.tv_title2)).next();
     }
 
     /** Logged in (the token), with the course list's own calls answered. */
@@ -242,17 +231,6 @@ public class ExamTest {
         d.settle().type(R.id.et_number, value).click(R.id.tv_rename);
     }
 
-    /** Draws a stroke in SignDialog and confirms it. */
-    private static void sign(AppDriver d) {
-        d.click(R.id.iv_signature);
-        View pad = d.view(R.id.sign_view);
-        long t = SystemClock.uptimeMillis();
-        int[][] points = {{MotionEvent.ACTION_DOWN, 20, 20}, {MotionEvent.ACTION_MOVE, 80, 60}, {MotionEvent.ACTION_UP, 160, 30}};
-        for (int[] p : points) pad.dispatchTouchEvent(MotionEvent.obtain(t, t, p[0], p[1], p[2], 0));
-        d.click(R.id.tv_sure);
-        assertTrue(((ImageView) d.view(R.id.iv_signature)).getDrawable() != null);
-    }
-
     /** Finishes the sheet screen and hands its result to the list that started it, as the system does. */
     private static void back(AppDriver d, Activity list, Intent started) {
         Activity sheet = d.current;
@@ -273,11 +251,6 @@ public class ExamTest {
         return c;
     }
 
-    private static int rowOf(AppDriver d, String name) {
-        for (int i = 0; i < d.rows(R.id.rv_number); i++) if (name.equals(text(d.row(R.id.rv_number, i), R.id.tv_name))) return i;
-        throw new AssertionError("no row " + name);
-    }
-
     private static String cell(AppDriver d, int row) {
         return text(d.row(R.id.rv_content, row), R.id.tv4);
     }
@@ -286,10 +259,6 @@ public class ExamTest {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < d.rows(R.id.rv_content); i++) s.append(i > 0 ? " " : "").append(cell(d, i));
         return s.toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static JsonObject course(String id) {

@@ -1,6 +1,7 @@
 package com.welrara.teacheronething;
 
 import static com.welrara.teacheronething.AppDriver.startedClass;
+import static com.welrara.teacheronething.AppDriver.stroke;
 import static com.welrara.teacheronething.AppDriver.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -8,8 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -40,16 +39,6 @@ public class PersonalTest {
         AppDriver d = AppDriver.loggedIn(account).click(R.id.tv_personal).next();
         assertTrue(d.current instanceof PersonalAct);
         return d;
-    }
-
-    private static void stroke(SignView pad, float... xy) {
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < xy.length; i += 2) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(t, t + i * 10L, action, xy[i], xy[i + 1], 0);
-            pad.dispatchTouchEvent(e);
-            e.recycle();
-        }
     }
 
     private static JsonObject account(String name) {

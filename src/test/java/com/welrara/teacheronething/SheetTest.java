@@ -1,25 +1,19 @@
 package com.welrara.teacheronething;
 
+import static com.welrara.teacheronething.AppDriver.background;
+import static com.welrara.teacheronething.AppDriver.image;
+import static com.welrara.teacheronething.AppDriver.sheets;
 import static com.welrara.teacheronething.AppDriver.startedClass;
+import static com.welrara.teacheronething.AppDriver.tap;
+import static com.welrara.teacheronething.AppDriver.text;
 import static com.welrara.teacheronething.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 
 import com.google.gson.JsonObject;
@@ -34,11 +28,7 @@ import com.welrara.teacheronething.activity.fragment.TraumaRescueRightFra;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
-import java.util.stream.Collectors;
 
 /** Jobs J14–J16: the exam student list, the CPR exam without hardware, the trauma exams and their saved forms. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,39 +39,39 @@ public class SheetTest {
     public void cprExamWithoutHardwareIsScoredSignedSavedAndShownBack() {
         AppDriver d = examMenu("一级救护师培训班（第二期）");
         d.until(() -> d.view(R.id.layout_type1).getVisibility() == View.VISIBLE).click(R.id.tv_no_hardware);
-        open(d, d.view(R.id.layout_type1));
+        d.open(d.view(R.id.layout_type1));
         Activity list = d.current;
         d.until(() -> d.rows(R.id.rv_number) == 4);
-        int row = rowOf(d, "李娜");
+        int row = d.rowOf("李娜");
         assertEquals("开始考试", text(d.row(R.id.rv_number, row), R.id.tv_start_exam));
         assertEquals(View.GONE, d.row(R.id.rv_number, row).findViewById(R.id.iv_state).getVisibility());
 
-        open(d, d.row(R.id.rv_number, row).findViewById(R.id.tv_start_exam));
+        d.open(d.row(R.id.rv_number, row).findViewById(R.id.tv_start_exam));
         assertTrue(d.current instanceof CprManualExamAct);
-        assertEquals("12 不合格", score(d, R.id.tv_score) + " " + score(d, R.id.tv_result));
+        assertEquals("12 不合格", d.score(R.id.tv_score) + " " + d.score(R.id.tv_result));
         for (int id : HEAD) tap(d.view(id));
         tap(d.row(R.id.rv_form_bottom, 0).findViewById(R.id.tv_result));
         tap(d.row(R.id.rv_form_bottom, 1).findViewById(R.id.tv_result));
         tap(d.row(R.id.rv_form_bottom, 1).findViewById(R.id.tv_result));
-        assertEquals("21 合格", score(d, R.id.tv_score) + " " + score(d, R.id.tv_result));
+        assertEquals("21 合格", d.score(R.id.tv_score) + " " + d.score(R.id.tv_result));
         d.click(R.id.tv_submit);
         assertEquals("请先添加老师签名", toast());
-        sign(d, d.current.getWindow().getDecorView());
+        d.sign(d.current.findViewById(R.id.iv_signature));
         d.click(R.id.tv_submit).until(() -> sheets("xffs", "103", "2002").size() == 1);
         JsonObject sheet = sheets("xffs", "103", "2002").get(0);
         assertEquals("21 1 1,1,1,1,1,1 2", sheet.get("point").getAsInt() + " " + sheet.get("state") + " " + sheet.get("pressPlaceState").getAsString() + " " + sheet.get("electrode"));
         assertTrue(sheet.get("signName").getAsString().startsWith(AppDriver.SERVER.url() + "/oss/file/"));
 
-        back(d, list);
+        d.back(list);
         d.until(() -> "考核表".equals(text(d.row(R.id.rv_number, row), R.id.tv_start_exam)));
         View r = d.row(R.id.rv_number, row);
         assertEquals("分数：21", text(r, R.id.tv_score));
         assertEquals(R.mipmap.img_exam_state_pass, image(r.findViewById(R.id.iv_state)));
 
-        open(d, r.findViewById(R.id.tv_start_exam));
+        d.open(r.findViewById(R.id.tv_start_exam));
         assertTrue(d.current instanceof CprExamFormAct);
-        d.until(() -> "21".equals(score(d, R.id.tv_score)));
-        assertEquals("合格 重点考核全部合格 1", score(d, R.id.tv_result) + " " + d.text(R.id.tv_key_check) + " " + d.text(R.id.tv_res6));
+        d.until(() -> "21".equals(d.score(R.id.tv_score)));
+        assertEquals("合格 重点考核全部合格 1", d.score(R.id.tv_result) + " " + d.text(R.id.tv_key_check) + " " + d.text(R.id.tv_res6));
         assertEquals("2", text(d.row(R.id.rv_form_center, 4), R.id.tv_result));
         assertEquals(R.mipmap.img_dui, background(d.row(R.id.rv_form_center, 4).findViewById(R.id.iv_cycle1)));
         assertEquals("2", text(d.row(R.id.rv_form_bottom, 1), R.id.tv_result));
@@ -93,36 +83,35 @@ public class SheetTest {
         Bundle b = new Bundle();
         b.putString("courseId", "103");
         b.putString("userId", "2004");
-        AppDriver d = new AppDriver();
-        d.current = Robolectric.buildActivity(CprManualExamAct.class, AppDriver.intent(b)).setup().get();
+        AppDriver d = AppDriver.start(CprManualExamAct.class, b);
         for (int id : HEAD) tap(d.view(id));
         for (int i : new int[]{0, 2, 3}) tap(d.row(R.id.rv_form_bottom, i).findViewById(R.id.tv_result));
-        assertEquals("21 合格", score(d, R.id.tv_score) + " " + score(d, R.id.tv_result));
+        assertEquals("21 合格", d.score(R.id.tv_score) + " " + d.score(R.id.tv_result));
         for (int c : new int[]{R.id.layout_cycle1, R.id.layout_cycle2, R.id.layout_cycle3}) tap(d.row(R.id.rv_form_center, 1).findViewById(c));
-        assertEquals("21 不合格 重点考核不合格", score(d, R.id.tv_score) + " " + score(d, R.id.tv_result) + " " + d.text(R.id.tv_key_check));
+        assertEquals("21 不合格 重点考核不合格", d.score(R.id.tv_score) + " " + d.score(R.id.tv_result) + " " + d.text(R.id.tv_key_check));
         tap(d.row(R.id.rv_form_center, 1).findViewById(R.id.layout_cycle3));
-        assertEquals("合格", score(d, R.id.tv_result));
+        assertEquals("合格", d.score(R.id.tv_result));
 
         tap(d.row(R.id.rv_form_bottom, 3).findViewById(R.id.tv_result));
-        assertEquals("20 不合格 重点考核全部合格", score(d, R.id.tv_score) + " " + score(d, R.id.tv_result) + " " + d.text(R.id.tv_key_check));
+        assertEquals("20 不合格 重点考核全部合格", d.score(R.id.tv_score) + " " + d.score(R.id.tv_result) + " " + d.text(R.id.tv_key_check));
     }
 
     @Test
     public void traumaExamScoresBothSheetsOfAPickedStudentAndShowsThemBack() {
         AppDriver d = examMenu("一级救护师培训班（第二期）");
         d.until(() -> d.view(R.id.layout_type2).getVisibility() == View.VISIBLE);
-        open(d, d.view(R.id.layout_type2));
+        d.open(d.view(R.id.layout_type2));
         Activity trauma = d.current;
         assertTrue(trauma instanceof TraumaCareExamAct);
-        View left = fragment(trauma, TraumaRescueLeftFra.class), right = fragment(trauma, TraumaRescueRightFra.class);
+        View left = d.fragment(TraumaRescueLeftFra.class), right = d.fragment(TraumaRescueRightFra.class);
         tap(left.findViewById(R.id.tv_submit));
         assertEquals("请先选择学员", toast());
 
-        open(d, d.view(R.id.tv_change_stu));
+        d.open(d.view(R.id.tv_change_stu));
         assertEquals("外出血救护", d.text(R.id.tv_base_title));
         d.until(() -> d.rows(R.id.rv_number) == 4);
-        d.row(R.id.rv_number, rowOf(d, "王芳")).performClick();
-        back(d, trauma);
+        d.row(R.id.rv_number, d.rowOf("王芳")).performClick();
+        d.back(trauma);
         assertEquals("王芳", d.text(R.id.tv_name));
         assertEquals("10 合格", text(left, R.id.tv_score) + " " + text(left, R.id.tv_result));
         tap(d.row(R.id.rv_form, 2).findViewById(R.id.layout_res));
@@ -132,7 +121,7 @@ public class SheetTest {
         assertEquals("6 不合格", text(left, R.id.tv_score) + " " + text(left, R.id.tv_result));
         tap(left.findViewById(R.id.tv_res4));
         assertEquals("合格", text(left, R.id.tv_result));
-        sign(d, left);
+        d.sign(left.findViewById(R.id.iv_signature));
         tap(left.findViewById(R.id.tv_submit));
         d.until(() -> sheets("csjh", "103", "2003").size() == 1);
         JsonObject bleeding = sheets("csjh", "103", "2003").get(0);
@@ -142,22 +131,22 @@ public class SheetTest {
         assertTrue(right.isShown());
         tap(right.findViewById(R.id.layout1));
         assertEquals("10 不合格", text(right, R.id.tv_score) + " " + text(right, R.id.tv_result));
-        sign(d, right);
+        d.sign(right.findViewById(R.id.iv_signature));
         tap(right.findViewById(R.id.tv_submit));
         d.until(() -> sheets("csjh", "103", "2003").size() == 2);
         JsonObject fracture = sheets("csjh", "103", "2003").get(1);
         assertEquals("1 0 0", fracture.get("type") + " " + fracture.get("fixLength") + " " + fracture.get("state"));
 
-        open(d, d.view(R.id.tv_change_stu));
+        d.open(d.view(R.id.tv_change_stu));
         assertEquals("四肢骨折救护", d.text(R.id.tv_base_title));
         d.until(() -> d.rows(R.id.rv_number) == 4);
-        View r = d.row(R.id.rv_number, rowOf(d, "王芳"));
+        View r = d.row(R.id.rv_number, d.rowOf("王芳"));
         assertEquals("考核表 分数：10", text(r, R.id.tv_start_exam) + " " + text(r, R.id.tv_score));
         assertEquals(R.mipmap.img_exam_state_unpass, image(r.findViewById(R.id.iv_state)));
-        open(d, r.findViewById(R.id.tv_start_exam));
+        d.open(r.findViewById(R.id.tv_start_exam));
         assertTrue(d.current instanceof FractureOfLimbsFormAct);
-        d.until(() -> "不合格".equals(score(d, R.id.tv_result)));
-        assertEquals("10 重点考核不合格", score(d, R.id.tv_score) + " " + d.text(R.id.tv_key_check));
+        d.until(() -> "不合格".equals(d.score(R.id.tv_result)));
+        assertEquals("10 重点考核不合格", d.score(R.id.tv_score) + " " + d.text(R.id.tv_key_check));
         assertEquals(R.mipmap.img_cuo, background(d.view(R.id.iv_res8)));
         assertEquals(R.mipmap.img_dui, background(d.view(R.id.iv_res11)));
     }
@@ -166,35 +155,35 @@ public class SheetTest {
     public void juniorCourseBleedingExamCountsAttemptsAndShowsTheLastSheet() {
         AppDriver d = examMenu("2026年第三期救护员培训班");
         d.until(() -> d.view(R.id.layout_type2).getVisibility() == View.VISIBLE);
-        open(d, d.view(R.id.layout_type2));
+        d.open(d.view(R.id.layout_type2));
         Activity list = d.current;
         assertEquals("外出血救护", d.text(R.id.tv_base_title));
         d.until(() -> d.rows(R.id.rv_number) == 3);
-        int row = rowOf(d, "黄强");
+        int row = d.rowOf("黄强");
 
-        open(d, d.row(R.id.rv_number, row).findViewById(R.id.tv_start_exam));
+        d.open(d.row(R.id.rv_number, row).findViewById(R.id.tv_start_exam));
         assertTrue(d.current instanceof OutOfBloodAct);
         assertEquals("黄强", d.text(R.id.tv_name));
         tap(d.row(R.id.rv_form, 5).findViewById(R.id.layout_res));
-        assertEquals("10 不合格", score(d, R.id.tv_score) + " " + score(d, R.id.tv_result));
-        sign(d, d.current.getWindow().getDecorView());
+        assertEquals("10 不合格", d.score(R.id.tv_score) + " " + d.score(R.id.tv_result));
+        d.sign(d.current.findViewById(R.id.iv_signature));
         d.click(R.id.tv_submit).until(() -> sheets("csjh", "108", "2008").size() == 1);
-        back(d, list);
+        d.back(list);
         d.until(() -> "考核表".equals(text(d.row(R.id.rv_number, row), R.id.tv_start_exam)));
         assertEquals(R.mipmap.img_exam_state_unpass, image(d.row(R.id.rv_number, row).findViewById(R.id.iv_state)));
 
-        open(d, d.row(R.id.rv_number, row));
+        d.open(d.row(R.id.rv_number, row));
         d.click(R.id.tv_submit).until(() -> sheets("csjh", "108", "2008").size() == 2);
-        back(d, list);
+        d.back(list);
         d.until(() -> image(d.row(R.id.rv_number, row).findViewById(R.id.iv_state)) == R.mipmap.img_exam_state_passed);
 
         tap(d.row(R.id.rv_number, row));
         assertEquals("已超过考试次数", toast());
         assertNull(startedClass());
-        open(d, d.row(R.id.rv_number, row).findViewById(R.id.tv_start_exam));
+        d.open(d.row(R.id.rv_number, row).findViewById(R.id.tv_start_exam));
         assertTrue(d.current instanceof OutOfBloodFormAct);
-        d.until(() -> "合格".equals(score(d, R.id.tv_result)));
-        assertEquals("10", score(d, R.id.tv_score));
+        d.until(() -> "合格".equals(d.score(R.id.tv_result)));
+        assertEquals("10", d.score(R.id.tv_score));
         assertEquals(R.mipmap.img_dui, image(d.row(R.id.rv_form, 5).findViewById(R.id.iv_res)));
         assertEquals("2", text(d.row(R.id.rv_form, 4), R.id.tv_res));
     }
@@ -205,75 +194,7 @@ public class SheetTest {
         d.until(() -> d.rows(R.id.rv_class) == 10);
         int i = 0;
         while (!title.equals(text(d.row(R.id.rv_class, i), R.id.tv_class_name))) i++;
-        open(d, d.row(R.id.rv_class, i));
-        return open(d, d.row(R.id.rv_content, 3).findViewById(R.id.tv_title2));
-    }
-
-    /** Taps until the app starts a screen (it ignores taps within 500 ms of the last one), then opens it. */
-    private static AppDriver open(AppDriver d, View v) {
-        d.until(() -> {
-            if (startedClass() == null) v.performClick();
-            return startedClass() != null;
-        });
-        return d.next();
-    }
-
-    /** Back key (unless the screen closed itself); its result goes to the screen below. */
-    private static void back(AppDriver d, Activity below) {
-        Activity top = d.current;
-        if (!top.isFinishing()) top.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        shadowOf(below).receiveResult(new Intent(below, top.getClass()), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
-        d.current = below;
-        d.settle();
-    }
-
-    /** Draws a stroke on the signature dialog's SignView and confirms it. */
-    private static void sign(AppDriver d, View root) {
-        tap(root.findViewById(R.id.iv_signature));
-        View pad = d.view(R.id.sign_view);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 80, 60, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 160, 40, 0));
-        d.click(R.id.tv_sure);
-    }
-
-    private static List<JsonObject> sheets(String kind, String courseId, String userId) {
-        synchronized (AppDriver.SERVER) {
-            return AppDriver.SERVER.state().getAsJsonArray("sheets").asList().stream().map(e -> e.getAsJsonObject()).filter(s ->
-                    (kind + courseId + "/" + userId).equals(s.get("kind").getAsString() + s.get("courseId").getAsString() + "/" + s.get("userId").getAsString()))
-                    .collect(Collectors.toList());
-        }
-    }
-
-    private static int rowOf(AppDriver d, String name) {
-        for (int i = 0; ; i++) if (name.equals(text(d.row(R.id.rv_number, i), R.id.tv_name))) return i;
-    }
-
-    private static View fragment(Activity a, Class<? extends Fragment> type) {
-        return ((FragmentActivity) a).getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().getView();
-    }
-
-    /** A tap, then the looper runs what it posted (ButterKnife ignores taps until then). */
-    private static void tap(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A view of the sheet's score block (list rows hold views with the same ids). */
-    private static String score(AppDriver d, int id) {
-        return text(d.view(R.id.layout_score), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static int image(ImageView v) {
-        return shadowOf(v.getDrawable()).getCreatedFromResId();
-    }
-
-    private static int background(View v) {
-        return shadowOf(v.getBackground()).getCreatedFromResId();
+        d.open(d.row(R.id.rv_class, i));
+        return d.open(d.row(R.id.rv_content, 3).findViewById(R.id.tv_title2));
     }
 }

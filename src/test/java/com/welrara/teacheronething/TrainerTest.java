@@ -1,5 +1,6 @@
 package com.welrara.teacheronething;
 
+import static com.welrara.teacheronething.AppDriver.image;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,9 +19,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.welrara.teacheronething.activity.HeimlichTrainAct;
@@ -32,7 +31,6 @@ import com.welrara.teacheronething.widget.DragProgressView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -65,8 +63,8 @@ public class TrainerTest {
         Manikin m = Manikin.add("NB-0901", "A0:00:00:00:09:03", -44).frames(frames);
         save(2, "NB-0901", m.mac);
         AppDriver d = practice();
-        tap(d, d.view(R.id.img3));
-        tap(d, device(d.next()));
+        d.waitAndTap(d.view(R.id.img3));
+        d.waitAndTap(d.next().device(0, 0));
         assertTrue(d.next().current instanceof TraumaCareTrainAct);
         d.until(() -> "合格".equals(d.text(R.id.tv_result)));
         assertScenario(d, "腹部左侧被匕首扎伤", R.mipmap.img03, R.mipmap.img_big03);
@@ -93,7 +91,7 @@ public class TrainerTest {
         d.click(R.id.tv_operate);
         assertEquals("开始培训", d.text(R.id.tv_operate));
         assertEquals("", d.text(R.id.tv_mode_title) + d.text(R.id.tv_model) + d.text(R.id.tv_kg) + d.text(R.id.tv_result));
-        assertEquals(R.drawable.bg_white_15dp, resId(d, R.id.iv_model));
+        assertEquals(R.drawable.bg_white_15dp, image(d.view(R.id.iv_model)));
         assertFalse(m.isConnected());
         assertFalse(m.sendHex("A55A0A01000000003000"));
         d.click(R.id.tv_operate).until(m::isNotifying);
@@ -110,8 +108,8 @@ public class TrainerTest {
         Manikin m = Manikin.add("NB10-0901", "A0:00:00:00:09:02", -43).frames(frames);
         save(1, "NB10-0901", m.mac);
         AppDriver d = practice();
-        tap(d, d.view(R.id.img2));
-        tap(d, device(d.next()));
+        d.waitAndTap(d.view(R.id.img2));
+        d.waitAndTap(d.next().device(0, 0));
         assertTrue(d.next().current instanceof HeimlichTrainAct);
         assertNotNull(((GifImageView) d.view(R.id.gif)).getDrawable());
         assertEquals(9, d.rows(R.id.rv_press_line));
@@ -156,8 +154,7 @@ public class TrainerTest {
     public void traumaPracticeWithItsManikinOffSaysTheConnectionFailed() {
         Bundle extras = new Bundle();
         extras.putSerializable("bleData", new ConfiguredBleBean.BleBean("-44", "NB-0902", "A0:00:00:00:09:04", ""));
-        AppDriver d = new AppDriver();
-        d.current = Robolectric.buildActivity(TraumaCareTrainAct.class, AppDriver.intent(extras)).setup().get();
+        AppDriver d = AppDriver.start(TraumaCareTrainAct.class, extras);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46)); // 20 s attempt, 5 s pause, 20 s retry
         assertEquals("连接失败，请稍候", AppDriver.toast());
         assertEquals("结束培训", d.text(R.id.tv_operate));
@@ -170,8 +167,8 @@ public class TrainerTest {
         d.type(R.id.et_class, "校园急救普及课");
         d.view(R.id.et_class).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         d.until(() -> d.rows(R.id.rv_class) == 1);
-        tap(d, d.row(R.id.rv_class, 0));
-        tap(d.next(), d.row(R.id.rv_content, 2).findViewById(R.id.tv_title2));
+        d.waitAndTap(d.row(R.id.rv_class, 0));
+        d.next().waitAndTap(d.row(R.id.rv_content, 2).findViewById(R.id.tv_title2));
         return d.next();
     }
 
@@ -184,12 +181,8 @@ public class TrainerTest {
     private static void assertScenario(AppDriver d, String title, int small, int big) {
         assertEquals(title, d.text(R.id.tv_mode_title));
         assertEquals(title, d.text(R.id.tv_model));
-        assertEquals(small, resId(d, R.id.iv_model));
-        assertEquals(big, resId(d, R.id.iv_model_big));
-    }
-
-    private static int resId(AppDriver d, int id) {
-        return shadowOf(((ImageView) d.view(id)).getDrawable()).getCreatedFromResId();
+        assertEquals(small, image(d.view(R.id.iv_model)));
+        assertEquals(big, image(d.view(R.id.iv_model_big)));
     }
 
     private static void drag(View v, int action, float x) {
@@ -206,22 +199,5 @@ public class TrainerTest {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, v.getWidth() * (0.9f - 0.1f * i), y, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, v.getWidth() * 0.1f, y, 0));
-    }
-
-    /** The only saved device, in the first group row of BleConfiguredAct. */
-    private static View device(AppDriver d) {
-        RecyclerView inner = d.row(R.id.rv_ble, 0).findViewById(R.id.rv_con_ble);
-        return inner.findViewHolderForAdapterPosition(0).itemView;
-    }
-
-    /** A tap that starts a screen: BaseActivity ignores a second start within 500 ms. */
-    private static void tap(AppDriver d, View v) {
-        try {
-            Thread.sleep(550);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        v.performClick();
-        d.settle();
     }
 }
