@@ -1,5 +1,5 @@
-// Stand-in for the app's REST server (the real one can't be had): answers every call in
-// /work/shared/API.md from in-memory state seeded from stubs/server/data.json (system property
+// Stand-in for the app's REST server (the real one can't be had): answers every call the app
+// makes, from in-memory state seeded from stubs/server/data.json (system property
 // standin.data); log-in, tokens, courses, registration, sign-in, exam sheets and uploads change it.
 package standin;
 

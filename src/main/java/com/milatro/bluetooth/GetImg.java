@@ -261,23 +261,23 @@ public class GetImg {
 		mCanvas2.drawText(tmpstr,130 * base_pt_21,169 * base_pt_22,paint2);
 
 
-		// Both dates need a separator at index 4 and index 7 and at least 9 characters. The end
+		// Both dates need a separator at index 4 and index 7 and at least 10 characters. The end
 		// date "长期" is printed as it stands.
 		String tvInfo2;
 		if ("长期".equals(mIDCardItem.getEndDate()))
 		{
 			tvInfo2 = mIDCardItem.getStrartDate().substring(0,4)+"."+
 					mIDCardItem.getStrartDate().substring(5,7)+"."+
-					mIDCardItem.getStrartDate().substring(8,9)+
+					mIDCardItem.getStrartDate().substring(8,10)+
 					"-" + mIDCardItem.getEndDate();
 		}
 		else{
 			tvInfo2 = mIDCardItem.getStrartDate().substring(0,4)+"."+
 					mIDCardItem.getStrartDate().substring(5,7)+"."+
-					mIDCardItem.getStrartDate().substring(8,9)+
+					mIDCardItem.getStrartDate().substring(8,10)+
 					"-" + mIDCardItem.getEndDate().substring(0,4)+"."+
 					mIDCardItem.getEndDate().substring(5,7)+"."+
-					mIDCardItem.getEndDate().substring(8,9);
+					mIDCardItem.getEndDate().substring(8,10);
 		}
 
 		mCanvas2.drawText(tvInfo2,130 * base_pt_21,193 * base_pt_22,paint2);
@@ -503,16 +503,16 @@ public class GetImg {
 		{
 			tvInfo2 = mIDCardItem.getStrartDate().substring(0,4)+"."+
 					mIDCardItem.getStrartDate().substring(5,7)+"."+
-					mIDCardItem.getStrartDate().substring(8,9)+
+					mIDCardItem.getStrartDate().substring(8,10)+
 					"-" + mIDCardItem.getEndDate();
 		}
 		else{
 			tvInfo2 = mIDCardItem.getStrartDate().substring(0,4)+"."+
 					mIDCardItem.getStrartDate().substring(5,7)+"."+
-					mIDCardItem.getStrartDate().substring(8,9)+
+					mIDCardItem.getStrartDate().substring(8,10)+
 					"-" + mIDCardItem.getEndDate().substring(0,4)+"."+
 					mIDCardItem.getEndDate().substring(5,7)+"."+
-					mIDCardItem.getEndDate().substring(8,9);
+					mIDCardItem.getEndDate().substring(8,10);
 		}
 
 		mCanvas2.drawText(tvInfo2,130 * base_pt_21,193 * base_pt_22,paint2);
