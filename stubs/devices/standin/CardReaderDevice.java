@@ -1,8 +1,8 @@
 // Stand-in for a device: a Bluetooth ID-card reader named CVR-100B, bonded to this run's adapter, answering on the RFCOMM
 // socket the app opens to it (Robolectric's ShadowBluetoothSocket streams), frame by frame from a background thread:
 // AA AA AA 96 69, two length bytes, 00 00 status, data, XOR checksum of the bytes from the length on. SAM number, find
-// (9F, or 80 with no card), select (90) and read (256-byte UCS-2LE text block, 1024-byte photo and fingerprint blocks);
-// other writes (aut, sleep, wake) and a read with no card get no answer. The card comes from a UTF-8 properties file that
+// (9F, or 80 with no card), select (90) and read (256-byte UCS-2LE text block, 1024-byte photo and fingerprint blocks;
+// 41, read failed, with no card); other writes (aut, sleep, wake) get no answer. The card comes from a UTF-8 properties file that
 // the person running it writes (name, sex 1/2, nation 01..56, birth yyyyMMdd, address, id, authority, from, to: yyyyMMdd
 // or 长期), read again for every command; no file or no id there means no card. It keeps every frame the app wrote.
 // Robolectric's device shadow leaves createInsecureRfcommSocketToServiceRecord (which the app calls) to the framework:
@@ -128,7 +128,7 @@ public class CardReaderDevice {
             case 0x2002: // select
                 return text == null ? frame(0x80, new byte[0]) : frame(0x90, new byte[8]);
             case 0x3010: // read text, photo and fingerprint
-                if (text == null) return null;
+                if (text == null) return frame(0x41, new byte[0]);
                 byte[] data = new byte[6 + 256 + 1024 + 1024];
                 System.arraycopy(new byte[]{1, 0, 4, 0, 4, 0}, 0, data, 0, 6);
                 System.arraycopy(text, 0, data, 6, 256);

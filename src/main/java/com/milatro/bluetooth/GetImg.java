@@ -342,6 +342,7 @@ public class GetImg {
 			file.createNewFile();
 			OutputStream outd = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outd);
+			outd.close();
 		}
 
 		return bitmap;
@@ -532,6 +533,7 @@ public class GetImg {
 			file.createNewFile();
 			OutputStream outd = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outd);
+			outd.close();
 		}
 
 		// Front first, then back. The composite is used only for the optional save.

@@ -365,6 +365,10 @@ public class HSBlueApi {
                 mSocket = btDevice.createRfcommSocketToServiceRecord(MY_UUID);
             }
 
+            // The server socket of an earlier call is closed before another is opened.
+            if (mServer != null) {
+                mServer.close();
+            }
             mServer = bluetoothAdapter.listenUsingRfcommWithServiceRecord("myServerSocket", MY_UUID);
             mSocket.connect();
 
@@ -373,7 +377,16 @@ public class HSBlueApi {
 
 
         } catch (Exception E) {
-
+            // A failed attempt leaves none of its sockets open.
+            try {
+                if (mServer != null) {
+                    mServer.close();
+                }
+                if (mSocket != null) {
+                    mSocket.close();
+                }
+            } catch (IOException e) {
+            }
             return false;
         }
 
@@ -570,8 +583,13 @@ public class HSBlueApi {
             // Read_Card always uses a 1200 ms timeout; the timeout argument is ignored.
             byte[] getData = send2Recv(HsCmd.cmd_read_ftp, 500 * 2 + 200);
             Log.e("Read_Card", "" + ByteUtlis.bytesToHexStr(getData));
+            // Only a reply with status 90 holds a card. A null reply throws here, and the method
+            // returns 0.
+            if (getData[9] != (byte) 0x90) {
+                return 0;
+            }
             // The reply is cut into three blocks at fixed offsets: 16–271 (256 bytes), 272–1295
-            // and 1296–2319 (1024 bytes each). A null reply throws here, and the method returns 0.
+            // and 1296–2319 (1024 bytes each).
             System.arraycopy(getData, 16, sfzhmxx, 0, 256);
             System.arraycopy(getData, 272, sfzzp, 0, 1024);
             System.arraycopy(getData, 1296, sfzwltzp, 0, 1024);
@@ -744,7 +762,7 @@ public class HSBlueApi {
                 // The two bytes after the five header bytes give the length of everything that
                 // follows them. A full frame is pkgLen + 7 bytes, so pkgLen 4 means an 11-byte
                 // frame. Anything under 4 is rejected.
-                int pkgLen = (int) (recv[5] << 8) + (int) recv[6];
+                int pkgLen = ((recv[5] & 0xFF) << 8) + (recv[6] & 0xFF);
                 if (pkgLen < 4) {
                     recv = null;
                 } else {
