@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.Manikin;
@@ -172,6 +173,47 @@ public class CprExamTest {
         b.send(frame(0x12, 6, 0, 8));
         d.settle();
         assertEquals("8", d.text(R.id.tv_press));
+    }
+
+    @Test
+    public void cutFramesAreDroppedASwapDropsTheDrawingAndAFailedSubmitCanBeRetriedWithTheNewDrawing() {
+        AppDriver.loggedIn("teacher01");
+        String stored = AppDriver.SERVER.url() + "/oss/file/saved.png";
+        SPU.setSignName(RuntimeEnvironment.getApplication(), stored);
+        AppDriver d = exam(A);
+        Activity exam = d.current;
+        d.until(() -> a.isNotifying() && a.written().size() == 1);
+        // part 3 frames of 16 and 17 bytes and a part 4 frame of 16 bytes are dropped
+        a.send(Arrays.copyOf(frame(0x13, 5, 1), 16), Arrays.copyOf(frame(0x13, 5, 1), 17), frame(0x13, 5, 1), Arrays.copyOf(frame(0x17, 15, 1), 16));
+        d.settle();
+        assertEquals(1, a.written().size());
+
+        // a drawing, then a swap of the manikin: the sheet starts again without it, and the stored signature is sent
+        d.sign(d.view(R.id.iv_signature));
+        idle(31000);
+        d.open(d.view(R.id.tv_change));
+        d.device(0, 1).performClick();
+        d.back(exam);
+        d.until(() -> b.isNotifying() && b.written().size() == 1);
+        b.send(frame(0x12, 6, 0, 1));
+        d.click(R.id.tv_submit).until(() -> sheets("xffs", "110", "2012").size() == 1);
+        assertEquals(stored, sheets("xffs", "110", "2012").get(0).get("signName").getAsString());
+
+        // a new sheet: the drawing made there is uploaded in place of the stored one, and each failed call lets the teacher submit again
+        AppDriver e = exam(A);
+        e.until(() -> a.isNotifying() && a.written().size() == 3);
+        a.send(frame(0x12, 6, 0, 1));
+        e.sign(e.view(R.id.iv_signature));
+        Runnable upload = AppDriver.refuse("POST /oss/file/upload");
+        e.click(R.id.tv_submit).until(() -> e.view(R.id.tv_submit).isEnabled());
+        upload.run();
+        Runnable score = AppDriver.refuse("POST /jhpx/padCourseResultNew/xffs");
+        e.click(R.id.tv_submit).until(() -> e.view(R.id.tv_submit).isEnabled());
+        score.run();
+        assertEquals(1, sheets("xffs", "110", "2012").size());
+        e.click(R.id.tv_submit).until(() -> sheets("xffs", "110", "2012").size() == 2);
+        String url = sheets("xffs", "110", "2012").get(1).get("signName").getAsString();
+        assertTrue(url.startsWith(AppDriver.SERVER.url() + "/oss/file/") && !url.equals(stored));
     }
 
     /** CprAutoExamAct opened as StudentListAct opens it, for 孙浩 of course 110. */

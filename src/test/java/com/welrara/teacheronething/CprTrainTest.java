@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
@@ -210,6 +212,29 @@ public class CprTrainTest {
         b.sendHex(f(0x12, 7, 40));
         d.settle();
         assertEquals("40", d.text(R.id.tv_press));
+    }
+
+    @Test
+    public void cutCycleFramesAreDroppedAndTheStartReconnectsAManikinThatDroppedTheLink() throws Exception {
+        AppDriver d = open("2007");
+        // part 3 frames of 16 and 17 bytes and a part 4 frame of 16 bytes are dropped; the session runs on
+        a.sendHex(f(0x13, 7, 1).substring(0, 32), f(0x13, 7, 1).substring(0, 34), f(0x13, 7, 1), f(0x17).substring(0, 32));
+        d.settle();
+        assertEquals("结束培训", d.text(R.id.tv_operate));
+        assertEquals(1, a.written().size());
+
+        // the manikin drops the link; the next start connects to it again and starts the session
+        Field gatt = Manikin.class.getDeclaredField("gatt");
+        gatt.setAccessible(true);
+        shadowOf((BluetoothGatt) gatt.get(a)).notifyDisconnection(a.mac);
+        d.settle();
+        assertEquals("开始培训", d.text(R.id.tv_operate));
+        d.click(R.id.tv_operate).until(() -> a.isConnected() && a.isNotifying() && a.written().size() == 2);
+        d.settle();
+        assertEquals("结束培训", d.text(R.id.tv_operate));
+        a.sendHex(f(0x12, 7, 30));
+        d.settle();
+        assertEquals("30", d.text(R.id.tv_press));
     }
 
     private AppDriver open(String userId) {

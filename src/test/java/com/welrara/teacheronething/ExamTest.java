@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -196,6 +197,39 @@ public class ExamTest {
         d.settle();
         assertEquals("已超过考试次数", toast());
         assertNull(startedClass());
+    }
+
+    @Test
+    public void examMenuRecreatedWhileTheSwitchCallIsOutShowsTheServersState() {
+        AppDriver d = loggedIn();
+        ActivityController<ExamTypeAct> menu = Robolectric.buildActivity(ExamTypeAct.class, AppDriver.intent(courseExtras("104"))).setup();
+        d.current = menu.get();
+        d.until(() -> d.view(R.id.layout_type3).isShown()).settle();
+        boolean open = d.view(R.id.iv_switch).isSelected();
+        d.view(R.id.iv_switch).performClick();
+        menu.recreate();
+        d.current = menu.get();
+        d.until(() -> d.view(R.id.layout_type3).isShown() && d.view(R.id.iv_switch).isSelected() != open);
+        assertEquals(open ? 0 : 1, course("104").get("examOpen").getAsInt());
+        d.click(R.id.iv_switch).until(() -> d.view(R.id.iv_switch).isSelected() == open);
+    }
+
+    @Test
+    public void aSignatureDrawnOverTheStoredOneIsUploadedWithTheSheet() {
+        AppDriver d = loggedIn();
+        String stored = AppDriver.SERVER.url() + "/oss/file/saved.png";
+        SPU.setSignName(d.current, stored);
+        d.current = Robolectric.buildActivity(PracticeTypeAct.class, AppDriver.intent(courseExtras("105"))).setup().get();
+        nap();
+        d.click(R.id.img4).next();
+        d.until(() -> d.rows(R.id.rv_number) == 2);
+        d.waitAndTap(d.row(R.id.rv_number, d.rowOf("孙浩"))).next();
+        int before = sheets("2012", 0).size();
+        d.sign();
+        d.click(R.id.tv_submit).until(() -> sheets("2012", 0).size() == before + 1);
+        String url = lastSheet("2012", 0).get("signName").getAsString();
+        assertTrue(url.startsWith(AppDriver.SERVER.url() + "/oss/file/") && !url.equals(stored));
+        assertEquals(url, SPU.getSignName(d.current));
     }
 
     // ---- helpers ----

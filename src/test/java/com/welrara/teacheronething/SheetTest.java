@@ -25,10 +25,12 @@ import com.welrara.teacheronething.activity.OutOfBloodFormAct;
 import com.welrara.teacheronething.activity.TraumaCareExamAct;
 import com.welrara.teacheronething.activity.fragment.TraumaRescueLeftFra;
 import com.welrara.teacheronething.activity.fragment.TraumaRescueRightFra;
+import com.welrara.teacheronething.utils.SPU;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs J14–J16: the exam student list, the CPR exam without hardware, the trauma exams and their saved forms. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +188,60 @@ public class SheetTest {
         assertEquals("10", d.score(R.id.tv_score));
         assertEquals(R.mipmap.img_dui, image(d.row(R.id.rv_form, 5).findViewById(R.id.iv_res)));
         assertEquals("2", text(d.row(R.id.rv_form, 4), R.id.tv_res));
+    }
+
+    @Test
+    public void cprAndBleedingSheetsUploadTheDrawingMadeThereAndTakeASubmitAgainAfterAFailedCall() {
+        AppDriver.loggedIn("teacher01");
+        String stored = AppDriver.SERVER.url() + "/oss/file/saved.png";
+        SPU.setSignName(RuntimeEnvironment.getApplication(), stored);
+        String[][] runs = {{"xffs", "103", "2004"}, {"csjh", "108", "2010"}};
+        for (String[] run : runs) {
+            Bundle b = new Bundle();
+            b.putString("courseId", run[1]);
+            b.putString("userId", run[2]);
+            AppDriver d = AppDriver.start(run[0].equals("xffs") ? CprManualExamAct.class : OutOfBloodAct.class, b).settle();
+            d.sign(d.current.findViewById(R.id.iv_signature));
+            for (String call : new String[]{"POST /oss/file/upload", "POST /jhpx/padCourseResultNew/" + run[0]}) {
+                Runnable refused = AppDriver.refuse(call);
+                d.click(R.id.tv_submit).until(() -> d.view(R.id.tv_submit).isEnabled());
+                refused.run();
+            }
+            assertEquals(0, sheets(run[0], run[1], run[2]).size());
+            d.click(R.id.tv_submit).until(() -> sheets(run[0], run[1], run[2]).size() == 1);
+            String url = sheets(run[0], run[1], run[2]).get(0).get("signName").getAsString();
+            assertTrue(url.startsWith(AppDriver.SERVER.url() + "/oss/file/") && !url.equals(stored));
+        }
+    }
+
+    @Test
+    public void aStudentPickedOnTheBleedingTabWithNoBleedingAttemptsLeftGetsTheFractureSheet() {
+        synchronized (AppDriver.SERVER) {
+            for (int i = 1; i <= 2; i++) {
+                JsonObject s = new JsonObject();
+                s.addProperty("id", 990000 + i);
+                s.addProperty("kind", "csjh");
+                s.addProperty("courseId", "103");
+                s.addProperty("userId", "2004");
+                s.addProperty("type", 0);
+                s.addProperty("isExam", 1);
+                s.addProperty("point", 10);
+                s.addProperty("state", 1);
+                AppDriver.SERVER.state().getAsJsonArray("sheets").add(s);
+            }
+        }
+        AppDriver d = examMenu("一级救护师培训班（第二期）");
+        d.until(() -> d.view(R.id.layout_type2).getVisibility() == View.VISIBLE);
+        d.open(d.view(R.id.layout_type2));
+        Activity trauma = d.current;
+        View left = d.fragment(TraumaRescueLeftFra.class), right = d.fragment(TraumaRescueRightFra.class);
+        d.open(d.view(R.id.tv_change_stu));
+        d.until(() -> d.rows(R.id.rv_number) == 4);
+        d.row(R.id.rv_number, d.rowOf("刘洋")).performClick();
+        d.back(trauma);
+        assertEquals("刘洋", d.text(R.id.tv_name));
+        assertTrue(right.isShown() && !left.isShown());
+        assertTrue(d.view(R.id.tv_broken_limbs).isSelected() && !d.view(R.id.tv_external_bleeding).isSelected());
     }
 
     /** Logs in, opens the course with this title and its exam menu. */

@@ -421,7 +421,7 @@ public class CprAutoExamAct extends BaseActivity {
             case R.id.tv_submit://提交
                 if ((signUrl != null && signUrl.length() != 0) || mBitmap != null) {
                     tvSubmit.setEnabled(false);
-                    if (signUrl != null && signUrl.length() > 0) {
+                    if (mBitmap == null) {
                         updateScore(signUrl);
                         return;
                     }
@@ -501,7 +501,7 @@ public class CprAutoExamAct extends BaseActivity {
             mJSONObject.put("reassess", dataList2.get(6).getExamResult().length() == 0 ? 0 : Integer.parseInt(dataList2.get(6).getExamResult()));
             mJSONObject.put("nurse", dataList2.get(7).getExamResult().length() == 0 ? 0 : Integer.parseInt(dataList2.get(7).getExamResult()));
             mJSONObject.put("signName", oldUrl);
-            mJSONObject.put("keyProject", ivPass.isSelected() ? 1 : 0);
+            mJSONObject.put("keyProject", tvKeyCheck.getText().toString().equals("重点考核全部合格") ? 1 : 0);
             mJSONObject.put("point", tvScore.getText().toString());
             mJSONObject.put("state", tvResult.getText().toString().equals("合格") ? 1 : 0);
         } catch (JSONException e) {
@@ -514,7 +514,7 @@ public class CprAutoExamAct extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        if (isFinishing()) return;
+                        if (isFinishing() || isDestroyed()) return;
                         if (response != null && response.body() != null
                                 && response.body().contains("code")) {
                             Log.e("TTT", response.body());
@@ -557,6 +557,12 @@ public class CprAutoExamAct extends BaseActivity {
                             tvSubmit.setEnabled(true);
                         }
                     }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        if (isFinishing() || isDestroyed()) return;
+                        tvSubmit.setEnabled(true);
+                    }
                 });
     }
 
@@ -569,7 +575,7 @@ public class CprAutoExamAct extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        if (isFinishing()) return;
+                        if (isFinishing() || isDestroyed()) return;
                         if (response != null && response.body() != null
                                 && response.body().contains("code")) {
                             Log.e("TTT", response.body());
@@ -584,6 +590,12 @@ public class CprAutoExamAct extends BaseActivity {
                         } else {
                             tvSubmit.setEnabled(true);
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        if (isFinishing() || isDestroyed()) return;
+                        tvSubmit.setEnabled(true);
                     }
                 });
     }
@@ -640,6 +652,7 @@ public class CprAutoExamAct extends BaseActivity {
     private List<CycleDataDTO> cycleDataList;
 
     private void setData3(byte[] data) {
+        if (data.length < 18) return;  // reads up to byte 17
         if (cycleDataList == null) {
             cycleDataList = new ArrayList<>();
         } else {
@@ -659,6 +672,7 @@ public class CprAutoExamAct extends BaseActivity {
     }
 
     private void setData4(byte[] data) {
+        if (data.length < 17) return;  // reads up to byte 16
         isConnecting = false;
         tvConnect.setText("");
         tvConnect.setSelected(false);
@@ -725,8 +739,8 @@ public class CprAutoExamAct extends BaseActivity {
                 if (lastHex != null && hex.endsWith("") && !hex.startsWith("")) {
                     lastHex += hex;
                 }
-                if (lastHex != null && lastHex.startsWith("")) lastHex.replace("", "");
-                if (lastHex != null && lastHex.startsWith("")) lastHex.replace("", "");
+                if (lastHex != null && lastHex.startsWith("")) lastHex = lastHex.replace("", "");
+                if (lastHex != null && lastHex.startsWith("")) lastHex = lastHex.replace("", "");
                 if (lastHex != null && lastHex.length() == 40) {
                     data = ByteUtils.hexStr2Bytes(lastHex);
                 }
@@ -757,7 +771,7 @@ public class CprAutoExamAct extends BaseActivity {
                     break;
                 case 0x12:
                 case 0x15:
-                    int tempRate1 = (data[6] << 8) + (data[7] & 0XFF);
+                    int tempRate1 = ((data[6] & 0XFF) << 8) + (data[7] & 0XFF);
                     if (connectShortFail && timer == null && tempRate1 > 0) {
                         startCountDown();
                     }
@@ -939,7 +953,13 @@ public class CprAutoExamAct extends BaseActivity {
         tvScore.setText("");
         tvResult.setText("");
 
-        if (mBitmap != null) mBitmap.recycle();
+        // The drawing is dropped with the sheet; the stored signature, if any, shows again.
+        if (mBitmap != null) {
+            mBitmap.recycle();
+            mBitmap = null;
+            ivSignature.setImageDrawable(null);
+            if (signUrl != null && signUrl.length() > 0) Glide.with(this).load(signUrl).into(ivSignature);
+        }
     }
 
     @Override

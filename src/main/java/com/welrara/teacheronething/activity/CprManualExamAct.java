@@ -446,13 +446,14 @@ public class CprManualExamAct extends BaseActivity {
                     return;
                 }
                 // Disabled before any request so a second tap cannot submit twice; this also locks
-                // all editing. Failure paths re-enable it, and success leaves it disabled.
+                // all editing. Failure paths, including onError, re-enable it, and success leaves
+                // it disabled.
                 tvSubmit.setEnabled(false);
 
-                // A saved signature URL is submitted directly. Otherwise the drawn bitmap is
-                // compressed to a file and uploaded first, and updateImage then chains into
-                // updateScore with the returned URL.
-                if (signUrl != null && signUrl.length() > 0) {
+                // Without a drawing made here the saved signature URL is submitted directly.
+                // Otherwise the drawn bitmap is compressed to a file and uploaded first, and
+                // updateImage then chains into updateScore with the returned URL.
+                if (mBitmap == null) {
                     updateScore(signUrl);
                 } else {
                     updateImage(Utils.compressImage(this, mBitmap));
@@ -539,7 +540,8 @@ public class CprManualExamAct extends BaseActivity {
             jsonObject.put("nurse", dataList2.get(7).getExamResult().length() == 0 ? 0 : Integer.parseInt(dataList2.get(7).getExamResult()));
 
             jsonObject.put("signName", signUrl);
-            jsonObject.put("keyProject", ivPass.isSelected() ? 1 : 0);
+            // keyProject is the key-row check shown in tvKeyCheck, whatever the total.
+            jsonObject.put("keyProject", tvKeyCheck.getText().toString().equals("重点考核全部合格") ? 1 : 0);
             jsonObject.put("point", tvScore.getText().toString());
             // state is 1 only when the result text is exactly "合格".
             jsonObject.put("state", tvResult.getText().toString().equals("合格") ? 1 : 0);
@@ -554,9 +556,9 @@ public class CprManualExamAct extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        // The activity may be closing when the response arrives; its views are
-                        // left untouched then.
-                        if (isFinishing()) return;
+                        // The activity may be closing, or destroyed with its views unbound, when
+                        // the response arrives; its views are left untouched then.
+                        if (isFinishing() || isDestroyed()) return;
                         // Only bodies containing "code" are parsed as JSON. Anything else just
                         // re-enables submit so the teacher can try again.
                         if (response != null && response.body() != null && response.body().contains("code")) {
@@ -581,6 +583,13 @@ public class CprManualExamAct extends BaseActivity {
                             tvSubmit.setEnabled(true);
                         }
                     }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        // No answer or a failed one: submit is re-enabled so the teacher can retry.
+                        if (isFinishing() || isDestroyed()) return;
+                        tvSubmit.setEnabled(true);
+                    }
                 });
     }
 
@@ -598,9 +607,9 @@ public class CprManualExamAct extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        // The activity may be closing when the response arrives; its views are
-                        // left untouched then.
-                        if (isFinishing()) return;
+                        // The activity may be closing, or destroyed with its views unbound, when
+                        // the response arrives; its views are left untouched then.
+                        if (isFinishing() || isDestroyed()) return;
                         // Only bodies containing "code" are parsed. Anything else re-enables
                         // submit so the upload can be retried.
                         if (response != null && response.body() != null && response.body().contains("code")) {
@@ -618,6 +627,13 @@ public class CprManualExamAct extends BaseActivity {
                         } else {
                             tvSubmit.setEnabled(true);
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        // A failed upload re-enables submit so it can be retried.
+                        if (isFinishing() || isDestroyed()) return;
+                        tvSubmit.setEnabled(true);
                     }
                 });
     }

@@ -173,10 +173,10 @@ public class CprTrainAct extends BaseActivity {
                     lastHex += hex;
                 }
                 if (lastHex != null && lastHex.startsWith("")) {
-                    lastHex.replace("", "");
+                    lastHex = lastHex.replace("", "");
                 }
                 if (lastHex != null && lastHex.startsWith("")) {
-                    lastHex.replace("", "");
+                    lastHex = lastHex.replace("", "");
                 }
                 if (lastHex != null && lastHex.length() == 40) {
                     data = ByteUtils.hexStr2Bytes(lastHex);
@@ -213,7 +213,7 @@ public class CprTrainAct extends BaseActivity {
                 }
                 case 18:
                 case 21: {
-                    int pressValue = ((data[6] << 8) + (data[7] & 0xFF));
+                    int pressValue = (((data[6] & 0xFF) << 8) + (data[7] & 0xFF));
                     // 设备两次过短
                     if (connectShortFail && timer == null && pressValue > 0) {
                         startCountDown();
@@ -250,6 +250,9 @@ public class CprTrainAct extends BaseActivity {
      * @param data 部分3
      */
     private void setData3(byte[] data) {
+        if (data.length < 18) {   // 读到第17字节
+            return;
+        }
         if (cycleDataList == null) {
             cycleDataList = new ArrayList<>();
         } else {
@@ -290,6 +293,9 @@ public class CprTrainAct extends BaseActivity {
      * @param data 部分4
      */
     private void setData4(byte[] data) {
+        if (data.length < 17) {   // 读到第16字节
+            return;
+        }
         isConnecting = false;
         if (timer != null) {
             timer.cancel();
@@ -425,7 +431,7 @@ public class CprTrainAct extends BaseActivity {
             tvPress.setText("");
             tvBlow.setText("");
             cprTrainRightFra.clearData();
-            if (mBleDevice != null) {
+            if (mBleDevice != null && mBleManager.isConnected(mBleDevice)) {
                 isConnecting = true;
                 tvChange.setEnabled(false);
                 changeCountDown();

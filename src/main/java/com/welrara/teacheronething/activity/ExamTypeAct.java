@@ -203,9 +203,10 @@ public class ExamTypeAct extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        // The response can arrive after the activity starts finishing. Returning
-                        // here keeps the callback off views that are being torn down.
-                        if (isFinishing()) {
+                        // The response can arrive after the activity starts finishing or was
+                        // destroyed (a configuration change). Returning here keeps the callback
+                        // off views that are being torn down.
+                        if (isFinishing() || isDestroyed()) {
                             return;
                         }
                         // The "code" substring check is only a cheap gate. A body that contains it
@@ -267,7 +268,7 @@ public class ExamTypeAct extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        if (isFinishing()) {
+                        if (isFinishing() || isDestroyed()) {
                             return;
                         }
                         if (response != null && response.body() != null && response.body().contains("code")) {
@@ -293,7 +294,7 @@ public class ExamTypeAct extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Nulls the bound views. Late network callbacks reach them only through the isFinishing()
-        // guard.
+        // and isDestroyed() guard.
         unbinder.unbind();
     }
 }

@@ -275,11 +275,11 @@ public class OutOfBloodAct extends BaseActivity {
                     return;
                 }
                 // The button is disabled before the request to block a double submission. The
-                // failure paths below enable it again.
+                // failure paths below, onError included, enable it again.
                 tvSubmit.setEnabled(false);
-                // A stored URL takes precedence. A newly drawn bitmap is only uploaded when no URL
-                // is stored.
-                if (signUrl != null && signUrl.length() > 0) {
+                // A newly drawn bitmap takes precedence and is uploaded. The stored URL is only
+                // submitted when nothing was drawn.
+                if (mBitmap == null) {
                     updateScore(signUrl);
                 } else {
                     updateImage(Utils.compressImage(this, mBitmap));
@@ -313,9 +313,8 @@ public class OutOfBloodAct extends BaseActivity {
             object.put("examine", dataList.get(7).getExamResult().length() == 0 ? 0 : Integer.parseInt(dataList.get(7).getExamResult()));
 
             object.put("signName", url);
-            // keyProject follows ivPass, which checkScore selects only when the key rows pass and
-            // the total reaches 7.
-            object.put("keyProject", ivPass.isSelected() ? 1 : 0);
+            // keyProject is the key-row check shown in tvKeyCheck; the total plays no part in it.
+            object.put("keyProject", tvKeyCheck.getText().toString().equals("重点考核全部合格") ? 1 : 0);
             object.put("point", tvScore.getText().toString());
             object.put("state", tvResult.getText().toString().equals("合格") ? 1 : 0);
             object.put("type", 0);
@@ -326,8 +325,9 @@ public class OutOfBloodAct extends BaseActivity {
                 headers("Authorization", SPU.getToken(this)).execute(new StringCallback() {
             @Override
             public void onSuccess(final Response<String> response) {
-                // UI work is skipped if the screen is already closing when the reply arrives.
-                if (isFinishing()) {
+                // UI work is skipped if the screen is already closing or destroyed when the reply
+                // arrives.
+                if (isFinishing() || isDestroyed()) {
                     return;
                 }
                 // A missing body, or one without "code", counts as a failure, and the sheet
@@ -361,6 +361,15 @@ public class OutOfBloodAct extends BaseActivity {
                     ToastUtils.showShortToast(bean.getMessage());
                 }
             }
+
+            @Override
+            public void onError(final Response<String> response) {
+                // No answer or a failed one makes the sheet editable again, as the failures above do.
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
+                tvSubmit.setEnabled(true);
+            }
         });
     }
 
@@ -374,7 +383,7 @@ public class OutOfBloodAct extends BaseActivity {
                 execute(new StringCallback() {
                     @Override
                     public void onSuccess(final Response<String> response) {
-                        if (isFinishing()) {
+                        if (isFinishing() || isDestroyed()) {
                             return;
                         }
                         if (response == null || response.body() == null || !response.body().contains("code")) {
@@ -389,6 +398,14 @@ public class OutOfBloodAct extends BaseActivity {
                             tvSubmit.setEnabled(true);
                             ToastUtils.showShortToast(bean.getMessage());
                         }
+                    }
+
+                    @Override
+                    public void onError(final Response<String> response) {
+                        if (isFinishing() || isDestroyed()) {
+                            return;
+                        }
+                        tvSubmit.setEnabled(true);
                     }
                 });
     }

@@ -205,10 +205,10 @@ public class TraumaCareExamAct extends BaseActivity {
                     leftFra.setData(courseId, userId);
                     rightFra.setData(courseId, userId);
 
-                    // Stay on the right tab only if it is already selected and has attempts left.
-                    // Otherwise go to the left tab if it has attempts left. If neither condition
-                    // holds, the selection is left as it was.
-                    if (rightExamedNum < examNum && tvBrokenLimbs.isSelected()) {
+                    // Go to the right tab if it has attempts left and is already selected or the
+                    // left side is used up. Otherwise go to the left tab if it has attempts left.
+                    // If neither condition holds, the selection is left as it was.
+                    if (rightExamedNum < examNum && (tvBrokenLimbs.isSelected() || leftExamedNum >= examNum)) {
                         tvBrokenLimbs.setSelected(true);
                         tvExternalBleeding.setSelected(false);
                         tvBrokenLimbs.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);

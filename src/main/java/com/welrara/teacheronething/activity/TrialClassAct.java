@@ -191,9 +191,9 @@ public class TrialClassAct extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        // The response may arrive after the user has left. Returning here avoids
-                        // touching views that are going away.
-                        if (isFinishing()) {
+                        // The response may arrive after the user has left or the screen was
+                        // destroyed. Returning here avoids touching views that are going away.
+                        if (isFinishing() || isDestroyed()) {
                             return;
                         }
                         // A body without "code" is treated as unusable and is not parsed.
@@ -224,6 +224,11 @@ public class TrialClassAct extends BaseActivity {
                                     }
                                     adapter.notifyDataSetChanged();
                                 }
+                            } else if (trialClassScoreBean.getCode() == 401) {//被踢下线，重新登录
+                                SPU.putLogout(TrialClassAct.this, true);
+                                goToActivityQuick(LoginAct.class);
+                            } else {
+                                ToastUtils.showShortToast(trialClassScoreBean.getMessage());
                             }
                         } else {
                             ToastUtils.showShortToast("获取考核表信息失败");
@@ -267,7 +272,7 @@ public class TrialClassAct extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        if (isFinishing()) {
+                        if (isFinishing() || isDestroyed()) {
                             return;
                         }
                         if (response != null && response.body() != null && response.body().contains("code")) {
@@ -326,7 +331,7 @@ public class TrialClassAct extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        if (isFinishing()) {
+                        if (isFinishing() || isDestroyed()) {
                             return;
                         }
                         if (response != null && response.body() != null && response.body().contains("code")) {
@@ -400,9 +405,9 @@ public class TrialClassAct extends BaseActivity {
                 // Disabled before any request goes out to prevent duplicate submits. The callbacks
                 // turn it back on after a failure.
                 tvSubmit.setEnabled(false);
-                // A stored signature URL takes precedence, and a newly drawn bitmap is not
-                // uploaded in that case.
-                if (signUrl != null && signUrl.length() > 0) {
+                // A newly drawn bitmap takes precedence and is uploaded; the stored signature URL
+                // is submitted only when nothing was drawn.
+                if (mBitmap == null) {
                     updateScore(signUrl);
                 } else {
                     updateImage(Utils.compressImage(this, mBitmap));
