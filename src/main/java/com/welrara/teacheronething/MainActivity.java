@@ -232,11 +232,14 @@ public class MainActivity extends BaseActivity {
                 if (tvFilter.isSelected()) {
                     tvWorker.setSelected(operateType == 0);
                     tvTeacher.setSelected(operateType == 1);
+                    // lastClickPos follows the restored selection, so the next tap clears it.
+                    lastClickPos = -1;
                     for (int i = 0; i < typeList.size(); i++) {
                         // Restores selections from the last confirmed typeCodings by substring
                         // match, so toggles not confirmed with tv_sure are dropped when the panel
                         // reopens.
                         typeList.get(i).setSelect(typeCodings.contains(typeList.get(i).getValue()));
+                        if (typeList.get(i).isSelect()) lastClickPos = i;
                     }
                     adapterType.notifyDataSetChanged();
                     tvStartTime.setText(startTime);
@@ -363,10 +366,10 @@ public class MainActivity extends BaseActivity {
         if (!typeCodings.isEmpty()) {
             map.put("typeCodings", typeCodings);
         }
-        // Time filters are sent whenever the start field shows text. The values come from the last
-        // confirmed startTime/endTime, not from the fields, and both keys are sent even if one is
-        // empty.
-        if (tvStartTime.getText().length() > 0) {
+        // Time filters are sent whenever a start time was confirmed. The values come from the last
+        // confirmed startTime/endTime, not from the fields, and both keys are sent even if the end
+        // is empty.
+        if (startTime != null && startTime.length() > 0) {
             map.put("startDateTime", startTime);
             map.put("endDateTime", endTime);
         }
@@ -381,8 +384,9 @@ public class MainActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        // Views may already be unbound once the activity is finishing.
-                        if (MainActivity.this.isFinishing()) return;
+                        // Views may already be unbound once the activity is finishing or
+                        // destroyed.
+                        if (MainActivity.this.isFinishing() || MainActivity.this.isDestroyed()) return;
                         // Cleared before parsing, so an unparsable, failed or empty response falls
                         // through to the empty state below.
                         classList.clear();

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,11 +26,15 @@ import com.welrara.teacheronething.widget.SignView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Jobs J4–J6: the personal centre's password change, log-out, e-signature and version log. */
@@ -127,5 +134,31 @@ public class PersonalTest {
         View row = d.row(R.id.rv_number, 0);
         assertEquals("V0.9.0", ((TextView) row.findViewById(R.id.tv_version)).getText().toString());
         assertFalse(row.findViewById(R.id.iv_log).isSelected());
+    }
+
+    @Test
+    public void signatureScreenLeftOrRecreatedBeforeItsAnswersDoesNotCrash() {
+        AppDriver d = personal("teacher04").click(R.id.tv_signature);
+        assertEquals(SignatureAct.class, startedClass());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<SignatureAct> screen = Robolectric.buildActivity(SignatureAct.class, intent).setup();
+        d.current = screen.get();
+        stroke(d.view(R.id.sign), 40, 40, 80, 60, 120, 50, 160, 90);
+        d.click(R.id.tv_submit).until(() -> "保存成功".equals(toast()));
+        // Back within three seconds of the submit; the button's timer then finds the screen gone.
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        SPU.setSignName(d.current, "");
+        synchronized (AppDriver.SERVER) {   // the saved signature's URL comes once the screen was recreated
+            screen = Robolectric.buildActivity(SignatureAct.class, intent).setup();
+            screen.recreate();
+        }
+        d.current = screen.get();
+        d.until(() -> d.view(R.id.old_signature).getVisibility() == View.VISIBLE);
+        synchronized (AppDriver.SERVER) {   // teacher04 has no signature again, as the other tests expect
+            account("teacher04").addProperty("signUrl", "");
+        }
     }
 }

@@ -5,7 +5,9 @@ import static com.welrara.teacheronething.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -16,7 +18,10 @@ import com.welrara.teacheronething.widget.GunLunListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs J1–J3: log-in, the course list, the forced password change, a 401 back to log-in. */
@@ -99,5 +104,20 @@ public class StartTest {
         SPU.putToken(d.current, "expired");
         d.view(R.id.et_class).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         d.until(() -> startedClass() == LoginAct.class);
+    }
+
+    @Test
+    public void theCourseListRecreatedBeforeItsFirstAnswerShowsTheList() {
+        AppDriver d = AppDriver.launch().type(R.id.et_account, "teacher01").type(R.id.et_password, "123456").click(R.id.tv_login);
+        d.until(() -> startedClass() == MainActivity.class);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<MainActivity> list;
+        synchronized (AppDriver.SERVER) {   // the server answers once the screen was recreated, as after a configuration change
+            list = Robolectric.buildActivity(MainActivity.class, intent).setup();
+            list.recreate();
+        }
+        d.current = list.get();
+        d.until(() -> d.rows(R.id.rv_class) == 10);
+        assertEquals("共11条　10条/页　当前页数", d.text(R.id.tv_total));
     }
 }

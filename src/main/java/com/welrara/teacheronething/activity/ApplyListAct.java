@@ -164,9 +164,9 @@ public class ApplyListAct extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        // The reply can arrive after the screen is closing, and its views must not
-                        // be touched then.
-                        if (ApplyListAct.this.isFinishing()) return;
+                        // The reply can arrive after the screen is closing or destroyed, and its
+                        // views must not be touched then.
+                        if (ApplyListAct.this.isFinishing() || ApplyListAct.this.isDestroyed()) return;
                         // The list is cleared before parsing, so an unparsable reply, a non-zero
                         // code or an empty page all end in the empty state below.
                         dataList.clear();
@@ -283,8 +283,8 @@ public class ApplyListAct extends BaseActivity {
                     @Override
                     public void onSuccess(Response<String> response) {
                         // Same guard as the list request: no view updates once the activity is
-                        // finishing.
-                        if (ApplyListAct.this.isFinishing()) return;
+                        // finishing or destroyed.
+                        if (ApplyListAct.this.isFinishing() || ApplyListAct.this.isDestroyed()) return;
                         if (response != null && response.body() != null && response.body().contains("code")) {
                             OpenBean mOpenBean = new Gson().fromJson(response.body(), OpenBean.class);
                             if (mOpenBean.getCode() == 0 && mOpenBean.getData() != null) {

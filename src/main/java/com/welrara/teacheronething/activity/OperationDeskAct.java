@@ -72,8 +72,12 @@ public class OperationDeskAct extends BaseActivity {
 
                 final TextView textView = holder.getTextView(R.id.tv_title2);
                 textView.setText(dataList.get(position));
+                // A recycled view may come from a later row, so the first row's background is set
+                // back to the layout's colour.
                 if (position > 0) {
                     textView.setBackgroundResource(R.mipmap.img_operate_text_bg1);
+                } else {
+                    textView.setBackgroundResource(R.color.col_72A2FF);
                 }
                 textView.setOnClickListener(view -> {
                     // One Bundle is reused across clicks. All five keys are rewritten each time,

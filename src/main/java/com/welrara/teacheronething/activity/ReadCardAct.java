@@ -126,10 +126,16 @@ public class ReadCardAct extends BaseActivity {
 
         if (Build.VERSION.SDK_INT >= 31) {
             RxPermissions rxPermissions = new RxPermissions(this);
-            // The subscriber ignores the grant result, so connect() runs whether or not the
-            // permissions were granted.
+            // connect() runs only when all the permissions were granted; else the reader cannot
+            // be used and the screen says so.
             rxPermissions.request(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT)
-                    .subscribe(aBoolean -> connect());
+                    .subscribe(aBoolean -> {
+                        if (aBoolean) connect();
+                        else {
+                            tvContent.setText("身份证读卡器初始化失败");
+                            tvDes.setText("请返回上级页面并尝试打开重新");
+                        }
+                    });
         } else {
             connect();
         }
@@ -244,12 +250,18 @@ public class ReadCardAct extends BaseActivity {
             request.execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
-                    if (isFinishing()) return;
+                    if (isFinishing() || isDestroyed()) return;
                     // Without "code" in the body the reply is treated as unparseable and dropped.
                     if (response != null && response.body() != null && response.body().contains("code")) {
                         Log.e("TTT", response.body());
                         UrlBean bean = new Gson().fromJson(response.body(), UrlBean.class);
-                        uploadData(data, bean.getData().getUrl());
+                        // A failed upload has no data: 401 returns to log-in, others show the
+                        // failure dialog.
+                        if (bean.getCode() == 0 && bean.getData() != null) uploadData(data, bean.getData().getUrl());
+                        else if (bean.getCode() == 401) {
+                            SPU.putLogout(ReadCardAct.this, true);
+                            goToActivityQuick(LoginAct.class);
+                        } else readDialog.setData(false).show();
                     }
                 }
             });
@@ -289,7 +301,7 @@ public class ReadCardAct extends BaseActivity {
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if (isFinishing()) return;
+                if (isFinishing() || isDestroyed()) return;
                 if (response != null && response.body() != null && response.body().contains("code")) {
                     CommonBean bean = new Gson().fromJson(response.body(), CommonBean.class);
                     if (bean.getCode() == 0) {

@@ -138,7 +138,10 @@ public class SignInAct extends BaseActivity {
                 } else qrCodeDialog.setBitmap(mBitmap, widthPixels).showDialog();
 
                 // The QR image is renewed every 10 s. Starting 5 s after the click, runRefresh
-                // checks every 3 s whether the dialog has closed.
+                // checks every 3 s whether the dialog has closed. Timers of an earlier showing
+                // are dropped first, so only one chain runs.
+                handler.removeCallbacks(runnable);
+                handlerRefresh.removeCallbacks(runnableRefresh);
                 handler.postDelayed(runnable, 10000);
                 handlerRefresh.postDelayed(runnableRefresh, 5000);
                 break;
@@ -186,7 +189,7 @@ public class SignInAct extends BaseActivity {
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if (isFinishing()) return;
+                if (isFinishing() || isDestroyed()) return;
                 if (response != null && response.body() != null && response.body().contains("code")) {
                     OpenBean bean = new Gson().fromJson(response.body(), OpenBean.class);
                     if (bean.getCode() == 0 && bean.getData() != null) {
@@ -261,6 +264,7 @@ public class SignInAct extends BaseActivity {
         super.onDestroy();
         unbinder.unbind();
         handler.removeCallbacksAndMessages(null);
+        handlerRefresh.removeCallbacksAndMessages(null);
         if (mBitmap != null) mBitmap.recycle();
     }
 }

@@ -98,10 +98,11 @@ public class SignatureAct extends BaseActivity {
                     return;
                 }
                 // Disabled to block repeated submits. It is re-enabled after 3000 ms whatever the
-                // result, or sooner when the upload reply reports failure.
+                // result (unless the screen is gone by then), or sooner when the upload fails.
                 tvSubmit.setEnabled(false);
                 updateImage(sign.getImage());
                 tvSubmit.postDelayed(()->{
+                    if (isDestroyed()) return;
                     tvSubmit.setEnabled(true);
                 },3000);
                 break;
@@ -125,9 +126,9 @@ public class SignatureAct extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        // A reply can arrive while the activity is finishing. Views are not
-                        // touched then.
-                        if (isFinishing()) return;
+                        // A reply can arrive while the activity is finishing or already
+                        // destroyed. Views are not touched then.
+                        if (isFinishing() || isDestroyed()) return;
 
                         // A body without "code" is not treated as a result. Only the button is
                         // re-enabled, and no message is shown.
@@ -147,6 +148,13 @@ public class SignatureAct extends BaseActivity {
                             tvSubmit.setEnabled(true);
                         }
 
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        if (isFinishing() || isDestroyed()) return;
+                        tvSubmit.setEnabled(true);
+                        ToastUtils.showShortToast("保存失败");
                     }
                 });
     }
@@ -174,7 +182,7 @@ public class SignatureAct extends BaseActivity {
 
                     @Override
                     public void onSuccess(Response<String> response) {
-                        if(isFinishing())return;
+                        if(isFinishing()||isDestroyed())return;
 
                         if (response != null && response.body() != null && response.body().contains("code")) {
 
@@ -228,7 +236,7 @@ public class SignatureAct extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        if(isFinishing())return;
+                        if(isFinishing()||isDestroyed())return;
 
                         if (response != null && response.body() != null && response.body().contains("code")) {
 
@@ -274,7 +282,8 @@ public class SignatureAct extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the bound fields. Callbacks check isFinishing() before using them.
+        // Clears the bound fields. Callbacks check isFinishing() and isDestroyed() before using
+        // them.
         unbinder.unbind();
     }
 }

@@ -278,9 +278,9 @@ public class StudentListAct extends BaseActivity {
             .execute(new StringCallback() {
               @Override
               public void onSuccess(Response<String> response) {
-                // Stop here once the activity is finishing, so views are not touched after it
-                // closes.
-                if (isFinishing())
+                // Stop here once the activity is finishing or destroyed, so views are not touched
+                // after it closes.
+                if (isFinishing() || isDestroyed())
                   return;
                 // The list is cleared before parsing. A body without "code", a non-zero code or an
                 // empty list therefore ends in the empty state below.
@@ -325,8 +325,9 @@ public class StudentListAct extends BaseActivity {
 
               @Override
               public void onError(Response<String> response) {
-                // On a failed request the rows already shown are kept. The empty state appears
-                // only if nothing was loaded before.
+                // On a failed request the rows already shown are kept, and so is their page
+                // number. The empty state appears only if nothing was loaded before.
+                if (!dataList.isEmpty() && tvPage != null) pageNum = Integer.parseInt(tvPage.getText().toString());
                 if (dataList.isEmpty() && tvEmpty != null) {
                   totalNum = 0;
                   linePage.setVisibility(View.GONE);

@@ -110,7 +110,8 @@ public class VersionLogAct extends BaseActivity {
                     @Override
                     public void onError(Response<String> response) {
                         // On a failed request the empty state shows only if nothing is loaded yet.
-                        // A page already shown stays visible.
+                        // A page already shown stays visible, and so does its page number.
+                        if (!dataList.isEmpty() && tvPage != null) pageNum = Integer.parseInt(tvPage.getText().toString());
                         if (dataList.isEmpty() && tvEmpty != null) {
                             totalNum = 0;
                             linePage.setVisibility(View.GONE);
@@ -122,14 +123,14 @@ public class VersionLogAct extends BaseActivity {
 
                     @Override
                     public void onSuccess(Response<String> response) {
-                        if (isFinishing())
+                        if (isFinishing() || isDestroyed())
                             return;
 
                         // The list is cleared before parsing, so a bad or empty response shows the
                         // empty state instead of stale rows.
                         dataList.clear();
                         if (response != null && response.body() != null && response.body().contains("code")) {
-                            if (isFinishing())
+                            if (isFinishing() || isDestroyed())
                                 return;
 
                             Gson gson = new Gson();
