@@ -45,8 +45,10 @@ import com.welrara.teacheronething.utils.SPU;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -212,6 +214,28 @@ public class ClassTest {
         d.until(() -> rows(teacher) == 3);
         int row = find(teacher, "王建国");
         d.until(() -> "已签到".equals(text(row(teacher, row), R.id.tv_status)));
+    }
+
+    @Test
+    public void aManualSignInAnsweredAfterTheScreenClosedIsKeptAndTouchesNoView() {
+        AppDriver.loggedIn("teacher01");
+        Bundle extras = new Bundle();
+        for (int i = 0; i < KEYS.length; i++) extras.putString(KEYS[i], COURSE[i]);
+        ActivityController<SignInAct> signIn = Robolectric.buildActivity(SignInAct.class, AppDriver.intent(extras)).setup();
+        AppDriver d = new AppDriver();
+        d.current = signIn.get();
+        setSwitch(d.settle(), true);
+        View student = d.fragment(SignInStudentFra.class);
+        d.until(() -> rows(student) == 10);
+        int row = find(student, "周丽");
+        assertEquals("未签到", text(row(student, row), R.id.tv_status));
+        gap(d);
+        row(student, row).findViewById(R.id.tv_status).performClick();
+        signIn.pause().stop().destroy();
+        d.settle().settle();
+        synchronized (SERVER) {
+            assertTrue(SERVER.state().getAsJsonArray("signs").toString().contains("370102199606189012"));
+        }
     }
 
     // ---- helpers ----

@@ -7,6 +7,7 @@ import static com.welrara.teacheronething.AppDriver.text;
 import static com.welrara.teacheronething.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -31,8 +33,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -235,6 +239,50 @@ public class CprTrainTest {
         a.sendHex(f(0x12, 7, 30));
         d.settle();
         assertEquals("30", d.text(R.id.tv_press));
+    }
+
+    @Test
+    public void aFailedSubmitCanBeRetriedTheKeyFlagFollowsTheKeyRowsAndANewSessionWantsANewSignature() {
+        AppDriver.loggedIn("teacher01");
+        Bundle extras = new Bundle();
+        extras.putSerializable("bleData", bean(a));
+        extras.putString("courseId", "107");
+        extras.putString("userId", "2007");
+        ActivityController<CprTrainAct> train = Robolectric.buildActivity(CprTrainAct.class, AppDriver.intent(extras)).setup();
+        AppDriver d = new AppDriver();
+        d.current = train.get();
+        d.until(() -> a.isNotifying() && a.written().size() == 1);
+        a.sendHex(f(0x13), f(0x17));
+        d.settle().click(R.id.tv_auto_grading);
+        assertEquals("重点考核全部合格 5 不合格", d.text(R.id.tv_key_check) + " " + score(d));
+
+        // the signature upload, then the score, fail once each; submit comes back for a retry
+        d.sign();
+        int before = sheets("xffs", "107", "2007").size();
+        Runnable upload = AppDriver.refuse("POST /oss/file/upload");
+        d.click(R.id.tv_submit).until(() -> d.view(R.id.tv_submit).isEnabled());
+        upload.run();
+        Runnable xffs = AppDriver.refuse("POST /jhpx/padCourseResultNew/xffs");
+        d.click(R.id.tv_submit).until(() -> d.view(R.id.tv_submit).isEnabled());
+        xffs.run();
+        assertEquals(before, sheets("xffs", "107", "2007").size());
+        d.click(R.id.tv_submit).until(() -> sheets("xffs", "107", "2007").size() == before + 1);
+        JsonObject sheet = sheets("xffs", "107", "2007").get(before);
+        assertEquals("1 0 5", sheet.get("keyProject").getAsInt() + " " + sheet.get("state") + " " + sheet.get("point").getAsInt());
+
+        // a new session clears the drawn signature, so submitting asks for a new one
+        d.click(R.id.tv_train).click(R.id.tv_operate);
+        assertNull(((ImageView) d.view(R.id.iv_signature)).getDrawable());
+        a.sendHex(f(0x13), f(0x17));
+        d.settle().click(R.id.tv_auto_grading).click(R.id.tv_submit);
+        assertEquals("请先添加老师签名", toast());
+
+        // the screen closes while the signature uploads; the late answer touches nothing
+        d.sign();
+        d.view(R.id.tv_submit).performClick();
+        train.pause().stop().destroy();
+        d.settle().settle();
+        assertEquals(before + 1, sheets("xffs", "107", "2007").size());
     }
 
     private AppDriver open(String userId) {

@@ -244,6 +244,63 @@ public class SheetTest {
         assertTrue(d.view(R.id.tv_broken_limbs).isSelected() && !d.view(R.id.tv_external_bleeding).isSelected());
     }
 
+    @Test
+    public void traumaSheetsAreSubmittedAgainAfterAFailedCallAndForTheNextStudent() {
+        AppDriver d = examMenu("一级救护师培训班（第二期）");
+        d.until(() -> d.view(R.id.layout_type2).getVisibility() == View.VISIBLE);
+        d.open(d.view(R.id.layout_type2));
+        Activity trauma = d.current;
+        View left = d.fragment(TraumaRescueLeftFra.class), right = d.fragment(TraumaRescueRightFra.class);
+        pick(d, trauma, "杨磊");
+        int before = sheets("csjh", "103", "2006").size();
+        for (int id : new int[]{R.id.tv_res1, R.id.tv_res2, R.id.tv_res3, R.id.tv_res4}) tap(left.findViewById(id));
+        assertEquals("6 不合格 重点考核全部合格", text(left, R.id.tv_score) + " " + text(left, R.id.tv_result) + " " + text(left, R.id.tv_key_check));
+        d.sign(left.findViewById(R.id.iv_signature));
+        failOnce(d, left, "POST /oss/file/upload");
+        failOnce(d, left, "POST /jhpx/padCourseResultNew/csjh");
+        tap(left.findViewById(R.id.tv_submit));
+        d.until(() -> sheets("csjh", "103", "2006").size() == before + 1);
+        JsonObject bleeding = sheets("csjh", "103", "2006").get(before);
+        assertEquals("0 6 1 0", bleeding.get("type") + " " + bleeding.get("point").getAsInt() + " " + bleeding.get("keyProject") + " " + bleeding.get("state"));
+
+        d.click(R.id.tv_broken_limbs);
+        d.sign(right.findViewById(R.id.iv_signature));
+        failOnce(d, right, "POST /oss/file/upload");
+        failOnce(d, right, "POST /jhpx/padCourseResultNew/csjh");
+        tap(right.findViewById(R.id.tv_submit));
+        d.until(() -> sheets("csjh", "103", "2006").size() == before + 2);
+
+        // the next student's sheets take marks and are submitted
+        pick(d, trauma, "刘洋");
+        int next = sheets("csjh", "103", "2004").size();
+        assertTrue(right.isShown());
+        tap(right.findViewById(R.id.tv_res1));
+        assertEquals("9 合格", text(right, R.id.tv_score) + " " + text(right, R.id.tv_result));
+        tap(right.findViewById(R.id.tv_submit));
+        d.until(() -> sheets("csjh", "103", "2004").size() == next + 1);
+        d.click(R.id.tv_external_bleeding);
+        tap(left.findViewById(R.id.tv_res1));
+        assertEquals("9 合格", text(left, R.id.tv_score) + " " + text(left, R.id.tv_result));
+        tap(left.findViewById(R.id.tv_submit));
+        d.until(() -> sheets("csjh", "103", "2004").size() == next + 2);
+    }
+
+    /** Picks this student for the trauma exam from its student list. */
+    private static void pick(AppDriver d, Activity trauma, String name) {
+        d.open(d.view(R.id.tv_change_stu));
+        d.until(() -> d.rows(R.id.rv_number) == 4);
+        d.row(R.id.rv_number, d.rowOf(name)).performClick();
+        d.back(trauma);
+    }
+
+    /** Submits the sheet while the server refuses this call, and waits for submit to come back. */
+    private static void failOnce(AppDriver d, View sheet, String route) {
+        Runnable back = AppDriver.refuse(route);
+        tap(sheet.findViewById(R.id.tv_submit));
+        d.until(() -> sheet.findViewById(R.id.tv_submit).isEnabled());
+        back.run();
+    }
+
     /** Logs in, opens the course with this title and its exam menu. */
     private static AppDriver examMenu(String title) {
         AppDriver d = AppDriver.loggedIn("teacher01");

@@ -127,14 +127,17 @@ public class CprTrainRightFra extends BaseFragment {
 	}
 
 	/**
-	 * addAll appends, so the lists hold one copy of the JSON rows per call. updateScore reads
-	 * dataList1 rows 0–6 and dataList2 rows 0–7, so the JSON must supply at least that many.
+	 * The lists are emptied first, so they hold one copy of the JSON rows however often the view
+	 * is created. updateScore reads dataList1 rows 0–6 and dataList2 rows 0–7, so the JSON must
+	 * supply at least that many.
 	 */
 	public void initData() {
 		// 初始化表格数据
 		Type type1 = new TypeToken<CprManualBean>() {
 		}.getType();
 		CprManualBean cprManualBean = new Gson().fromJson(ReadJsonUtils.getJson("cpr_manual.json", mContext), type1);
+		dataList1.clear();
+		dataList2.clear();
 		dataList1.addAll(cprManualBean.getList1());
 		dataList2.addAll(cprManualBean.getList2());
 
@@ -663,9 +666,9 @@ public class CprTrainRightFra extends BaseFragment {
 			jsonObject.put("nurse", dataList2.get(7).getExamResult().length() == 0 ? 0
 					: Integer.parseInt(dataList2.get(7).getExamResult()));
 			jsonObject.put("signName", res);
-			// Taken from ivPass, which is selected only when the key rows pass and the total
-			// reaches 21.
-			jsonObject.put("keyProject", ivPass.isSelected() ? 1 : 0);
+			// The key rows alone, as tvKeyCheck shows them; the total and the verdict go in point
+			// and state.
+			jsonObject.put("keyProject", tvKeyCheck.getText().toString().equals("重点考核全部合格") ? 1 : 0);
 			jsonObject.put("point", tvScore.getText().toString());
 			jsonObject.put("state", tvResult.getText().toString().equals("合格") ? 1 : 0);
 		} catch (JSONException e) {
@@ -711,6 +714,15 @@ public class CprTrainRightFra extends BaseFragment {
 							tvSubmit.setEnabled(true);
 						}
 					}
+
+					@Override
+					public void onError(Response<String> response) {
+						// No answer or a non-2xx one: submit is re-enabled for a retry.
+						if (tvSubmit == null) {
+							return;
+						}
+						tvSubmit.setEnabled(true);
+					}
 				});
 	}
 
@@ -726,6 +738,10 @@ public class CprTrainRightFra extends BaseFragment {
 
 					@Override
 					public void onSuccess(Response<String> response) {
+						// A late response after onDestroyView stops here, as in updateScore.
+						if (tvSubmit == null) {
+							return;
+						}
 						// A body without "code" is treated as failure and only re-enables submit.
 						if (response != null
 								&& response.body() != null
@@ -745,6 +761,14 @@ public class CprTrainRightFra extends BaseFragment {
 						} else {
 							tvSubmit.setEnabled(true);
 						}
+					}
+
+					@Override
+					public void onError(Response<String> response) {
+						if (tvSubmit == null) {
+							return;
+						}
+						tvSubmit.setEnabled(true);
 					}
 				});
 	}
@@ -785,8 +809,11 @@ public class CprTrainRightFra extends BaseFragment {
 		// Left empty so updateScore recomputes the score before sending.
 		tvScore.setText("");
 		tvResult.setText("");
+		// The drawn signature is taken off the view and dropped, so a new session needs a new one.
 		if (mBitmap != null) {
+			ivSignature.setImageDrawable(null);
 			mBitmap.recycle();
+			mBitmap = null;
 		}
 		ivSignature.setEnabled(true);
 		tvSubmit.setEnabled(true);
@@ -820,6 +847,7 @@ public class CprTrainRightFra extends BaseFragment {
 		}
 		if (mBitmap != null) {
 			mBitmap.recycle();
+			mBitmap = null;
 		}
 	}
 }

@@ -262,6 +262,10 @@ public class SignInStudentFra extends BaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        // The reload below reads the search field, which is unbound once the view
+                        // is gone.
+                        if (tvTotal == null)
+                            return;
                         if (response != null && response.body() != null && response.body().contains("code")) {
                             CommonBean bean = new Gson().fromJson(response.body(), CommonBean.class);
                             if (bean.getCode() == 0) {

@@ -130,6 +130,8 @@ public class SignInTeacherFra extends BaseFragment {
                         }
 
                         if (!text.isEmpty() && dataList.isEmpty() && tvEmpty != null) {
+                            // As after an empty load, the next load shows the paging row again.
+                            totalNum = 0;
                             linePage.setVisibility(View.GONE);
                             layoutPage.setVisibility(View.GONE);
                             rvSignIn.setVisibility(View.GONE);
@@ -209,9 +211,11 @@ public class SignInTeacherFra extends BaseFragment {
                             return;
                         }
 
-                        dataList.clear();
-
+                        // A body without "code" leaves the shown list as it is; any other reply
+                        // replaces both lists, so a later search sees only what it returned.
                         if (response != null && response.body() != null && response.body().contains("code")) {
+                            dataList.clear();
+                            originDataList.clear();
                             TrialExamBean trialExamBean = new Gson().fromJson(response.body(), TrialExamBean.class);
                             if (trialExamBean.getCode() == 0) {
                                 if (trialExamBean.getData() != null && trialExamBean.getData().getList() != null && trialExamBean.getData().getList().size() > 0) {
@@ -233,7 +237,6 @@ public class SignInTeacherFra extends BaseFragment {
                                     rvSignIn.setVisibility(View.VISIBLE);
                                     tvEmpty.setVisibility(View.GONE);
 
-                                    originDataList.clear();
                                     originDataList.addAll(trialExamBean.getData().getList());
                                     dataList.addAll(originDataList);
                                 }
@@ -282,6 +285,10 @@ public class SignInTeacherFra extends BaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        // A reply after the view is gone is dropped, as in getTeacherList.
+                        if (tvTotal == null) {
+                            return;
+                        }
                         // A body without "code" is ignored and shows no toast.
                         if (response != null && response.body() != null && response.body().contains("code")) {
                             CommonBean commonBean = new Gson().fromJson(response.body(), CommonBean.class);

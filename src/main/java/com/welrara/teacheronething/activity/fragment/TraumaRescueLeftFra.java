@@ -113,7 +113,7 @@ public class TraumaRescueLeftFra extends BaseFragment {
     /**
      * Stores the selected student and resets the sheet to full marks. If onCreateView has not
      * bound the views yet, only the ids are kept. Rows 2 and 5 become "1" (tick), and the other
-     * rows take their examScore as the result.
+     * rows take their examScore as the result. Signing and submitting are unlocked again.
      */
     public void setData(String courseId, String userId) {
         this.courseId = courseId;
@@ -135,6 +135,8 @@ public class TraumaRescueLeftFra extends BaseFragment {
             adapter.notifyDataSetChanged();
 
             checkScore();
+            ivSignature.setEnabled(true);
+            tvSubmit.setEnabled(true);
         }
     }
 
@@ -325,9 +327,9 @@ public class TraumaRescueLeftFra extends BaseFragment {
             jsonObject.put("prop", dataList.get(6).getExamResult().length() == 0 ? 0 : Integer.parseInt(dataList.get(6).getExamResult()));
             jsonObject.put("examine", dataList.get(7).getExamResult().length() == 0 ? 0 : Integer.parseInt(dataList.get(7).getExamResult()));
             jsonObject.put("signName", signName);
-            // ivPass reflects the overall pass (key items plus a score of at least 7), not the key
-            // items alone.
-            jsonObject.put("keyProject", ivPass.isSelected() ? 1 : 0);
+            // The key items alone, as tvKeyCheck shows them; the score and the verdict go in point
+            // and state.
+            jsonObject.put("keyProject", tvKeyCheck.getText().toString().equals("重点考核全部合格") ? 1 : 0);
             jsonObject.put("point", tvScore.getText().toString());
             jsonObject.put("state", tvResult.getText().toString().equals("合格") ? 1 : 0);
             jsonObject.put("type", 0);
@@ -380,6 +382,14 @@ public class TraumaRescueLeftFra extends BaseFragment {
 
 
                     }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        // No answer or a non-2xx one: submit is re-enabled for a retry.
+                        if (tvSubmit == null)
+                            return;
+                        tvSubmit.setEnabled(true);
+                    }
                 });
     }
 
@@ -396,6 +406,9 @@ public class TraumaRescueLeftFra extends BaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        // A response after the view is destroyed is dropped, as in updateScore.
+                        if (tvSubmit == null)
+                            return;
                         if (response == null || response.body() == null
                                 || !response.body().contains("code")) {
                             tvSubmit.setEnabled(true);
@@ -412,6 +425,13 @@ public class TraumaRescueLeftFra extends BaseFragment {
                             tvSubmit.setEnabled(true);
                             ToastUtils.showShortToast(bean.getMessage());
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        if (tvSubmit == null)
+                            return;
+                        tvSubmit.setEnabled(true);
                     }
                 });
     }
@@ -469,10 +489,10 @@ public class TraumaRescueLeftFra extends BaseFragment {
         super.onDestroyView();
         if (null != unbinder)
             unbinder.unbind();
-        // The bitmap is recycled here, so it must not be drawn or compressed after the view is
-        // destroyed.
+        // The bitmap is recycled and dropped here, so a recreated view asks for a new signature.
         if (null != mBitmap) {
             mBitmap.recycle();
+            mBitmap = null;
         }
     }
 }

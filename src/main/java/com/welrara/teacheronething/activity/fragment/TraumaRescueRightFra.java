@@ -112,7 +112,7 @@ public class TraumaRescueRightFra extends BaseFragment {
     /**
      * Views exist only after onCreateView has bound them. A call made earlier stores the ids and
      * skips the reset. The reset sets all ten items to "1" and both key items to true, so a new
-     * trainee starts at 10 and a pass.
+     * trainee starts at 10 and a pass, and unlocks signing and submitting.
      */
     public void setData(String courseId, String userId) {
         this.courseId = courseId;
@@ -126,6 +126,8 @@ public class TraumaRescueRightFra extends BaseFragment {
             ivRes8.setBackgroundResource(R.mipmap.img_dui);
             ivRes11.setBackgroundResource(R.mipmap.img_dui);
             checkScore();
+            ivSignature.setEnabled(true);
+            tvSubmit.setEnabled(true);
         }
     }
 
@@ -341,9 +343,9 @@ public class TraumaRescueRightFra extends BaseFragment {
 
             jsonObject.put("signName", signUrl);
             jsonObject.put("point", tvScore.getText().toString());
-            // ivPass is selected only when both key items hold and the sum is at least 7. So this
-            // is the overall pass, not the key items alone.
-            jsonObject.put("keyProject", ivPass.isSelected() ? 1 : 0);
+            // The key items alone, as tvKeyCheck shows them; the sum and the verdict go in point
+            // and state.
+            jsonObject.put("keyProject", key1 && key2 ? 1 : 0);
             // Compares against the exact text that checkScore writes.
             jsonObject.put("state", tvResult.getText().toString().equals("合格") ? 1 : 0);
             jsonObject.put("type", 1);
@@ -394,6 +396,15 @@ public class TraumaRescueRightFra extends BaseFragment {
                             tvSubmit.setEnabled(true);
                         }
                     }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        // No answer or a non-2xx one: submit is re-enabled for a retry.
+                        if (tvSubmit == null) {
+                            return;
+                        }
+                        tvSubmit.setEnabled(true);
+                    }
                 });
 
     }
@@ -407,6 +418,10 @@ public class TraumaRescueRightFra extends BaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        // A response after the view is destroyed is dropped, as in updateScore.
+                        if (tvSubmit == null) {
+                            return;
+                        }
                         // A body without "code" is treated as a failure.
                         if (response != null && response.body() != null && response.body().contains("code")) {
                             Log.e("TTT", response.body());
@@ -423,6 +438,14 @@ public class TraumaRescueRightFra extends BaseFragment {
                         } else {
                             tvSubmit.setEnabled(true);
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        if (tvSubmit == null) {
+                            return;
+                        }
+                        tvSubmit.setEnabled(true);
                     }
                 });
     }
@@ -463,13 +486,14 @@ public class TraumaRescueRightFra extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // unbind clears the bound fields, which the upload callback relies on through its tvSubmit
-        // null check.
+        // unbind clears the bound fields, which the submit callbacks rely on through their
+        // tvSubmit null check.
         if (unbinder != null) {
             unbinder.unbind();
         }
         if (mBitmap != null) {
             mBitmap.recycle();
+            mBitmap = null;
         }
     }
 }
