@@ -15,7 +15,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
-
 import com.google.gson.JsonObject;
 import com.welrara.teacheronething.activity.CprExamFormAct;
 import com.welrara.teacheronething.activity.CprManualExamAct;
@@ -29,8 +28,10 @@ import com.welrara.teacheronething.utils.SPU;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs J14–J16: the exam student list, the CPR exam without hardware, the trauma exams and their saved forms. */
 @RunWith(RobolectricTestRunner.class)
@@ -235,10 +236,7 @@ public class SheetTest {
         d.open(d.view(R.id.layout_type2));
         Activity trauma = d.current;
         View left = d.fragment(TraumaRescueLeftFra.class), right = d.fragment(TraumaRescueRightFra.class);
-        d.open(d.view(R.id.tv_change_stu));
-        d.until(() -> d.rows(R.id.rv_number) == 4);
-        d.row(R.id.rv_number, d.rowOf("刘洋")).performClick();
-        d.back(trauma);
+        pick(d, trauma, "刘洋");
         assertEquals("刘洋", d.text(R.id.tv_name));
         assertTrue(right.isShown() && !left.isShown());
         assertTrue(d.view(R.id.tv_broken_limbs).isSelected() && !d.view(R.id.tv_external_bleeding).isSelected());
@@ -283,6 +281,27 @@ public class SheetTest {
         assertEquals("9 合格", text(left, R.id.tv_score) + " " + text(left, R.id.tv_result));
         tap(left.findViewById(R.id.tv_submit));
         d.until(() -> sheets("csjh", "103", "2004").size() == next + 2);
+    }
+
+    @Test
+    public void aSignatureUploadAnsweredAfterTheTraumaExamClosedTouchesNoView() {
+        AppDriver.loggedIn("teacher01");
+        Bundle b = new Bundle();
+        b.putString("id", "103");
+        b.putString("typeCoding", "11");
+        AppDriver d = new AppDriver();
+        for (int tab : new int[]{R.id.tv_external_bleeding, R.id.tv_broken_limbs}) {
+            ActivityController<TraumaCareExamAct> exam = Robolectric.buildActivity(TraumaCareExamAct.class, AppDriver.intent(b)).setup();
+            d.current = exam.get();
+            pick(d, exam.get(), "李娜");
+            d.click(tab);
+            View sheet = d.fragment(tab == R.id.tv_external_bleeding ? TraumaRescueLeftFra.class : TraumaRescueRightFra.class);
+            d.sign(sheet.findViewById(R.id.iv_signature));
+            sheet.findViewById(R.id.tv_submit).performClick();
+            exam.pause().stop().destroy();
+            d.settle().settle();
+        }
+        assertEquals(0, sheets("csjh", "103", "2002").size());
     }
 
     /** Picks this student for the trauma exam from its student list. */
