@@ -23,7 +23,7 @@ public class ConfigureDeviceDialog extends Dialog {
     }
 
     public ConfigureDeviceDialog(Context context, int themeResId) {
-        super(context);
+        super(context, themeResId);
     }
 
     public interface OnJumpListener {

@@ -25,7 +25,7 @@ public class DeleteDialog extends Dialog {
     }
 
     public DeleteDialog(Context context, int themeResId) {
-        super(context);
+        super(context, themeResId);
     }
 
     public interface OnDeleteListener {

@@ -29,7 +29,7 @@ public class InputPageDialog extends Dialog {
     }
 
     public InputPageDialog(Context context, int themeResId) {
-        super(context);
+        super(context, themeResId);
     }
 
     public interface OnSelectListener {

@@ -29,7 +29,7 @@ public class InputScoreDialog extends Dialog {
     }
 
     public InputScoreDialog(Context context, int themeResId) {
-        super(context);
+        super(context, themeResId);
     }
 
     public interface OnSelectListener {

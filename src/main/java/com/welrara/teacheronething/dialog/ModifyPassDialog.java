@@ -48,7 +48,7 @@ public class ModifyPassDialog extends Dialog {
     }
 
     public ModifyPassDialog(Context context, int defaultStyle) {
-        super(context);
+        super(context, defaultStyle);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class OpenBleDialog extends Dialog {
     }
 
     public OpenBleDialog(Context context, int defaultStyle) {
-        super(context);
+        super(context, defaultStyle);
     }
 
     public interface OnOpenListener {

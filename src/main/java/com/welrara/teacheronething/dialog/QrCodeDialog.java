@@ -31,7 +31,7 @@ public class QrCodeDialog extends Dialog {
     }
 
     public QrCodeDialog(Context context, int defaultStyle) {
-        super(context);
+        super(context, defaultStyle);
     }
 
     public static class Builder {

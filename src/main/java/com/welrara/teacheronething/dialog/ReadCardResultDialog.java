@@ -29,7 +29,7 @@ public class ReadCardResultDialog extends Dialog {
     }
 
     public ReadCardResultDialog(Context context, int defaultStyle) {
-        super(context);
+        super(context, defaultStyle);
     }
 
     public static class Builder {

@@ -31,7 +31,7 @@ public class RenameBleDialog extends Dialog {
     }
 
     public RenameBleDialog(Context context, int themeResId) {
-        super(context);
+        super(context, themeResId);
     }
 
 
@@ -137,7 +137,7 @@ public class RenameBleDialog extends Dialog {
                     }
                         // The dialog stays open here; the callback receives it so it can dismiss
                         // it.
-                        mSelectClickListener.onOnSelect(dialog, tvName.getText().toString() + etName.getText().toString());
+                        mSelectClickListener.onOnSelect(dialog, tvName.getText().toString() + etName.getText().toString().trim());
                 });
             }
 

@@ -32,7 +32,7 @@ public class SetDateDialog extends Dialog {
     }
 
     public SetDateDialog(Context context, int themeResId) {
-        super(context);
+        super(context, themeResId);
     }
 
 
