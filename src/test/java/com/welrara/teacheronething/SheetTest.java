@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.welrara.teacheronething.activity.CprExamFormAct;
 import com.welrara.teacheronething.activity.CprManualExamAct;
 import com.welrara.teacheronething.activity.FractureOfLimbsFormAct;
@@ -318,6 +319,32 @@ public class SheetTest {
         tap(sheet.findViewById(R.id.tv_submit));
         d.until(() -> sheet.findViewById(R.id.tv_submit).isEnabled());
         back.run();
+    }
+
+    @Test
+    public void aCprSheetSavedWithoutItsPressAndBlowStatesShowsThemAsZeros() {
+        // a sheet another client saved for 杨磊: press place state empty, the other states absent
+        JsonObject saved = JsonParser.parseString("{\"id\": 5001, \"kind\": \"xffs\", \"isExam\": 1, \"courseId\": \"103\", \"userId\": \"2006\","
+                + " \"pressPlaceState\": \"\", \"examine\": 1, \"point\": 9, \"state\": 0, \"createDate\": \"2026-12-14 09:00:00\"}").getAsJsonObject();
+        synchronized (AppDriver.SERVER) {
+            AppDriver.SERVER.state().getAsJsonArray("sheets").add(saved);
+        }
+        AppDriver d = examMenu("一级救护师培训班（第二期）");
+        d.until(() -> d.view(R.id.layout_type1).getVisibility() == View.VISIBLE).click(R.id.tv_no_hardware);
+        d.open(d.view(R.id.layout_type1));
+        d.until(() -> d.rows(R.id.rv_number) == 4);
+        View r = d.row(R.id.rv_number, d.rowOf("杨磊"));
+        assertEquals("考核表", text(r, R.id.tv_start_exam));
+        d.open(r.findViewById(R.id.tv_start_exam));
+        assertTrue(d.current instanceof CprExamFormAct);
+        d.until(() -> "9".equals(d.score(R.id.tv_score)));
+        assertEquals("不合格", d.score(R.id.tv_result));
+        for (int row : new int[]{0, 1, 2, 3, 5, 6}) {
+            assertEquals(R.mipmap.img_cuo, background(d.row(R.id.rv_form_center, row).findViewById(R.id.iv_cycle1)));
+            assertEquals(R.mipmap.img_cuo, background(d.row(R.id.rv_form_center, row).findViewById(R.id.iv_cycle5)));
+        }
+        assertEquals("0", text(d.row(R.id.rv_form_center, 5), R.id.tv_result));
+        assertEquals("1", text(d.row(R.id.rv_form_center, 4), R.id.tv_result));
     }
 
     /** Logs in, opens the course with this title and its exam menu. */

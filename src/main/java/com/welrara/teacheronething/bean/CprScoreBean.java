@@ -113,7 +113,8 @@ public class CprScoreBean {
         public List<String> getPressPlaceState() {
             // Splits the comma-separated string and pads it to six entries. The last value stays
             // last and "0" fills the middle. For example "a,b,c" gives [a, b, 0, 0, 0, c], and "x"
-            // gives [0, 0, 0, 0, 0, x]. Lists of six or more entries are returned unchanged.
+            // gives [0, 0, 0, 0, 0, x]. An absent or empty state gives six "0" entries. Lists of six
+            // or more entries are returned unchanged.
             // String.split drops trailing empty parts, so "a,b," behaves like "a,b". The next five
             // getters repeat this logic and must be changed together.
             List<String> list = new ArrayList<>();
@@ -127,8 +128,7 @@ public class CprScoreBean {
             // The last entry is taken out first, so padding is inserted before it and it ends at
             // index 5.
             if(list.size() < 6){
-                String score = list.get(list.size() - 1);
-                list.remove(list.size() - 1);
+                String score = list.isEmpty() ? "0" : list.remove(list.size() - 1);
                 while(list.size() < 5){
                     list.add("0");
                 }
@@ -149,8 +149,7 @@ public class CprScoreBean {
                 }
             }
             if(list.size() < 6){
-                String score = list.get(list.size() - 1);
-                list.remove(list.size() - 1);
+                String score = list.isEmpty() ? "0" : list.remove(list.size() - 1);
                 while(list.size() < 5){
                     list.add("0");
                 }
@@ -171,8 +170,7 @@ public class CprScoreBean {
                 }
             }
             if(list.size() < 6){
-                String score = list.get(list.size() - 1);
-                list.remove(list.size() - 1);
+                String score = list.isEmpty() ? "0" : list.remove(list.size() - 1);
                 while(list.size() < 5){
                     list.add("0");
                 }
@@ -193,8 +191,7 @@ public class CprScoreBean {
                 }
             }
             if(list.size() < 6){
-                String score = list.get(list.size() - 1);
-                list.remove(list.size() - 1);
+                String score = list.isEmpty() ? "0" : list.remove(list.size() - 1);
                 while(list.size() < 5){
                     list.add("0");
                 }
@@ -219,8 +216,7 @@ public class CprScoreBean {
                 }
             }
             if(list.size() < 6){
-                String score = list.get(list.size() - 1);
-                list.remove(list.size() - 1);
+                String score = list.isEmpty() ? "0" : list.remove(list.size() - 1);
                 while(list.size() < 5){
                     list.add("0");
                 }
@@ -241,8 +237,7 @@ public class CprScoreBean {
                 }
             }
             if(list.size() < 6){
-                String score = list.get(list.size() - 1);
-                list.remove(list.size() - 1);
+                String score = list.isEmpty() ? "0" : list.remove(list.size() - 1);
                 while(list.size() < 5){
                     list.add("0");
                 }
