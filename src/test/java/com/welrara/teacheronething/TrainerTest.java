@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -158,6 +161,21 @@ public class TrainerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46)); // 20 s attempt, 5 s pause, 20 s retry
         assertEquals("连接失败，请稍候", AppDriver.toast());
         assertEquals("结束培训", d.text(R.id.tv_operate));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels, as on a device
+    public void aVolumeSliderBuiltInCodeDrawsTheProgressSetBeforeItsLayout() {
+        AppDriver d = AppDriver.start(TraumaCareTrainAct.class, new Bundle());
+        DragProgressView dp = new DragProgressView(d.current);
+        dp.setProgress(50);
+        dp.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        dp.layout(0, 0, 400, dp.getMeasuredHeight());
+        Bitmap shown = Bitmap.createBitmap(400, dp.getHeight(), Bitmap.Config.ARGB_8888);
+        dp.draw(new Canvas(shown));
+        // the track runs from 10 to 390 px: half of it, up to the thumb at 200, is filled
+        assertEquals(d.current.getColor(R.color.col_1684fc), shown.getPixel(100, shown.getHeight() / 2));
+        assertEquals(d.current.getColor(R.color.col_e8e8e8), shown.getPixel(300, shown.getHeight() / 2));
     }
 
     /** Log-in, the course 校园急救普及课 found by its name, its operation desk, 练习. */

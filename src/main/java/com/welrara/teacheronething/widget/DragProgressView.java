@@ -38,8 +38,10 @@ public class DragProgressView extends View {
     private String TAG = getClass().getSimpleName();
     private OnProgressListener onProgressListener;
     private Paint smallCirclePaint;
+    // A progress set before the track has a length, placed by onLayout; -1 when there is none.
+    private int pendingProgress = -1;
     public DragProgressView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public DragProgressView(Context context, AttributeSet attrs, int defStyle) {
@@ -159,6 +161,10 @@ public class DragProgressView extends View {
         // to 480 and maxProgress is 460.
         setCurrentProgress();
         maxProgress = width - paddingLeft - paddingRight;
+        if (pendingProgress >= 0 && maxProgress > 0) {
+            currentProgress = maxProgress * pendingProgress / 100 + paddingLeft;
+            pendingProgress = -1;
+        }
     }
 
     @Override
@@ -239,6 +245,7 @@ public class DragProgressView extends View {
         }
         setCurrentProgress();
         currentProgress = maxProgress * progress / 100 + paddingLeft;
+        pendingProgress = maxProgress > 0 ? -1 : progress;
         // 回调
         if (onProgressListener != null) {
             onProgressListener.onProgressChanged(progress);
