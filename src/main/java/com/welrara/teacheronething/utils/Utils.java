@@ -53,9 +53,9 @@ public class Utils {
     }
 
     /**
-     * Encodes as JPEG, lowering quality by 10 from 100 until the output is at most 500 KB, then
-     * writes it to a timestamped file in the external cache dir. The File is returned even when
-     * the write threw.
+     * Encodes as JPEG, lowering quality by 10 from 100 until the output is at most 500 KB or the
+     * quality is 0, then writes it to a timestamped file in the external cache dir. The File is
+     * returned even when the write threw.
      */
     public static File compressImage(Context context,Bitmap image) {
 
@@ -63,7 +63,7 @@ public class Utils {
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 100;
         // Integer division truncates, so 512,999 bytes counts as 500 KB and ends the loop.
-        while ( baos.toByteArray().length / 1024>500) {    //循环判断如果压缩后图片是否大于500kb,大于继续压缩
+        while ( baos.toByteArray().length / 1024>500 && options > 0) {    //循环判断如果压缩后图片是否大于500kb,大于继续压缩
             baos.reset();//重置baos即清空baos
             options -= 10;
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
@@ -208,7 +208,7 @@ public class Utils {
             return null;
         }
         for (int i = 0; i < bytes.length; i++) {
-            string.append(Integer.toHexString(bytes[i] & 0xFF));
+            string.append(String.format("%02x", bytes[i] & 0xFF));
         }
         return string.toString();
     }
