@@ -34,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Jobs J14–J16: the exam student list, the CPR exam without hardware, the trauma exams and their saved forms. */
 @RunWith(RobolectricTestRunner.class)
 public class SheetTest {
@@ -203,21 +206,23 @@ public class SheetTest {
             b.putString("courseId", run[1]);
             b.putString("userId", run[2]);
             AppDriver d = AppDriver.start(run[0].equals("xffs") ? CprManualExamAct.class : OutOfBloodAct.class, b).settle();
+            int before = sheets(run[0], run[1], run[2]).size();
             d.sign(d.current.findViewById(R.id.iv_signature));
             for (String call : new String[]{"POST /oss/file/upload", "POST /jhpx/padCourseResultNew/" + run[0]}) {
                 Runnable refused = AppDriver.refuse(call);
                 d.click(R.id.tv_submit).until(() -> d.view(R.id.tv_submit).isEnabled());
                 refused.run();
             }
-            assertEquals(0, sheets(run[0], run[1], run[2]).size());
-            d.click(R.id.tv_submit).until(() -> sheets(run[0], run[1], run[2]).size() == 1);
-            String url = sheets(run[0], run[1], run[2]).get(0).get("signName").getAsString();
+            assertEquals(before, sheets(run[0], run[1], run[2]).size());
+            d.click(R.id.tv_submit).until(() -> sheets(run[0], run[1], run[2]).size() == before + 1);
+            String url = sheets(run[0], run[1], run[2]).get(before).get("signName").getAsString();
             assertTrue(url.startsWith(AppDriver.SERVER.url() + "/oss/file/") && !url.equals(stored));
         }
     }
 
     @Test
     public void aStudentPickedOnTheBleedingTabWithNoBleedingAttemptsLeftGetsTheFractureSheet() {
+        List<JsonObject> used = new ArrayList<>();
         synchronized (AppDriver.SERVER) {
             for (int i = 1; i <= 2; i++) {
                 JsonObject s = new JsonObject();
@@ -230,17 +235,24 @@ public class SheetTest {
                 s.addProperty("point", 10);
                 s.addProperty("state", 1);
                 AppDriver.SERVER.state().getAsJsonArray("sheets").add(s);
+                used.add(s);
             }
         }
-        AppDriver d = examMenu("一级救护师培训班（第二期）");
-        d.until(() -> d.view(R.id.layout_type2).getVisibility() == View.VISIBLE);
-        d.open(d.view(R.id.layout_type2));
-        Activity trauma = d.current;
-        View left = d.fragment(TraumaRescueLeftFra.class), right = d.fragment(TraumaRescueRightFra.class);
-        pick(d, trauma, "刘洋");
-        assertEquals("刘洋", d.text(R.id.tv_name));
-        assertTrue(right.isShown() && !left.isShown());
-        assertTrue(d.view(R.id.tv_broken_limbs).isSelected() && !d.view(R.id.tv_external_bleeding).isSelected());
+        try {
+            AppDriver d = examMenu("一级救护师培训班（第二期）");
+            d.until(() -> d.view(R.id.layout_type2).getVisibility() == View.VISIBLE);
+            d.open(d.view(R.id.layout_type2));
+            Activity trauma = d.current;
+            View left = d.fragment(TraumaRescueLeftFra.class), right = d.fragment(TraumaRescueRightFra.class);
+            pick(d, trauma, "刘洋");
+            assertEquals("刘洋", d.text(R.id.tv_name));
+            assertTrue(right.isShown() && !left.isShown());
+            assertTrue(d.view(R.id.tv_broken_limbs).isSelected() && !d.view(R.id.tv_external_bleeding).isSelected());
+        } finally { // 刘洋's bleeding attempts come back for the other trauma tests
+            synchronized (AppDriver.SERVER) {
+                for (JsonObject s : used) AppDriver.SERVER.state().getAsJsonArray("sheets").remove(s);
+            }
+        }
     }
 
     @Test
