@@ -366,10 +366,10 @@ public class MainActivity extends BaseActivity {
         if (!typeCodings.isEmpty()) {
             map.put("typeCodings", typeCodings);
         }
-        // Time filters are sent whenever a start time was confirmed. The values come from the last
-        // confirmed startTime/endTime, not from the fields, and both keys are sent even if the end
-        // is empty.
-        if (startTime != null && startTime.length() > 0) {
+        // Time filters are sent whenever the start field shows text and a start time was
+        // confirmed. The values come from the last confirmed startTime/endTime, not from the
+        // fields, and both keys are sent even if the end is empty.
+        if (tvStartTime.getText().length() > 0 && startTime != null && startTime.length() > 0) {
             map.put("startDateTime", startTime);
             map.put("endDateTime", endTime);
         }
