@@ -204,12 +204,7 @@ public class CprExamTest {
         e.until(() -> a.isNotifying() && a.written().size() == 3);
         a.send(frame(0x12, 6, 0, 1));
         e.sign(e.view(R.id.iv_signature));
-        Runnable upload = AppDriver.refuse("POST /oss/file/upload");
-        e.click(R.id.tv_submit).until(() -> e.view(R.id.tv_submit).isEnabled());
-        upload.run();
-        Runnable score = AppDriver.refuse("POST /jhpx/padCourseResultNew/xffs");
-        e.click(R.id.tv_submit).until(() -> e.view(R.id.tv_submit).isEnabled());
-        score.run();
+        e.failOnce(e.view(R.id.tv_submit), "POST /oss/file/upload").failOnce(e.view(R.id.tv_submit), "POST /jhpx/padCourseResultNew/xffs");
         assertEquals(1, sheets("xffs", "110", "2012").size());
         e.click(R.id.tv_submit).until(() -> sheets("xffs", "110", "2012").size() == 2);
         String url = sheets("xffs", "110", "2012").get(1).get("signName").getAsString();

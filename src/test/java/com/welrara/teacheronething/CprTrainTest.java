@@ -259,12 +259,7 @@ public class CprTrainTest {
         // the signature upload, then the score, fail once each; submit comes back for a retry
         d.sign();
         int before = sheets("xffs", "107", "2007").size();
-        Runnable upload = AppDriver.refuse("POST /oss/file/upload");
-        d.click(R.id.tv_submit).until(() -> d.view(R.id.tv_submit).isEnabled());
-        upload.run();
-        Runnable xffs = AppDriver.refuse("POST /jhpx/padCourseResultNew/xffs");
-        d.click(R.id.tv_submit).until(() -> d.view(R.id.tv_submit).isEnabled());
-        xffs.run();
+        d.failOnce(d.view(R.id.tv_submit), "POST /oss/file/upload").failOnce(d.view(R.id.tv_submit), "POST /jhpx/padCourseResultNew/xffs");
         assertEquals(before, sheets("xffs", "107", "2007").size());
         d.click(R.id.tv_submit).until(() -> sheets("xffs", "107", "2007").size() == before + 1);
         JsonObject sheet = sheets("xffs", "107", "2007").get(before);

@@ -105,9 +105,7 @@ public class SheetTest {
 
     @Test
     public void traumaExamScoresBothSheetsOfAPickedStudentAndShowsThemBack() {
-        AppDriver d = examMenu("一级救护师培训班（第二期）");
-        d.until(() -> d.view(R.id.layout_type2).getVisibility() == View.VISIBLE);
-        d.open(d.view(R.id.layout_type2));
+        AppDriver d = traumaExam("一级救护师培训班（第二期）");
         Activity trauma = d.current;
         assertTrue(trauma instanceof TraumaCareExamAct);
         View left = d.fragment(TraumaRescueLeftFra.class), right = d.fragment(TraumaRescueRightFra.class);
@@ -160,9 +158,7 @@ public class SheetTest {
 
     @Test
     public void juniorCourseBleedingExamCountsAttemptsAndShowsTheLastSheet() {
-        AppDriver d = examMenu("2026年第三期救护员培训班");
-        d.until(() -> d.view(R.id.layout_type2).getVisibility() == View.VISIBLE);
-        d.open(d.view(R.id.layout_type2));
+        AppDriver d = traumaExam("2026年第三期救护员培训班");
         Activity list = d.current;
         assertEquals("外出血救护", d.text(R.id.tv_base_title));
         d.until(() -> d.rows(R.id.rv_number) == 3);
@@ -208,11 +204,7 @@ public class SheetTest {
             AppDriver d = AppDriver.start(run[0].equals("xffs") ? CprManualExamAct.class : OutOfBloodAct.class, b).settle();
             int before = sheets(run[0], run[1], run[2]).size();
             d.sign(d.current.findViewById(R.id.iv_signature));
-            for (String call : new String[]{"POST /oss/file/upload", "POST /jhpx/padCourseResultNew/" + run[0]}) {
-                Runnable refused = AppDriver.refuse(call);
-                d.click(R.id.tv_submit).until(() -> d.view(R.id.tv_submit).isEnabled());
-                refused.run();
-            }
+            for (String call : new String[]{"POST /oss/file/upload", "POST /jhpx/padCourseResultNew/" + run[0]}) d.failOnce(d.view(R.id.tv_submit), call);
             assertEquals(before, sheets(run[0], run[1], run[2]).size());
             d.click(R.id.tv_submit).until(() -> sheets(run[0], run[1], run[2]).size() == before + 1);
             String url = sheets(run[0], run[1], run[2]).get(before).get("signName").getAsString();
@@ -239,9 +231,7 @@ public class SheetTest {
             }
         }
         try {
-            AppDriver d = examMenu("一级救护师培训班（第二期）");
-            d.until(() -> d.view(R.id.layout_type2).getVisibility() == View.VISIBLE);
-            d.open(d.view(R.id.layout_type2));
+            AppDriver d = traumaExam("一级救护师培训班（第二期）");
             Activity trauma = d.current;
             View left = d.fragment(TraumaRescueLeftFra.class), right = d.fragment(TraumaRescueRightFra.class);
             pick(d, trauma, "刘洋");
@@ -257,9 +247,7 @@ public class SheetTest {
 
     @Test
     public void traumaSheetsAreSubmittedAgainAfterAFailedCallAndForTheNextStudent() {
-        AppDriver d = examMenu("一级救护师培训班（第二期）");
-        d.until(() -> d.view(R.id.layout_type2).getVisibility() == View.VISIBLE);
-        d.open(d.view(R.id.layout_type2));
+        AppDriver d = traumaExam("一级救护师培训班（第二期）");
         Activity trauma = d.current;
         View left = d.fragment(TraumaRescueLeftFra.class), right = d.fragment(TraumaRescueRightFra.class);
         pick(d, trauma, "杨磊");
@@ -267,8 +255,8 @@ public class SheetTest {
         for (int id : new int[]{R.id.tv_res1, R.id.tv_res2, R.id.tv_res3, R.id.tv_res4}) tap(left.findViewById(id));
         assertEquals("6 不合格 重点考核全部合格", text(left, R.id.tv_score) + " " + text(left, R.id.tv_result) + " " + text(left, R.id.tv_key_check));
         d.sign(left.findViewById(R.id.iv_signature));
-        failOnce(d, left, "POST /oss/file/upload");
-        failOnce(d, left, "POST /jhpx/padCourseResultNew/csjh");
+        d.failOnce(left.findViewById(R.id.tv_submit), "POST /oss/file/upload");
+        d.failOnce(left.findViewById(R.id.tv_submit), "POST /jhpx/padCourseResultNew/csjh");
         tap(left.findViewById(R.id.tv_submit));
         d.until(() -> sheets("csjh", "103", "2006").size() == before + 1);
         JsonObject bleeding = sheets("csjh", "103", "2006").get(before);
@@ -276,8 +264,8 @@ public class SheetTest {
 
         d.click(R.id.tv_broken_limbs);
         d.sign(right.findViewById(R.id.iv_signature));
-        failOnce(d, right, "POST /oss/file/upload");
-        failOnce(d, right, "POST /jhpx/padCourseResultNew/csjh");
+        d.failOnce(right.findViewById(R.id.tv_submit), "POST /oss/file/upload");
+        d.failOnce(right.findViewById(R.id.tv_submit), "POST /jhpx/padCourseResultNew/csjh");
         tap(right.findViewById(R.id.tv_submit));
         d.until(() -> sheets("csjh", "103", "2006").size() == before + 2);
 
@@ -325,14 +313,6 @@ public class SheetTest {
         d.back(trauma);
     }
 
-    /** Submits the sheet while the server refuses this call, and waits for submit to come back. */
-    private static void failOnce(AppDriver d, View sheet, String route) {
-        Runnable back = AppDriver.refuse(route);
-        tap(sheet.findViewById(R.id.tv_submit));
-        d.until(() -> sheet.findViewById(R.id.tv_submit).isEnabled());
-        back.run();
-    }
-
     @Test
     public void aCprSheetSavedWithoutItsPressAndBlowStatesShowsThemAsZeros() {
         // a sheet another client saved for 杨磊: press place state empty, the other states absent
@@ -367,5 +347,12 @@ public class SheetTest {
         while (!title.equals(text(d.row(R.id.rv_class, i), R.id.tv_class_name))) i++;
         d.open(d.row(R.id.rv_class, i));
         return d.open(d.row(R.id.rv_content, 3).findViewById(R.id.tv_title2));
+    }
+
+    /** Logs in and opens the trauma exam (layout_type2) of the course with this title from its exam menu. */
+    private static AppDriver traumaExam(String title) {
+        AppDriver d = examMenu(title);
+        d.until(() -> d.view(R.id.layout_type2).getVisibility() == View.VISIBLE);
+        return d.open(d.view(R.id.layout_type2));
     }
 }
