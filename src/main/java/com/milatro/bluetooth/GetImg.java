@@ -126,13 +126,13 @@ public class GetImg {
 		mCanvas.drawText(mIDCardItem.getSex(), 66 * base_pt_31, 65 * base_pt_32, paint2);
 		mCanvas.drawText(mIDCardItem.getPeople(), 138 * base_pt_31, 65 * base_pt_32, paint2);
 
-		String birthheader = mIDCardItem.getBirthDay().toString();
+		String birthheader = mIDCardItem.getBirthDay();
 		// Expects a birth date of at least 8 characters in yyyyMMdd order. "19900305" draws
 		// "1990", "3" and "5".
 		mCanvas.drawText(birthheader.substring(0,4), 66 * base_pt_31, 92 * base_pt_32, paint2);
 
 		// 月份以0开头时只画个位数
-		if(birthheader.substring(4,5).endsWith("0") == true) {
+		if(birthheader.substring(4,5).endsWith("0")) {
 			// A single digit is drawn 3 units further right than two digits.
 			mCanvas.drawText(birthheader.substring(5, 6), 119 * base_pt_31, 92 * base_pt_32, paint2);
 		}else{
@@ -140,7 +140,7 @@ public class GetImg {
 		}
 
 		// 日期以0开头时只画个位数
-		if(birthheader.substring(6,7).endsWith("0") == true) {
+		if(birthheader.substring(6,7).endsWith("0")) {
 			mCanvas.drawText(birthheader.substring(7, 8), 153 * base_pt_31, 92 * base_pt_32, paint2);
 		}else{
 			mCanvas.drawText(birthheader.substring(6,8), 150 * base_pt_31, 92 * base_pt_32,paint2);
@@ -165,7 +165,7 @@ public class GetImg {
 		paint2.setTextSize(14 * textSize_factor);// 设置字体大小
 		paint2.setTypeface(Typeface.DEFAULT_BOLD);//加粗
 		paint2.setStrokeWidth(3);
-		paint2.setTextScaleX((float) 1.2);// 横向放大
+		paint2.setTextScaleX(1.2f);// 横向放大
 		mCanvas.drawText(mIDCardItem.getIDCard(), 115 * base_pt_31, 183 * base_pt_32, paint2);
 
 
@@ -266,15 +266,15 @@ public class GetImg {
 		String tvInfo2;
 		if ("长期".equals(mIDCardItem.getEndDate()))
 		{
-			tvInfo2 = mIDCardItem.getStrartDate().substring(0,4)+"."+
-					mIDCardItem.getStrartDate().substring(5,7)+"."+
-					mIDCardItem.getStrartDate().substring(8,10)+
+			tvInfo2 = mIDCardItem.getStartDate().substring(0,4)+"."+
+					mIDCardItem.getStartDate().substring(5,7)+"."+
+					mIDCardItem.getStartDate().substring(8,10)+
 					"-" + mIDCardItem.getEndDate();
 		}
 		else{
-			tvInfo2 = mIDCardItem.getStrartDate().substring(0,4)+"."+
-					mIDCardItem.getStrartDate().substring(5,7)+"."+
-					mIDCardItem.getStrartDate().substring(8,10)+
+			tvInfo2 = mIDCardItem.getStartDate().substring(0,4)+"."+
+					mIDCardItem.getStartDate().substring(5,7)+"."+
+					mIDCardItem.getStartDate().substring(8,10)+
 					"-" + mIDCardItem.getEndDate().substring(0,4)+"."+
 					mIDCardItem.getEndDate().substring(5,7)+"."+
 					mIDCardItem.getEndDate().substring(8,10);
@@ -336,8 +336,7 @@ public class GetImg {
 		if(flag == 1){
 			// With flag 1, the composite is also written as JPEG to wltlib/<trimmed name>.bmp. Any
 			// other flag skips this.
-			String temppp = mIDCardItem.getPeopleName();
-			String name = temppp.trim();
+			String name = mIDCardItem.getPeopleName().trim();
 			File file = namedBmpFile(name);
 			file.createNewFile();
 			OutputStream outd = new FileOutputStream(file);
@@ -401,18 +400,18 @@ public class GetImg {
 		mCanvas.drawText(mIDCardItem.getSex(), 66 * base_pt_31, 65 * base_pt_32, paint2);
 		mCanvas.drawText(mIDCardItem.getPeople(), 138 * base_pt_31, 65 * base_pt_32, paint2);
 
-		String birthheader = mIDCardItem.getBirthDay().toString();
+		String birthheader = mIDCardItem.getBirthDay();
 		mCanvas.drawText(birthheader.substring(0,4), 66 * base_pt_31, 92 * base_pt_32, paint2);
 
 		// 月份以0开头时只画个位数
-		if(birthheader.substring(4,5).endsWith("0") == true) {
+		if(birthheader.substring(4,5).endsWith("0")) {
 			mCanvas.drawText(birthheader.substring(5, 6), 119 * base_pt_31, 92 * base_pt_32, paint2);
 		}else{
 			mCanvas.drawText(birthheader.substring(4,6), 116 * base_pt_31, 92 * base_pt_32,paint2);
 		}
 
 		// 日期以0开头时只画个位数
-		if(birthheader.substring(6,7).endsWith("0") == true) {
+		if(birthheader.substring(6,7).endsWith("0")) {
 			mCanvas.drawText(birthheader.substring(7, 8), 153 * base_pt_31, 92 * base_pt_32, paint2);
 		}else{
 			mCanvas.drawText(birthheader.substring(6,8), 150 * base_pt_31, 92 * base_pt_32,paint2);
@@ -434,7 +433,7 @@ public class GetImg {
 		paint2.setTextSize(14 * textSize_factor);// 设置字体大小
 		paint2.setTypeface(Typeface.DEFAULT_BOLD);//加粗
 		paint2.setStrokeWidth(3);
-		paint2.setTextScaleX((float) 1.2);// 横向放大
+		paint2.setTextScaleX(1.2f);// 横向放大
 		mCanvas.drawText(mIDCardItem.getIDCard(), 115 * base_pt_31, 183 * base_pt_32, paint2);
 
 
@@ -502,15 +501,15 @@ public class GetImg {
 		String tvInfo2;
 		if ("长期".equals(mIDCardItem.getEndDate()))
 		{
-			tvInfo2 = mIDCardItem.getStrartDate().substring(0,4)+"."+
-					mIDCardItem.getStrartDate().substring(5,7)+"."+
-					mIDCardItem.getStrartDate().substring(8,10)+
+			tvInfo2 = mIDCardItem.getStartDate().substring(0,4)+"."+
+					mIDCardItem.getStartDate().substring(5,7)+"."+
+					mIDCardItem.getStartDate().substring(8,10)+
 					"-" + mIDCardItem.getEndDate();
 		}
 		else{
-			tvInfo2 = mIDCardItem.getStrartDate().substring(0,4)+"."+
-					mIDCardItem.getStrartDate().substring(5,7)+"."+
-					mIDCardItem.getStrartDate().substring(8,10)+
+			tvInfo2 = mIDCardItem.getStartDate().substring(0,4)+"."+
+					mIDCardItem.getStartDate().substring(5,7)+"."+
+					mIDCardItem.getStartDate().substring(8,10)+
 					"-" + mIDCardItem.getEndDate().substring(0,4)+"."+
 					mIDCardItem.getEndDate().substring(5,7)+"."+
 					mIDCardItem.getEndDate().substring(8,10);
@@ -527,8 +526,7 @@ public class GetImg {
 
 		// flag为1时以姓名为文件名保存合成图
 		if(flag == 1){
-			String temppp = mIDCardItem.getPeopleName();
-			String name = temppp.trim();
+			String name = mIDCardItem.getPeopleName().trim();
 			File file = namedBmpFile(name);
 			file.createNewFile();
 			OutputStream outd = new FileOutputStream(file);

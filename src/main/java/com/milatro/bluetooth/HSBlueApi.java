@@ -46,7 +46,7 @@ public class HSBlueApi {
     private InputStream mIn;
 
     private boolean isConn = false;
-    private boolean isSlepp = false;
+    private boolean isSleep = false;
 
     private HsInterface mInterface;
 
@@ -107,7 +107,7 @@ public class HSBlueApi {
 
     public void aut() {
         // The reply to this fixed command is discarded.
-        send2Recv(ByteUtlis.hexStrToBytes("DD4E4C00000001C200C3"), 500);
+        send2Recv(ByteUtils.hexStrToBytes("DD4E4C00000001C200C3"), 500);
     }
 
 
@@ -124,7 +124,7 @@ public class HSBlueApi {
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         // The receiver is registered again on every call. unInit unregisters it only when a
         // connection is open.
-        context.registerReceiver(recevier, filter);
+        context.registerReceiver(receiver, filter);
 
 
         // Any discovery already running is stopped first, so startDiscovery below begins a fresh
@@ -136,8 +136,8 @@ public class HSBlueApi {
             notDevices = null;
         }
 
-        bindDevices = new java.util.ArrayList<BluetoothDevice>();
-        notDevices = new java.util.ArrayList<BluetoothDevice>();
+        bindDevices = new ArrayList<BluetoothDevice>();
+        notDevices = new ArrayList<BluetoothDevice>();
 
 
         Set<BluetoothDevice> devices = bluetoothAdapter.getBondedDevices();
@@ -170,12 +170,12 @@ public class HSBlueApi {
         // Unbound devices are reported later, through the receiver, as they are found.
         resultMap.put("bind", bindDevices);
         resultMap.put("notBind", new ArrayList<BluetoothDevice>());
-        mInterface.reslut2Devices(resultMap);
+        mInterface.result2Devices(resultMap);
     }
 
 
     //搜索设备后的监听
-    BroadcastReceiver recevier = new BroadcastReceiver() {
+    BroadcastReceiver receiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -189,12 +189,10 @@ public class HSBlueApi {
                 if (bindDevices.contains(btd)) {
                     return;
                 }
-                ;
 
                 if (notDevices.contains(btd)) {
                     return;
                 }
-                ;
 
                 Log.i(TAG, "onReceive: 搜索到设备");
 
@@ -203,7 +201,7 @@ public class HSBlueApi {
 
                 resultMap.put("bind", bindDevices);
                 resultMap.put("notBind", notDevices);
-                mInterface.reslut2Devices(resultMap);
+                mInterface.result2Devices(resultMap);
 
             }
         }
@@ -285,7 +283,7 @@ public class HSBlueApi {
                         discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 150);
                         mSocket = device.createRfcommSocketToServiceRecord(MY_UUID);
                         //判断SDK 版本和 获取sock 实例 sock 是IO数据的一种实例  sock 包含IO
-                        if (Integer.parseInt(Build.VERSION.SDK) >= 10) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                             mSocket = device.createInsecureRfcommSocketToServiceRecord(MY_UUID);
                         } else {
                             mSocket = device.createRfcommSocketToServiceRecord(MY_UUID);
@@ -345,7 +343,7 @@ public class HSBlueApi {
                 return -1;
             }
 
-        } catch (Exception 	E) {
+        } catch (Exception E) {
 
             return -1;
 
@@ -359,7 +357,7 @@ public class HSBlueApi {
     private boolean connect(BluetoothDevice btDevice) {
         try {
 
-            if (Integer.parseInt(Build.VERSION.SDK) >= 10) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 mSocket = btDevice.createInsecureRfcommSocketToServiceRecord(MY_UUID);
             } else {
                 mSocket = btDevice.createRfcommSocketToServiceRecord(MY_UUID);
@@ -406,7 +404,7 @@ public class HSBlueApi {
         }
         //卸载广播接收者和关闭输入输出流
         try {
-            context.unregisterReceiver(recevier);
+            context.unregisterReceiver(receiver);
         } catch (IllegalArgumentException e) {
             //未调用 scanf() 时接收者没有注册
         }
@@ -414,8 +412,8 @@ public class HSBlueApi {
             if (mIn != null && mOut != null) {
                 // The module is woken before the streams are closed, so the wake command can still
                 // be written.
-                if (isSlepp) {
-                    weak();
+                if (isSleep) {
+                    wake();
                 }
                 mOut.close();
                 mIn.close();
@@ -441,11 +439,11 @@ public class HSBlueApi {
 
 
             // Any failure, including a null reply, is caught, and an empty string is returned.
-            byte[] samDate = send2Recv(HsCmd.cmd_SAM, 500);
+            byte[] samData = send2Recv(HsCmd.cmd_SAM, 500);
 
 
-            if (samDate[9] == (byte) 0x90) {
-                sam = AnalyzeSAM(samDate);
+            if (samData[9] == (byte) 0x90) {
+                sam = AnalyzeSAM(samData);
             }
 
         } catch (Exception e) {
@@ -458,34 +456,34 @@ public class HSBlueApi {
     /**
      * 解析处蓝牙设备SAM序列号
      *
-     * @param samDate 设备返回的数据
+     * @param samData 设备返回的数据
      * @return SAM序列号
      */
-    private String AnalyzeSAM(byte[] samDate) {
+    private String AnalyzeSAM(byte[] samData) {
 
-        if (samDate.length < 10) {
+        if (samData.length < 10) {
             return "";
         }
-        if (samDate[9] == (byte) 0x90) {
+        if (samData[9] == (byte) 0x90) {
             byte[] version = new byte[4];
 
             // Fields are read at fixed offsets up to index 25. The version text is built from
             // bytes 10 and 12, printed as two-digit decimals.
-            System.arraycopy(samDate, 14, version, 0, 4);
+            System.arraycopy(samData, 14, version, 0, 4);
 
             byte[] partnum = new byte[4];
-            System.arraycopy(samDate, 18, partnum, 0, 4);
+            System.arraycopy(samData, 18, partnum, 0, 4);
 
             byte[] sellnum = new byte[4];
-            System.arraycopy(samDate, 22, sellnum, 0, 4);
+            System.arraycopy(samData, 22, sellnum, 0, 4);
 
             //版本号
-            String aa = String.format("%02d.%02d", samDate[10], samDate[12]);
+            String sam = String.format("%02d.%02d", samData[10], samData[12]);
 
             //版本号+init信息
-            aa += "-" + getLong(version, 8) + "-" + getLong(partnum, 10) + "-" + getLong(sellnum, 10) + "";
+            sam += "-" + getLong(version, 8) + "-" + getLong(partnum, 10) + "-" + getLong(sellnum, 10) + "";
 
-            return aa;
+            return sam;
         } else {
             return "设备SAM号读取错误";
         }
@@ -532,7 +530,7 @@ public class HSBlueApi {
         if (!isConn) {
             return 0;
         }
-        if (isSlepp) {
+        if (isSleep) {
             return -1;
         }
         byte status = 0;
@@ -573,16 +571,16 @@ public class HSBlueApi {
         if (!isConn) {
             return 0;
         }
-        if (isSlepp) {
+        if (isSleep) {
             return -1;
         }
         try {
-            byte[] sfzhmxx = new byte[256];
-            byte[] sfzzp = new byte[1024];
-            byte[] sfzwltzp = new byte[1024];
+            byte[] header = new byte[256];
+            byte[] wltData = new byte[1024];
+            byte[] fpData = new byte[1024];
             // Read_Card always uses a 1200 ms timeout; the timeout argument is ignored.
             byte[] getData = send2Recv(HsCmd.cmd_read_ftp, 500 * 2 + 200);
-            Log.e("Read_Card", "" + ByteUtlis.bytesToHexStr(getData));
+            Log.e("Read_Card", "" + ByteUtils.bytesToHexStr(getData));
             // Only a reply with status 90 holds a card. A null reply throws here, and the method
             // returns 0.
             if (getData[9] != (byte) 0x90) {
@@ -590,12 +588,12 @@ public class HSBlueApi {
             }
             // The reply is cut into three blocks at fixed offsets: 16–271 (256 bytes), 272–1295
             // and 1296–2319 (1024 bytes each).
-            System.arraycopy(getData, 16, sfzhmxx, 0, 256);
-            System.arraycopy(getData, 272, sfzzp, 0, 1024);
-            System.arraycopy(getData, 1296, sfzwltzp, 0, 1024);
-            idCardData.setHeader(sfzhmxx);
-            idCardData.setwltdata(sfzzp);
-            idCardData.setFpDate(sfzwltzp);
+            System.arraycopy(getData, 16, header, 0, 256);
+            System.arraycopy(getData, 272, wltData, 0, 1024);
+            System.arraycopy(getData, 1296, fpData, 0, 1024);
+            idCardData.setHeader(header);
+            idCardData.setwltdata(wltData);
+            idCardData.setFpData(fpData);
             Utility.PersonInfoUtoG(idCardData.getHeader(), idCardData);
             return 1;
         } catch (Exception e) {
@@ -612,7 +610,7 @@ public class HSBlueApi {
         if (!isConn) {
             return;
         }
-        if (isSlepp) {
+        if (isSleep) {
             return;
         }
 
@@ -623,8 +621,8 @@ public class HSBlueApi {
             return;
         }
         // The flag changes only after the write succeeds, so a failed write leaves the state
-        // unchanged. weak() follows the same rule.
-        isSlepp = true;
+        // unchanged. wake() follows the same rule.
+        isSleep = true;
     }
 
 
@@ -632,21 +630,21 @@ public class HSBlueApi {
      * 唤醒蓝牙模块
      *
      */
-    public void weak() {
+    public void wake() {
         if (!isConn) {
             return;
         }
-        if (!isSlepp) {
+        if (!isSleep) {
             return;
         }
 
         try {
-            mOut.write(HsCmd.cmd_weak);
+            mOut.write(HsCmd.cmd_wake);
         } catch (Exception e) {
 
             return;
         }
-        isSlepp = false;
+        isSleep = false;
     }
 
 
@@ -683,7 +681,7 @@ public class HSBlueApi {
             status = 2;
         }
 
-        Log.e("startFindIDCard", "" + ByteUtlis.bytesToHexStr(findData));
+        Log.e("startFindIDCard", "" + ByteUtils.bytesToHexStr(findData));
 
         return status;
     }
@@ -708,7 +706,7 @@ public class HSBlueApi {
             status = 2;
         }
 
-        Log.e("selectIDCard", "" + ByteUtlis.bytesToHexStr(selectData));
+        Log.e("selectIDCard", "" + ByteUtils.bytesToHexStr(selectData));
 
         return status;
     }
@@ -724,14 +722,12 @@ public class HSBlueApi {
 
         byte[] recv = new byte[4096];
         byte[] data;
-        InputStream mm;
         long currentTime;
         try {
             //清空管道残留数据
             if (mIn.available() > 0) {
-                mm = mIn;
                 data = new byte[4096];
-                int len = mm.read(data);
+                mIn.read(data);
             }
             mOut.write(sendData);
 
@@ -742,9 +738,8 @@ public class HSBlueApi {
                     break;
                 }
                 if (mIn.available() > 0) {
-                    mm = mIn;
                     data = new byte[4096];
-                    int len = mm.read(data);
+                    int len = mIn.read(data);
                     System.arraycopy(data, 0, recv, revLen, len);
                     revLen = revLen + len;
                     // The first phase ends once more than 7 bytes are in, which is enough to hold
@@ -778,9 +773,8 @@ public class HSBlueApi {
                             break;
                         }
                         if (mIn.available() > 0) {
-                            mm = mIn;
                             data = new byte[4096];
-                            int len = mm.read(data);
+                            int len = mIn.read(data);
                             System.arraycopy(data, 0, recv, revLen, len);
                             needLen = needLen - len;
                             revLen = revLen + len;

@@ -16,7 +16,7 @@ public class HsCmd {
 
     //蓝牙模块休眠、唤醒（无应答）
     public static final byte[] cmd_sleep = {(byte) 0xAA, (byte) 0xAA, (byte) 0xAA, (byte) 0x96, (byte) 0x69, 0, 3, (byte) 0xD0, (byte) 0xFF, 0x2C};
-    public static final byte[] cmd_weak = {(byte) 0xAA, (byte) 0xAA, (byte) 0xAA, (byte) 0x96, (byte) 0x69, 0, 3, (byte) 0xD1, (byte) 0xFF, 0x2D};
+    public static final byte[] cmd_wake = {(byte) 0xAA, (byte) 0xAA, (byte) 0xAA, (byte) 0x96, (byte) 0x69, 0, 3, (byte) 0xD1, (byte) 0xFF, 0x2D};
 
     //照片解码授权数据（无授权，为空）
     public static byte[] byLicData = new byte[0];

@@ -13,5 +13,5 @@ public interface HsInterface {
     /**
      * @param map "bind" 已配对设备，"notBind" 未配对设备
      */
-    void reslut2Devices(Map<String, List<BluetoothDevice>> map);
+    void result2Devices(Map<String, List<BluetoothDevice>> map);
 }

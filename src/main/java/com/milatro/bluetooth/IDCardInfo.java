@@ -6,8 +6,8 @@ package com.milatro.bluetooth;
 public class IDCardInfo {
     private byte[] header;//文字信息 256字节
     private byte[] wltdata;//照片 1024字节
-    private byte[] fpDate;//指纹 1024字节
-    String peopleName, sex, people, strNationCode, birthDay, addr, IDCard, department, strartDate, endDate, certType;
+    private byte[] fpData;//指纹 1024字节
+    String peopleName, sex, people, strNationCode, birthDay, addr, IDCard, department, startDate, endDate, certType;
 
     public void setHeader(byte[] header) {
         this.header = header;
@@ -25,8 +25,8 @@ public class IDCardInfo {
         return wltdata;
     }
 
-    public void setFpDate(byte[] fpDate) {
-        this.fpDate = fpDate;
+    public void setFpData(byte[] fpData) {
+        this.fpData = fpData;
     }
 
     public String getPeopleName() {
@@ -67,8 +67,8 @@ public class IDCardInfo {
     }
 
     //yyyy.MM.dd
-    public String getStrartDate() {
-        return strartDate;
+    public String getStartDate() {
+        return startDate;
     }
 
     //yyyy.MM.dd 或 长期

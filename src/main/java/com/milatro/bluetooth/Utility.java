@@ -35,7 +35,7 @@ public class Utility {
         info.addr = text(header, 52, 70);
         info.IDCard = text(header, 122, 36);
         info.department = text(header, 158, 30);
-        info.strartDate = date(text(header, 188, 16));
+        info.startDate = date(text(header, 188, 16));
         info.endDate = date(text(header, 204, 16));
         info.certType = text(header, 248, 2);
     }

@@ -3,7 +3,7 @@ package com.milatro.bluetooth;
 /**
  * 字节与十六进制字符串转换
  */
-public class ByteUtlis {
+public class ByteUtils {
 
     public static byte[] hexStrToBytes(String hex) {
         byte[] bytes = new byte[hex.length() / 2];
