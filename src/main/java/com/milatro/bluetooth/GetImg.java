@@ -82,8 +82,8 @@ public class GetImg {
 		Bitmap newbase = Bitmap.createBitmap(base.getWidth(), base.getHeight(),
 				Bitmap.Config.RGB_565);//创建新的位图
 		// Pixels per template unit on each axis. A 658x420 template gives 2.0 and 2.0.
-		final float base_pt_31 = (float)base.getWidth() / (float)329;
-		final float base_pt_32 = (float)base.getHeight() / (float)210;
+		final float scaleX = (float)base.getWidth() / (float)329;
+		final float scaleY = (float)base.getHeight() / (float)210;
 		// This is the ratio of diagonals, so text scales evenly even when the axes differ. For
 		// 658x420: sqrt((658²+420²)/(329²+210²)) = 2.0.
 		final float textSize_factor = (float)Math.sqrt(
@@ -107,43 +107,43 @@ public class GetImg {
 		paint2.setAlpha(255);// 255是全显示，0是完全透明，数值从0—255来改变透明度。
 		paint2.setStyle(Style.FILL);// 实心填充
 		paint2.setTextSize(13 * textSize_factor);// 设置字体大小
-		mCanvas.drawText("姓  名", 23 * base_pt_31, 39 * base_pt_32, paint2);
-		mCanvas.drawText("性  别",23 * base_pt_31,66 * base_pt_32,paint2);
-		mCanvas.drawText("民  族",98 * base_pt_31,66 * base_pt_32,paint2);
-		mCanvas.drawText("出  生",23 * base_pt_31,92 * base_pt_32,paint2);
-		mCanvas.drawText("年",98 * base_pt_31,92 * base_pt_32,paint2);
-		mCanvas.drawText("月",131 * base_pt_31,92 * base_pt_32,paint2);
-		mCanvas.drawText("日",165 * base_pt_31,92 * base_pt_32,paint2);
-		mCanvas.drawText("住  址",23 * base_pt_31,115 * base_pt_32,paint2);
-		mCanvas.drawText("公民身份号码",23 * base_pt_31,184 * base_pt_32,paint2);
+		mCanvas.drawText("姓  名", 23 * scaleX, 39 * scaleY, paint2);
+		mCanvas.drawText("性  别",23 * scaleX,66 * scaleY,paint2);
+		mCanvas.drawText("民  族",98 * scaleX,66 * scaleY,paint2);
+		mCanvas.drawText("出  生",23 * scaleX,92 * scaleY,paint2);
+		mCanvas.drawText("年",98 * scaleX,92 * scaleY,paint2);
+		mCanvas.drawText("月",131 * scaleX,92 * scaleY,paint2);
+		mCanvas.drawText("日",165 * scaleX,92 * scaleY,paint2);
+		mCanvas.drawText("住  址",23 * scaleX,115 * scaleY,paint2);
+		mCanvas.drawText("公民身份号码",23 * scaleX,184 * scaleY,paint2);
 
 
 
 		paint2.setColor(Color.BLACK);
 		paint2.setTextSize(14 * textSize_factor);// 设置字体大小
-		mCanvas.drawText(mIDCardItem.getPeopleName(), 66 * base_pt_31, 38 * base_pt_32, paint2);
+		mCanvas.drawText(mIDCardItem.getPeopleName(), 66 * scaleX, 38 * scaleY, paint2);
 		paint2.setTextSize(13 * textSize_factor);// 设置字体大小
-		mCanvas.drawText(mIDCardItem.getSex(), 66 * base_pt_31, 65 * base_pt_32, paint2);
-		mCanvas.drawText(mIDCardItem.getPeople(), 138 * base_pt_31, 65 * base_pt_32, paint2);
+		mCanvas.drawText(mIDCardItem.getSex(), 66 * scaleX, 65 * scaleY, paint2);
+		mCanvas.drawText(mIDCardItem.getPeople(), 138 * scaleX, 65 * scaleY, paint2);
 
 		String birthheader = mIDCardItem.getBirthDay();
 		// Expects a birth date of at least 8 characters in yyyyMMdd order. "19900305" draws
 		// "1990", "3" and "5".
-		mCanvas.drawText(birthheader.substring(0,4), 66 * base_pt_31, 92 * base_pt_32, paint2);
+		mCanvas.drawText(birthheader.substring(0,4), 66 * scaleX, 92 * scaleY, paint2);
 
 		// 月份以0开头时只画个位数
 		if(birthheader.substring(4,5).endsWith("0")) {
 			// A single digit is drawn 3 units further right than two digits.
-			mCanvas.drawText(birthheader.substring(5, 6), 119 * base_pt_31, 92 * base_pt_32, paint2);
+			mCanvas.drawText(birthheader.substring(5, 6), 119 * scaleX, 92 * scaleY, paint2);
 		}else{
-			mCanvas.drawText(birthheader.substring(4,6), 116 * base_pt_31, 92 * base_pt_32,paint2);
+			mCanvas.drawText(birthheader.substring(4,6), 116 * scaleX, 92 * scaleY,paint2);
 		}
 
 		// 日期以0开头时只画个位数
 		if(birthheader.substring(6,7).endsWith("0")) {
-			mCanvas.drawText(birthheader.substring(7, 8), 153 * base_pt_31, 92 * base_pt_32, paint2);
+			mCanvas.drawText(birthheader.substring(7, 8), 153 * scaleX, 92 * scaleY, paint2);
 		}else{
-			mCanvas.drawText(birthheader.substring(6,8), 150 * base_pt_31, 92 * base_pt_32,paint2);
+			mCanvas.drawText(birthheader.substring(6,8), 150 * scaleX, 92 * scaleY,paint2);
 		}
 
 		// The address is split into 11-character lines. Past 22 characters, the third line takes
@@ -152,46 +152,46 @@ public class GetImg {
 
 		// 地址每行最多11个字
 		if(tempaddr.length() > 22){
-			mCanvas.drawText(tempaddr.substring(0, 11), 66*base_pt_31, 115*base_pt_32,paint2);
-			mCanvas.drawText(tempaddr.substring(11, 22), 66*base_pt_31, 137*base_pt_32,paint2);
-			mCanvas.drawText(tempaddr.substring(22, tempaddr.length()), 66*base_pt_31, 157*base_pt_32,paint2);
+			mCanvas.drawText(tempaddr.substring(0, 11), 66*scaleX, 115*scaleY,paint2);
+			mCanvas.drawText(tempaddr.substring(11, 22), 66*scaleX, 137*scaleY,paint2);
+			mCanvas.drawText(tempaddr.substring(22, tempaddr.length()), 66*scaleX, 157*scaleY,paint2);
 		}else if(tempaddr.length() > 11){
-			mCanvas.drawText(tempaddr.substring(0, 11), 66*base_pt_31, 115*base_pt_32,paint2);
-			mCanvas.drawText(tempaddr.substring(11, tempaddr.length()), 63*base_pt_31, 137*base_pt_32,paint2);
+			mCanvas.drawText(tempaddr.substring(0, 11), 66*scaleX, 115*scaleY,paint2);
+			mCanvas.drawText(tempaddr.substring(11, tempaddr.length()), 63*scaleX, 137*scaleY,paint2);
 		}else{
-			mCanvas.drawText(tempaddr.substring(0, tempaddr.length()), 63*base_pt_31, 115*base_pt_32,paint2);
+			mCanvas.drawText(tempaddr.substring(0, tempaddr.length()), 63*scaleX, 115*scaleY,paint2);
 		}
 
 		paint2.setTextSize(14 * textSize_factor);// 设置字体大小
 		paint2.setTypeface(Typeface.DEFAULT_BOLD);//加粗
 		paint2.setStrokeWidth(3);
 		paint2.setTextScaleX(1.2f);// 横向放大
-		mCanvas.drawText(mIDCardItem.getIDCard(), 115 * base_pt_31, 183 * base_pt_32, paint2);
+		mCanvas.drawText(mIDCardItem.getIDCard(), 115 * scaleX, 183 * scaleY, paint2);
 
 
 		mCanvas.save(Canvas.ALL_SAVE_FLAG);// 保存
 		mCanvas.restore();
 		Matrix matrix = new Matrix();
-		matrix.postScale(base_pt_31,base_pt_32); //长和宽放大缩小的比例
+		matrix.postScale(scaleX,scaleY); //长和宽放大缩小的比例
 		// The photo is read from wltlib/zp.bmp and scaled by the same per-axis factors as the
 		// template.
-		Bitmap rice = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/wltlib/zp.bmp");
+		Bitmap photo = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/wltlib/zp.bmp");
 		// The scaled photo must be at least 6x6 pixels, or getPixel(5, 5) throws.
-		Bitmap rice50_50  = Bitmap.createBitmap(rice,0,0,rice.getWidth(),rice.getHeight(),matrix,true);
+		Bitmap scaledPhoto  = Bitmap.createBitmap(photo,0,0,photo.getWidth(),photo.getHeight(),matrix,true);
         // 以(5,5)处的颜色作为照片背景色，不绘制
-        int foregroundcolor = rice50_50.getPixel(5, 5);
+        int foregroundcolor = scaledPhoto.getPixel(5, 5);
 
 		Paint paint3 = new Paint();
 		// Every pixel exactly matching the (5,5) color is skipped, wherever it lies in the photo,
 		// so the template shows through.
-		for (int i = 0; i < rice50_50.getWidth(); i++) {
+		for (int i = 0; i < scaledPhoto.getWidth(); i++) {
 			// The bottom 3 rows of the photo are never drawn.
-			for (int j = 0; j < rice50_50.getHeight() - 3; j++) {
-				if (rice50_50.getPixel(i, j) != foregroundcolor) {
-					paint3.setColor(rice50_50.getPixel(i, j));
+			for (int j = 0; j < scaledPhoto.getHeight() - 3; j++) {
+				if (scaledPhoto.getPixel(i, j) != foregroundcolor) {
+					paint3.setColor(scaledPhoto.getPixel(i, j));
 					// The origin is (211, 31) in template units. i and j are already scaled
 					// pixels, so they are added unscaled.
-					mCanvas.drawPoint(211 * base_pt_31 + i, 31 * base_pt_32 + j, paint3);
+					mCanvas.drawPoint(211 * scaleX + i, 31 * scaleY + j, paint3);
 				}
 			}
 		}
@@ -231,8 +231,8 @@ public class GetImg {
 
 		// The back is scaled from the front template's size. Positions fit the back only when both
 		// assets have the same dimensions.
-		final float base_pt_21 = (float)base.getWidth() / (float)329;
-		final float base_pt_22 = (float)base.getHeight() / (float)210;
+		final float scaleX2 = (float)base.getWidth() / (float)329;
+		final float scaleY2 = (float)base.getHeight() / (float)210;
 		final float textSize_factor2 = (float)Math.sqrt(
 				(base.getWidth() * base.getWidth()
 						+ base.getHeight() * base.getHeight())
@@ -253,12 +253,12 @@ public class GetImg {
 		paint2.setTextSize(13 * textSize_factor2);// 设置字体大小
 		paint2.setTypeface(Typeface.DEFAULT_BOLD);//加粗
 
-		mCanvas2.drawText("签发机关", 68 * base_pt_21, 169 * base_pt_22, paint2);
-		mCanvas2.drawText("有效期限", 68 * base_pt_21, 193 * base_pt_22, paint2);
+		mCanvas2.drawText("签发机关", 68 * scaleX2, 169 * scaleY2, paint2);
+		mCanvas2.drawText("有效期限", 68 * scaleX2, 193 * scaleY2, paint2);
 
 		paint2.setTypeface(Typeface.DEFAULT);//取消加粗
 		String tmpstr = mIDCardItem.getDepartment();
-		mCanvas2.drawText(tmpstr,130 * base_pt_21,169 * base_pt_22,paint2);
+		mCanvas2.drawText(tmpstr,130 * scaleX2,169 * scaleY2,paint2);
 
 
 		// Both dates need a separator at index 4 and index 7 and at least 10 characters. The end
@@ -280,7 +280,7 @@ public class GetImg {
 					mIDCardItem.getEndDate().substring(8,10);
 		}
 
-		mCanvas2.drawText(tvInfo2,130 * base_pt_21,193 * base_pt_22,paint2);
+		mCanvas2.drawText(tvInfo2,130 * scaleX2,193 * scaleY2,paint2);
 
 		mCanvas2.save(Canvas.ALL_SAVE_FLAG);// 保存
 		mCanvas2.restore();
@@ -360,8 +360,8 @@ public class GetImg {
 				.getAssets().open("f.bmp"));
 		Bitmap newbase = Bitmap.createBitmap(base.getWidth(), base.getHeight(),
 				Bitmap.Config.RGB_565);//创建新的位图
-		final float base_pt_31 = (float)base.getWidth() / (float)329;
-		final float base_pt_32 = (float)base.getHeight() / (float)210;
+		final float scaleX = (float)base.getWidth() / (float)329;
+		final float scaleY = (float)base.getHeight() / (float)210;
 		final float textSize_factor = (float)Math.sqrt(
 				(base.getHeight() * base.getHeight()
 						+ base.getWidth() * base.getWidth())
@@ -381,60 +381,60 @@ public class GetImg {
 		paint2.setAlpha(255);// 255是全显示，0是完全透明，数值从0—255来改变透明度。
 		paint2.setStyle(Style.FILL);// 实心填充
 		paint2.setTextSize(13 * textSize_factor);// 设置字体大小
-		mCanvas.drawText("姓  名", 23 * base_pt_31, 39 * base_pt_32, paint2);
-		mCanvas.drawText("性  别",23 * base_pt_31,66 * base_pt_32,paint2);
-		mCanvas.drawText("民  族",98 * base_pt_31,66 * base_pt_32,paint2);
-		mCanvas.drawText("出  生",23 * base_pt_31,92 * base_pt_32,paint2);
-		mCanvas.drawText("年",98 * base_pt_31,92 * base_pt_32,paint2);
-		mCanvas.drawText("月",131 * base_pt_31,92 * base_pt_32,paint2);
-		mCanvas.drawText("日",165 * base_pt_31,92 * base_pt_32,paint2);
-		mCanvas.drawText("住  址",23 * base_pt_31,115 * base_pt_32,paint2);
-		mCanvas.drawText("公民身份号码",23 * base_pt_31,184 * base_pt_32,paint2);
+		mCanvas.drawText("姓  名", 23 * scaleX, 39 * scaleY, paint2);
+		mCanvas.drawText("性  别",23 * scaleX,66 * scaleY,paint2);
+		mCanvas.drawText("民  族",98 * scaleX,66 * scaleY,paint2);
+		mCanvas.drawText("出  生",23 * scaleX,92 * scaleY,paint2);
+		mCanvas.drawText("年",98 * scaleX,92 * scaleY,paint2);
+		mCanvas.drawText("月",131 * scaleX,92 * scaleY,paint2);
+		mCanvas.drawText("日",165 * scaleX,92 * scaleY,paint2);
+		mCanvas.drawText("住  址",23 * scaleX,115 * scaleY,paint2);
+		mCanvas.drawText("公民身份号码",23 * scaleX,184 * scaleY,paint2);
 
 
 
 		paint2.setColor(Color.BLACK);
 		paint2.setTextSize(14 * textSize_factor);// 设置字体大小
-		mCanvas.drawText(mIDCardItem.getPeopleName(), 66 * base_pt_31, 38 * base_pt_32, paint2);
+		mCanvas.drawText(mIDCardItem.getPeopleName(), 66 * scaleX, 38 * scaleY, paint2);
 		paint2.setTextSize(13 * textSize_factor);// 设置字体大小
-		mCanvas.drawText(mIDCardItem.getSex(), 66 * base_pt_31, 65 * base_pt_32, paint2);
-		mCanvas.drawText(mIDCardItem.getPeople(), 138 * base_pt_31, 65 * base_pt_32, paint2);
+		mCanvas.drawText(mIDCardItem.getSex(), 66 * scaleX, 65 * scaleY, paint2);
+		mCanvas.drawText(mIDCardItem.getPeople(), 138 * scaleX, 65 * scaleY, paint2);
 
 		String birthheader = mIDCardItem.getBirthDay();
-		mCanvas.drawText(birthheader.substring(0,4), 66 * base_pt_31, 92 * base_pt_32, paint2);
+		mCanvas.drawText(birthheader.substring(0,4), 66 * scaleX, 92 * scaleY, paint2);
 
 		// 月份以0开头时只画个位数
 		if(birthheader.substring(4,5).endsWith("0")) {
-			mCanvas.drawText(birthheader.substring(5, 6), 119 * base_pt_31, 92 * base_pt_32, paint2);
+			mCanvas.drawText(birthheader.substring(5, 6), 119 * scaleX, 92 * scaleY, paint2);
 		}else{
-			mCanvas.drawText(birthheader.substring(4,6), 116 * base_pt_31, 92 * base_pt_32,paint2);
+			mCanvas.drawText(birthheader.substring(4,6), 116 * scaleX, 92 * scaleY,paint2);
 		}
 
 		// 日期以0开头时只画个位数
 		if(birthheader.substring(6,7).endsWith("0")) {
-			mCanvas.drawText(birthheader.substring(7, 8), 153 * base_pt_31, 92 * base_pt_32, paint2);
+			mCanvas.drawText(birthheader.substring(7, 8), 153 * scaleX, 92 * scaleY, paint2);
 		}else{
-			mCanvas.drawText(birthheader.substring(6,8), 150 * base_pt_31, 92 * base_pt_32,paint2);
+			mCanvas.drawText(birthheader.substring(6,8), 150 * scaleX, 92 * scaleY,paint2);
 		}
 
 		// 地址每行最多11个字
 		String tempaddr = mIDCardItem.getAddr();
 		if(tempaddr.length() > 22){
-			mCanvas.drawText(tempaddr.substring(0, 11), 66*base_pt_31, 115*base_pt_32,paint2);
-			mCanvas.drawText(tempaddr.substring(11, 22), 66*base_pt_31, 137*base_pt_32,paint2);
-			mCanvas.drawText(tempaddr.substring(22, tempaddr.length()), 66*base_pt_31, 157*base_pt_32,paint2);
+			mCanvas.drawText(tempaddr.substring(0, 11), 66*scaleX, 115*scaleY,paint2);
+			mCanvas.drawText(tempaddr.substring(11, 22), 66*scaleX, 137*scaleY,paint2);
+			mCanvas.drawText(tempaddr.substring(22, tempaddr.length()), 66*scaleX, 157*scaleY,paint2);
 		}else if(tempaddr.length() > 11){
-			mCanvas.drawText(tempaddr.substring(0, 11), 66*base_pt_31, 115*base_pt_32,paint2);
-			mCanvas.drawText(tempaddr.substring(11, tempaddr.length()), 63*base_pt_31, 137*base_pt_32,paint2);
+			mCanvas.drawText(tempaddr.substring(0, 11), 66*scaleX, 115*scaleY,paint2);
+			mCanvas.drawText(tempaddr.substring(11, tempaddr.length()), 63*scaleX, 137*scaleY,paint2);
 		}else{
-			mCanvas.drawText(tempaddr.substring(0, tempaddr.length()), 63*base_pt_31, 115*base_pt_32,paint2);
+			mCanvas.drawText(tempaddr.substring(0, tempaddr.length()), 63*scaleX, 115*scaleY,paint2);
 		}
 
 		paint2.setTextSize(14 * textSize_factor);// 设置字体大小
 		paint2.setTypeface(Typeface.DEFAULT_BOLD);//加粗
 		paint2.setStrokeWidth(3);
 		paint2.setTextScaleX(1.2f);// 横向放大
-		mCanvas.drawText(mIDCardItem.getIDCard(), 115 * base_pt_31, 183 * base_pt_32, paint2);
+		mCanvas.drawText(mIDCardItem.getIDCard(), 115 * scaleX, 183 * scaleY, paint2);
 
 
 
@@ -442,18 +442,18 @@ public class GetImg {
 		mCanvas.restore();
 
 		Matrix matrix = new Matrix();
-		matrix.postScale(base_pt_31,base_pt_32); //长和宽放大缩小的比例
-		Bitmap rice = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/wltlib/zp.bmp");
-		Bitmap rice50_50  = Bitmap.createBitmap(rice,0,0,rice.getWidth(),rice.getHeight(),matrix,true);
+		matrix.postScale(scaleX,scaleY); //长和宽放大缩小的比例
+		Bitmap photo = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/wltlib/zp.bmp");
+		Bitmap scaledPhoto  = Bitmap.createBitmap(photo,0,0,photo.getWidth(),photo.getHeight(),matrix,true);
         // 以(5,5)处的颜色作为照片背景色，不绘制
-        int foregroundcolor = rice50_50.getPixel(5, 5);
+        int foregroundcolor = scaledPhoto.getPixel(5, 5);
 
 		Paint paint3 = new Paint();
-		for (int i = 0; i < rice50_50.getWidth(); i++) {
-			for (int j = 0; j < rice50_50.getHeight() - 3; j++) {
-				if (rice50_50.getPixel(i, j) != foregroundcolor) {
-					paint3.setColor(rice50_50.getPixel(i, j));
-					mCanvas.drawPoint(211 * base_pt_31 + i, 31 * base_pt_32 + j, paint3);
+		for (int i = 0; i < scaledPhoto.getWidth(); i++) {
+			for (int j = 0; j < scaledPhoto.getHeight() - 3; j++) {
+				if (scaledPhoto.getPixel(i, j) != foregroundcolor) {
+					paint3.setColor(scaledPhoto.getPixel(i, j));
+					mCanvas.drawPoint(211 * scaleX + i, 31 * scaleY + j, paint3);
 				}
 			}
 		}
@@ -468,8 +468,8 @@ public class GetImg {
 		Bitmap newbase2 = Bitmap.createBitmap(base2.getWidth(), base2.getHeight(),
 				Bitmap.Config.ARGB_8888);//创建新的位图
 
-		final float base_pt_21 = (float)base.getWidth() / (float)329;
-		final float base_pt_22 = (float)base.getHeight() / (float)210;
+		final float scaleX2 = (float)base.getWidth() / (float)329;
+		final float scaleY2 = (float)base.getHeight() / (float)210;
 		final float textSize_factor2 = (float)Math.sqrt(
 				(base.getWidth() * base.getWidth()
 						+ base.getHeight() * base.getHeight())
@@ -490,12 +490,12 @@ public class GetImg {
 		paint2.setTextSize(13 * textSize_factor2);// 设置字体大小
 		paint2.setTypeface(Typeface.DEFAULT_BOLD);//加粗
 
-		mCanvas2.drawText("签发机关", 68 * base_pt_21, 169 * base_pt_22, paint2);
-		mCanvas2.drawText("有效期限", 68 * base_pt_21, 193 * base_pt_22, paint2);
+		mCanvas2.drawText("签发机关", 68 * scaleX2, 169 * scaleY2, paint2);
+		mCanvas2.drawText("有效期限", 68 * scaleX2, 193 * scaleY2, paint2);
 
 		paint2.setTypeface(Typeface.DEFAULT);//取消加粗
 		String tmpstr = mIDCardItem.getDepartment();
-		mCanvas2.drawText(tmpstr,130 * base_pt_21,169 * base_pt_22,paint2);
+		mCanvas2.drawText(tmpstr,130 * scaleX2,169 * scaleY2,paint2);
 
 
 		String tvInfo2;
@@ -515,7 +515,7 @@ public class GetImg {
 					mIDCardItem.getEndDate().substring(8,10);
 		}
 
-		mCanvas2.drawText(tvInfo2,130 * base_pt_21,193 * base_pt_22,paint2);
+		mCanvas2.drawText(tvInfo2,130 * scaleX2,193 * scaleY2,paint2);
 
 		mCanvas2.save(Canvas.ALL_SAVE_FLAG);// 保存
 		mCanvas2.restore();
