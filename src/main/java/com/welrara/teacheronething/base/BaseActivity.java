@@ -56,11 +56,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.setStatusBarColor(Color.WHITE);
 
-        layoutBaseRoot = (ConstraintLayout)findViewById(R.id.layout_base_root);
-        ivBaseBack = (ImageView)findViewById(R.id.iv_base_back);
-        tvBaseTitle = (TextView)findViewById(R.id.tv_base_title);
-        tvBaseSub = (TextView)findViewById(R.id.tv_base_sub);
-        layoutContent = (ConstraintLayout)findViewById(R.id.layout_content);
+        layoutBaseRoot = findViewById(R.id.layout_base_root);
+        ivBaseBack = findViewById(R.id.iv_base_back);
+        tvBaseTitle = findViewById(R.id.tv_base_title);
+        tvBaseSub = findViewById(R.id.tv_base_sub);
+        layoutContent = findViewById(R.id.layout_content);
 
         // The root gets a top padding equal to SPU.getStatusHeight(this), so the title row starts
         // below that height.
