@@ -133,13 +133,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
 
-    public void goToActivityForResult(Class c, Bundle data, int result) {
+    public void goToActivityForResult(Class c, Bundle data, int requestCode) {
         if (!DoubleClickUtils.check()) {
             Intent intent = new Intent(this, c);
             if (data != null) {
                 intent.putExtras(data);
             }
-            startActivityForResult(intent, result);
+            startActivityForResult(intent, requestCode);
             overridePendingTransition(R.anim.into_right, R.anim.stay_still);
         }
     }
@@ -166,9 +166,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void goToActivityForResult(Class c, int result) {
+    public void goToActivityForResult(Class c, int requestCode) {
         if (c != null) {
-            goToActivityForResult(c, null, result);
+            goToActivityForResult(c, null, requestCode);
         }
     }
 
