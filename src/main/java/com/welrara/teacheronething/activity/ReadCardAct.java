@@ -207,14 +207,14 @@ public class ReadCardAct extends BaseActivity {
             }
 
             // 获取安全模块号为身份证读取做准备
-            api.Get_SAM((long) 500);
+            api.Get_SAM(500);
 
             api.aut();
-            api.Authenticate((long) 500);
+            api.Authenticate(500);
 
             IDCardInfo idCardInfo = new IDCardInfo();
 
-            int ret = api.Read_Card(idCardInfo, (long) 2000);
+            int ret = api.Read_Card(idCardInfo, 2000);
             // Only 1 counts as a successful read. Any other result just waits for the next poll.
             if (ret == 1) {
                 if (isFinishing()) return;
