@@ -124,7 +124,7 @@ public class ReadCardAct extends BaseActivity {
         imgScanSmall.startAnimation(rotate2);
         layoutScanBle.startAnimation(rotate3);
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             RxPermissions rxPermissions = new RxPermissions(this);
             // connect() runs only when all the permissions were granted; else the reader cannot
             // be used and the screen says so.
