@@ -62,7 +62,7 @@ public class ReadCardAct extends BaseActivity {
 
     // 身份证头像解码保存路径
     protected String filepath = "";
-    private BluetoothDevice tempDevice;
+    private BluetoothDevice readerDevice;
     private HSBlueApi api;
     /**
      * 阅读器初始化
@@ -156,30 +156,30 @@ public class ReadCardAct extends BaseActivity {
             } else {
                 api.setmInterface(map -> {
                     // Once a reader has been chosen, later scan results are ignored.
-                    if (tempDevice == null) {
+                    if (readerDevice == null) {
                         if (times == 0) {
                             // Readers already paired ("bind") win over unpaired ones. Only names
                             // starting with "CVR" are accepted.
                             for (BluetoothDevice device : map.get("bind")) {
                                 if (device != null && device.getName() != null && device.getName().startsWith("CVR")) {
-                                    tempDevice = device;
+                                    readerDevice = device;
                                     break;
                                 }
                             }
-                            if (tempDevice == null) {
+                            if (readerDevice == null) {
                                 for (BluetoothDevice device : map.get("notBind")) {
                                     if (device != null && device.getName() != null && device.getName().startsWith("CVR")) {
-                                        tempDevice = device;
+                                        readerDevice = device;
                                         break;
                                     }
                                 }
                             }
-                            if (tempDevice != null) {
+                            if (readerDevice != null) {
                                 // Only the first callback that finds a reader connects. times
                                 // becomes 1 before connect() so a later callback cannot try again.
                                 if (times == 0) {
                                     times++;
-                                    connectRet = api.connect(tempDevice.getAddress());//连接设备
+                                    connectRet = api.connect(readerDevice.getAddress());//连接设备
                                     Log.e("连接状态：", ".." + connectRet);
                                     if (connectRet == 0) {
                                         //循环读取身份证
