@@ -64,7 +64,7 @@ public class SignInAct extends BaseActivity {
     TextView tvTeacherPage;
     private Unbinder unbinder;
     private String id;
-    private int widthPixels;
+    private int widthScale;
     private Gson mGson;
     private Bitmap mBitmap;
     private QrCodeBean qrCodeBean;
@@ -89,7 +89,7 @@ public class SignInAct extends BaseActivity {
         getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         // Integer division gives a whole-number scale factor. For example, 1920 px gives 1 and
         // 1080 px gives 0.
-        widthPixels = dm.widthPixels / 1200;
+        widthScale = dm.widthPixels / 1200;
         mGson = new Gson();
 
         tvStudentPage.setSelected(true);
@@ -134,8 +134,8 @@ public class SignInAct extends BaseActivity {
                 mBitmap = CodeUtils.createImage(QrCodeUtils.encrypt(mGson.toJson(qrCodeBean)), 300, 300, null);
                 if (qrCodeDialog == null) {
                     qrCodeDialog = new QrCodeDialog.Builder(this);
-                    qrCodeDialog.setBitmap(mBitmap, widthPixels).show();
-                } else qrCodeDialog.setBitmap(mBitmap, widthPixels).showDialog();
+                    qrCodeDialog.setBitmap(mBitmap, widthScale).show();
+                } else qrCodeDialog.setBitmap(mBitmap, widthScale).showDialog();
 
                 // The QR image is renewed every 10 s. Starting 5 s after the click, runRefresh
                 // checks every 3 s whether the dialog has closed. Timers of an earlier showing
@@ -218,7 +218,7 @@ public class SignInAct extends BaseActivity {
         if (qrCodeDialog != null && qrCodeDialog.isShowing()) {
             qrCodeBean.setTime(getNetTime());
             mBitmap = CodeUtils.createImage(QrCodeUtils.encrypt(mGson.toJson(qrCodeBean)), 300, 300, null);
-            qrCodeDialog.setBitmap(mBitmap, widthPixels);
+            qrCodeDialog.setBitmap(mBitmap, widthScale);
             handler.postDelayed(runnable, 10000);
         } else {
             handler.removeCallbacksAndMessages(null);
