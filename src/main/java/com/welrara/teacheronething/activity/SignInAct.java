@@ -207,12 +207,12 @@ public class SignInAct extends BaseActivity {
     }
 
     private Handler handler = new Handler();
-    private Runnable runnable = this::run;
+    private Runnable runnable = this::renewQrCode;
 
     private Handler handlerRefresh = new Handler();
     private Runnable runnableRefresh = this::runRefresh;
 
-    private void run() {
+    private void renewQrCode() {
         getNetTime();
         // Renewal stops once the dialog is closed or gone.
         if (qrCodeDialog != null && qrCodeDialog.isShowing()) {
