@@ -115,8 +115,7 @@ public class SignInAct extends BaseActivity {
             case R.id.iv_switch:
                 // Asks for the opposite of the shown state. The switch itself changes only when
                 // the server confirms.
-                int type = !ivSwitch.isSelected() ? 1 : 0;
-                open(type);
+                open(!ivSwitch.isSelected() ? 1 : 0);
                 break;
             case R.id.tv_qr_code:
                 if (!NetworkUtils.isNetwork(this)) {
