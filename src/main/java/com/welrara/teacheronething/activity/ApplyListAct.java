@@ -266,12 +266,12 @@ public class ApplyListAct extends BaseActivity {
         }
     }
 
-    private void open(Integer mRegisterOpen) {
+    private void open(Integer registerOpen) {
         JSONObject json = new JSONObject();
 
         try {
             json.put("id", id);
-            json.put("registerOpen", mRegisterOpen);
+            json.put("registerOpen", registerOpen);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -165,8 +165,8 @@ public class SignInAct extends BaseActivity {
         }
     }
 
-    private void changeFragment(int mType) { //0-student, 1-teacher
-        if (mType == 1) getSupportFragmentManager().beginTransaction().hide(studentFra).show(teacherFra).commit();
+    private void changeFragment(int page) { //0-student, 1-teacher
+        if (page == 1) getSupportFragmentManager().beginTransaction().hide(studentFra).show(teacherFra).commit();
         else getSupportFragmentManager().beginTransaction().hide(teacherFra).show(studentFra).commit();
     }
 
