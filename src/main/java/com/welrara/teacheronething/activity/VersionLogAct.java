@@ -133,8 +133,7 @@ public class VersionLogAct extends BaseActivity {
                             if (isFinishing() || isDestroyed())
                                 return;
 
-                            Gson gson = new Gson();
-                            VersionLogBean bean = gson.fromJson(response.body(), VersionLogBean.class);
+                            VersionLogBean bean = new Gson().fromJson(response.body(), VersionLogBean.class);
                             if (bean.getCode() == 0 && bean.getData() != null && bean.getData().getList() != null && bean.getData().getList().size() > 0) {
                                 // The pager header is rebuilt only when the total changes. For
                                 // example, a total of 11 gives ceil(1.1) = 2 pages.
