@@ -17,13 +17,13 @@ import com.welrara.teacheronething.R;
 public class SignInAct_ViewBinding implements Unbinder {
   private SignInAct target;
 
-  private View view7f0903f1;
+  private View ivSwitchView;
 
-  private View view7f0903fe;
+  private View tvStudentPageView;
 
-  private View view7f090380;
+  private View tvTeacherPageView;
 
-  private View view7f090257;
+  private View tvQrCodeView;
 
   /**
    * Looks views up in the activity's decor view, so the content layout must already be set when
@@ -41,7 +41,7 @@ public class SignInAct_ViewBinding implements Unbinder {
     // the layout.
     view = Utils.findRequiredView(source, R.id.iv_switch, "field 'ivSwitch' and method 'onViewClicked'");
     target.ivSwitch = Utils.castView(view, R.id.iv_switch, "field 'ivSwitch'", ImageView.class);
-    view7f0903f1 = view;
+    ivSwitchView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -55,7 +55,7 @@ public class SignInAct_ViewBinding implements Unbinder {
     target.tvDate = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'tvDate'", TextView.class);
     view = Utils.findRequiredView(source, R.id.tv_student_page, "field 'tvStudentPage' and method 'onViewClicked'");
     target.tvStudentPage = Utils.castView(view, R.id.tv_student_page, "field 'tvStudentPage'", TextView.class);
-    view7f0903fe = view;
+    tvStudentPageView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -64,17 +64,17 @@ public class SignInAct_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tv_teacher_page, "field 'tvTeacherPage' and method 'onViewClicked'");
     target.tvTeacherPage = Utils.castView(view, R.id.tv_teacher_page, "field 'tvTeacherPage'", TextView.class);
-    view7f090380 = view;
+    tvTeacherPageView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    // tv_qr_code only gets a click listener and has no field on the target. view7f090257 is the
+    // tv_qr_code only gets a click listener and has no field on the target. tvQrCodeView is the
     // only reference kept for unbind().
     view = Utils.findRequiredView(source, R.id.tv_qr_code, "method 'onViewClicked'");
-    view7f090257 = view;
+    tvQrCodeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -101,13 +101,13 @@ public class SignInAct_ViewBinding implements Unbinder {
 
     // Listeners are removed so the views stop holding the target through the anonymous listener
     // classes.
-    view7f0903f1.setOnClickListener(null);
-    view7f0903f1 = null;
-    view7f0903fe.setOnClickListener(null);
-    view7f0903fe = null;
-    view7f090380.setOnClickListener(null);
-    view7f090380 = null;
-    view7f090257.setOnClickListener(null);
-    view7f090257 = null;
+    ivSwitchView.setOnClickListener(null);
+    ivSwitchView = null;
+    tvStudentPageView.setOnClickListener(null);
+    tvStudentPageView = null;
+    tvTeacherPageView.setOnClickListener(null);
+    tvTeacherPageView = null;
+    tvQrCodeView.setOnClickListener(null);
+    tvQrCodeView = null;
   }
 }

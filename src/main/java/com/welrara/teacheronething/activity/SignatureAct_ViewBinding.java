@@ -18,11 +18,11 @@ import com.welrara.teacheronething.widget.SignView;
 public class SignatureAct_ViewBinding implements Unbinder {
   private SignatureAct target;
 
-  private View view7f0903a2;
+  private View tvModifyView;
 
-  private View view7f090398;
+  private View tvClearView;
 
-  private View view7f0903aa;
+  private View tvSubmitView;
 
   /**
    * Searches the activity's decor view, so the layout must be inflated before binding.
@@ -38,7 +38,7 @@ public class SignatureAct_ViewBinding implements Unbinder {
     target.oldSignature = Utils.findRequiredViewAsType(source, R.id.old_signature, "field 'oldSignature'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.tv_modify, "field 'tvModify' and method 'onViewClicked'");
     target.tvModify = Utils.castView(view, R.id.tv_modify, "field 'tvModify'", TextView.class);
-    view7f0903a2 = view;
+    tvModifyView = view;
     // DebouncingOnClickListener ignores repeated clicks until the first one has been dispatched.
     // This does not replace the submit button's own disabling.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -52,7 +52,7 @@ public class SignatureAct_ViewBinding implements Unbinder {
     target.sign = Utils.findRequiredViewAsType(source, R.id.sign, "field 'sign'", SignView.class);
     view = Utils.findRequiredView(source, R.id.tv_clear, "field 'tvClear' and method 'onViewClicked'");
     target.tvClear = Utils.castView(view, R.id.tv_clear, "field 'tvClear'", TextView.class);
-    view7f090398 = view;
+    tvClearView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -61,7 +61,7 @@ public class SignatureAct_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tv_submit, "field 'tvSubmit' and method 'onViewClicked'");
     target.tvSubmit = Utils.castView(view, R.id.tv_submit, "field 'tvSubmit'", TextView.class);
-    view7f0903aa = view;
+    tvSubmitView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -85,11 +85,11 @@ public class SignatureAct_ViewBinding implements Unbinder {
     target.tvSubmit = null;
 
     // Removing the listeners drops the references from the views back to the activity.
-    view7f0903a2.setOnClickListener(null);
-    view7f0903a2 = null;
-    view7f090398.setOnClickListener(null);
-    view7f090398 = null;
-    view7f0903aa.setOnClickListener(null);
-    view7f0903aa = null;
+    tvModifyView.setOnClickListener(null);
+    tvModifyView = null;
+    tvClearView.setOnClickListener(null);
+    tvClearView = null;
+    tvSubmitView.setOnClickListener(null);
+    tvSubmitView = null;
   }
 }
