@@ -278,11 +278,11 @@ public class MainActivity extends BaseActivity {
 
                 //更新筛选条件内容
                 typeCodings = "";
-                String temp = "：";
+                String filterSummary = "：";
                 for (int i = 0; i < typeList.size(); i++) {
                     if (typeList.get(i).isSelect()) {
                         typeCodings += "," + typeList.get(i).getValue();
-                        temp += typeList.get(i).getKey() + "；";
+                        filterSummary += typeList.get(i).getKey() + "；";
                     }
                 }
                 if (!typeCodings.isEmpty()) {
@@ -290,10 +290,10 @@ public class MainActivity extends BaseActivity {
                     typeCodings = typeCodings.substring(1);
                 }
                 if (!startTime.isEmpty() || !endTime.isEmpty()) {
-                    temp += startTime + "—" + endTime + "；";
+                    filterSummary += startTime + "—" + endTime + "；";
                 }
 
-                tvOperate.setText((operateType == 0 ? "工作人员" : "授课师资") + temp.substring(0, temp.length() - 1));
+                tvOperate.setText((operateType == 0 ? "工作人员" : "授课师资") + filterSummary.substring(0, filterSummary.length() - 1));
 
                 //更新课程内容列表
                 pageNum = 1;
