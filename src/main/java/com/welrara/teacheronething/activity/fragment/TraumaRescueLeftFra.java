@@ -152,7 +152,7 @@ public class TraumaRescueLeftFra extends BaseFragment {
             Glide.with(this).load(SPU.getSignName(mContext)).into(ivSignature);
         }
 
-        ((RecyclerView.ItemAnimator) Objects.requireNonNull(rvForm.getItemAnimator())).setChangeDuration(0);
+        Objects.requireNonNull(rvForm.getItemAnimator()).setChangeDuration(0);
         rvForm.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
         adapter = new CommonRecycleviewAdapter<TraumaRescueBean>(dataList, mContext, R.layout.item_trauma_rescue_exam) {
             @Override
