@@ -293,8 +293,7 @@ public class TraumaRescueLeftFra extends BaseFragment {
                 } else {
                     // The drawn bitmap is compressed to a file and uploaded first. updateImage
                     // then calls updateScore with the returned URL.
-                    File mFile = Utils.compressImage(mContext, mBitmap);
-                    updateImage(mFile);
+                    updateImage(Utils.compressImage(mContext, mBitmap));
                 }
                 break;
         }
