@@ -318,9 +318,9 @@ public class SignInStudentFra extends BaseFragment {
                 // becomes pageNum directly.
                 inputPageDialog
                         .setData("请输入页数", totalPage)
-                        .setSelect((dialog, inputString) -> {
+                        .setSelect((dialog, page) -> {
                             dialog.dismiss();
-                            pageNum = inputString;
+                            pageNum = page;
                             getStudentList();
                         })
                         .show();
