@@ -537,7 +537,7 @@ public class CprTrainRightFra extends BaseFragment {
 	}
 
 	// 提交评分
-	private void updateScore(String res) {
+	private void updateScore(String signName) {
 		// clearData empties tvScore, so the totals sent below are recomputed from current data
 		// before they are read.
 		if (tvScore.getText().length() == 0) {
@@ -665,7 +665,7 @@ public class CprTrainRightFra extends BaseFragment {
 					: Integer.parseInt(dataList2.get(6).getExamResult()));
 			jsonObject.put("nurse", dataList2.get(7).getExamResult().length() == 0 ? 0
 					: Integer.parseInt(dataList2.get(7).getExamResult()));
-			jsonObject.put("signName", res);
+			jsonObject.put("signName", signName);
 			// The key rows alone, as tvKeyCheck shows them; the total and the verdict go in point
 			// and state.
 			jsonObject.put("keyProject", tvKeyCheck.getText().toString().equals("重点考核全部合格") ? 1 : 0);
