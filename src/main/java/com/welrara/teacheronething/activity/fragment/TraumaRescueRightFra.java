@@ -368,10 +368,10 @@ public class TraumaRescueRightFra extends BaseFragment {
                         // A body without "code" is treated as a failure.
                         if (response != null && response.body() != null && response.body().contains("code")) {
                             Log.e("TTT", response.body());
-                            CommonBean repo = new Gson().fromJson(response.body(), CommonBean.class);
+                            CommonBean commonBean = new Gson().fromJson(response.body(), CommonBean.class);
                             // The cast requires the host activity to be TraumaCareExamAct.
-                            if (repo.getCode() == 0) {
-                                ToastUtils.showShortToast(repo.getMessage());
+                            if (commonBean.getCode() == 0) {
+                                ToastUtils.showShortToast(commonBean.getMessage());
                                 ((TraumaCareExamAct) mContext).setRightExamedNum();
                                 // On success, signature and submit stay disabled, which locks this
                                 // trainee's result.
@@ -383,14 +383,14 @@ public class TraumaRescueRightFra extends BaseFragment {
                                 if (tvScore.getText().length() == 0) {
                                     tvScore.setText("0");
                                 }
-                            } else if (repo.getCode() == 401) {
+                            } else if (commonBean.getCode() == 401) {
                                 // An expired token logs the user out and sends them to login,
                                 // leaving submit disabled.
                                 SPU.putLogout(mContext, true);
                                 goToActivityQuick(LoginAct.class);
                             } else {
                                 tvSubmit.setEnabled(true);
-                                ToastUtils.showShortToast(repo.getMessage());
+                                ToastUtils.showShortToast(commonBean.getMessage());
                             }
                         } else {
                             tvSubmit.setEnabled(true);
@@ -425,15 +425,15 @@ public class TraumaRescueRightFra extends BaseFragment {
                         // A body without "code" is treated as a failure.
                         if (response != null && response.body() != null && response.body().contains("code")) {
                             Log.e("TTT", response.body());
-                            UrlBean repo = new Gson().fromJson(response.body(), UrlBean.class);
-                            if (repo.getCode() == 0 && repo.getData() != null) {
+                            UrlBean urlBean = new Gson().fromJson(response.body(), UrlBean.class);
+                            if (urlBean.getCode() == 0 && urlBean.getData() != null) {
                                 // Stored so later submissions reuse this URL instead of uploading
                                 // again.
-                                SPU.setSignName(mContext, repo.getData().getUrl());
-                                updateScore(repo.getData().getUrl());
+                                SPU.setSignName(mContext, urlBean.getData().getUrl());
+                                updateScore(urlBean.getData().getUrl());
                             } else {
                                 tvSubmit.setEnabled(true);
-                                ToastUtils.showShortToast(repo.getMessage());
+                                ToastUtils.showShortToast(urlBean.getMessage());
                             }
                         } else {
                             tvSubmit.setEnabled(true);
