@@ -40,7 +40,7 @@ public class QrCodeDialog extends Dialog {
         private Bitmap mBitmap;
         private Window mWindow;
         private ImageView ivQrMac;
-        private int widthPixels;
+        private int scale;
 
 
         public Builder(@NonNull Context context) {
@@ -48,12 +48,12 @@ public class QrCodeDialog extends Dialog {
         }
 
         /**
-         * widthPixels is a multiplier for every size below, not a width. If the image view already
+         * scale multiplies every size below. If the image view already
          * exists, the new bitmap is applied immediately.
          */
-        public Builder setBitmap(Bitmap bitmap, int widthPixels) {
+        public Builder setBitmap(Bitmap bitmap, int scale) {
             mBitmap = bitmap;
-            this.widthPixels = widthPixels;
+            this.scale = scale;
             if (ivQrMac != null) {
                 ivQrMac.setImageBitmap(bitmap);
             }
@@ -100,11 +100,11 @@ public class QrCodeDialog extends Dialog {
             ivQrMac = layout.findViewById(R.id.iv_qr_mac);
             ConstraintLayout.LayoutParams layoutParams =
                 (ConstraintLayout.LayoutParams) ivQrMac.getLayoutParams();
-            // Sizes scale linearly with widthPixels. A value of 2 gives a 720×720 image with a
+            // Sizes grow linearly with scale. A value of 2 gives a 720×720 image with a
             // bottom margin of 100.
-            layoutParams.width = 360 * widthPixels;
-            layoutParams.height = 360 * widthPixels;
-            layoutParams.bottomMargin = 50 * widthPixels;
+            layoutParams.width = 360 * scale;
+            layoutParams.height = 360 * scale;
+            layoutParams.bottomMargin = 50 * scale;
             ivQrMac.setLayoutParams(layoutParams);
             ivQrMac.setImageBitmap(mBitmap);
             return dialog;
@@ -117,9 +117,9 @@ public class QrCodeDialog extends Dialog {
             mWindow = mDialog.getWindow();
             if (mWindow != null) {
                 WindowManager.LayoutParams p = mWindow.getAttributes();
-                // The window scales the same way, so a widthPixels of 2 gives a 1200×1200 window.
-                p.width = 600 * widthPixels;
-                p.height = 600 * widthPixels;
+                // The window scales the same way, so a scale of 2 gives a 1200×1200 window.
+                p.width = 600 * scale;
+                p.height = 600 * scale;
                 mWindow.setGravity(Gravity.CENTER);
                 mWindow.setAttributes(p);
             }
