@@ -52,9 +52,9 @@ public class ConfigureDeviceDialog extends Dialog {
             View contentView;
             contentView = LayoutInflater.from(mContext).inflate(R.layout.dialog_configure_device, null);
 
-            final ConfigureDeviceDialog deleteDialog = new ConfigureDeviceDialog(mContext, R.style.CommonAlertDialog);
+            final ConfigureDeviceDialog dialog = new ConfigureDeviceDialog(mContext, R.style.CommonAlertDialog);
 
-            deleteDialog.addContentView(contentView, new ViewGroup.LayoutParams(
+            dialog.addContentView(contentView, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             //确定
@@ -63,16 +63,16 @@ public class ConfigureDeviceDialog extends Dialog {
             // still takes effect. The dialog is not dismissed here; the listener must dismiss it.
             submitText.setOnClickListener(v -> {
                 if (null != mJumpClickListener) {
-                    mJumpClickListener.onJump(deleteDialog);
+                    mJumpClickListener.onJump(dialog);
                 }
             });
-            return deleteDialog;
+            return dialog;
         }
 
         public ConfigureDeviceDialog show() {
-            final ConfigureDeviceDialog deleteDialog = create();
-            deleteDialog.setCanceledOnTouchOutside(true);
-            Window window = deleteDialog.getWindow();
+            final ConfigureDeviceDialog dialog = create();
+            dialog.setCanceledOnTouchOutside(true);
+            Window window = dialog.getWindow();
             // Size, gravity and the transparent background apply only when a window exists.
             if (window!=null){
                 //重点:想要控制Dialog的大小
@@ -86,16 +86,16 @@ public class ConfigureDeviceDialog extends Dialog {
                 window.setAttributes(lp);
             }
             ////前置设置dialog不可获取焦点
-            NavigationBarUtil.focusNotAle(deleteDialog.getWindow());
+            NavigationBarUtil.focusNotAle(dialog.getWindow());
             // show() must stay between focusNotAle and clearFocusNotAle. Moving it changes which
             // window flags are in effect when the dialog first appears.
-            deleteDialog.show();//显示窗口
+            dialog.show();//显示窗口
             //再清除dialog的可聚焦属性。
             //显示dialog时，使dialog和底层activity处于同一个界面，全屏模式
-            NavigationBarUtil.hideNavigationBar(deleteDialog.getWindow());
+            NavigationBarUtil.hideNavigationBar(dialog.getWindow());
             //后置清除可获取焦点属性
-            NavigationBarUtil.clearFocusNotAle(deleteDialog.getWindow());
-            return deleteDialog;
+            NavigationBarUtil.clearFocusNotAle(dialog.getWindow());
+            return dialog;
         }
     }
 }

@@ -65,9 +65,9 @@ public class InputPageDialog extends Dialog {
             View contentView;
             contentView = LayoutInflater.from(mContext).inflate(R.layout.dialog_input_page, null);
 
-            final InputPageDialog renameDialog = new InputPageDialog(mContext, R.style.CommonAlertDialog);
+            final InputPageDialog dialog = new InputPageDialog(mContext, R.style.CommonAlertDialog);
 
-            renameDialog.addContentView(contentView, new ViewGroup.LayoutParams(
+            dialog.addContentView(contentView, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             TextView titleText = contentView.findViewById(R.id.title);
@@ -76,7 +76,7 @@ public class InputPageDialog extends Dialog {
             //取消
             TextView cancelText = contentView.findViewById(R.id.tv_cancel);
             //确定
-            TextView renameText = contentView.findViewById(R.id.tv_rename);
+            TextView submitText = contentView.findViewById(R.id.tv_rename);
             titleText.setText(mTitle);
             numberEdit.setHint("请输入不超过" + maxNum + "页");
 
@@ -103,7 +103,7 @@ public class InputPageDialog extends Dialog {
             // The confirm handler is attached only if setSelect was called before create. A
             // listener set later is never wired to the button.
             if (null != mSelectClickListener) {
-                renameText.setOnClickListener(v -> {
+                submitText.setOnClickListener(v -> {
                     if (numberEdit.getText().length() == 0) {
                         ToastUtils.showShortToast("请输入正确页数");
                         return;
@@ -118,15 +118,15 @@ public class InputPageDialog extends Dialog {
                     // The button is disabled after a valid submit, so repeated taps cannot call
                     // the listener twice. It stays disabled and the dialog is not dismissed here,
                     // so the listener must dismiss it.
-                    renameText.setEnabled(false);
-                    mSelectClickListener.onOnSelect(renameDialog, page);
+                    submitText.setEnabled(false);
+                    mSelectClickListener.onOnSelect(dialog, page);
                 });
             }
             cancelText.setOnClickListener(v -> {
 
-                renameDialog.dismiss();
+                dialog.dismiss();
             });
-            return renameDialog;
+            return dialog;
         }
 
         /**
@@ -134,9 +134,9 @@ public class InputPageDialog extends Dialog {
          * Activity context.
          */
         public InputPageDialog show() {
-            final InputPageDialog renameDialog = create();
-            renameDialog.setCanceledOnTouchOutside(true);
-            Window window = renameDialog.getWindow();
+            final InputPageDialog dialog = create();
+            dialog.setCanceledOnTouchOutside(true);
+            Window window = dialog.getWindow();
             if (window != null) {
                 //获取屏幕
                 Display d = ((Activity)mContext).getWindowManager().getDefaultDisplay();
@@ -151,16 +151,16 @@ public class InputPageDialog extends Dialog {
                 window.setAttributes(lp);
             }
             ////前置设置dialog不可获取焦点
-            NavigationBarUtil.focusNotAle(renameDialog.getWindow());
+            NavigationBarUtil.focusNotAle(dialog.getWindow());
             // show() must stay between focusNotAle and clearFocusNotAle. The flag order around it
             // controls how the window first appears.
-            renameDialog.show();//显示窗口
+            dialog.show();//显示窗口
             //再清除dialog的可聚焦属性。
             //显示dialog时，使dialog和底层activity处于同一个界面，全屏模式
-            NavigationBarUtil.hideNavigationBar(renameDialog.getWindow());
+            NavigationBarUtil.hideNavigationBar(dialog.getWindow());
             //后置清除可获取焦点属性
-            NavigationBarUtil.clearFocusNotAle(renameDialog.getWindow());
-            return renameDialog;
+            NavigationBarUtil.clearFocusNotAle(dialog.getWindow());
+            return dialog;
         }
     }
 }

@@ -66,9 +66,9 @@ public class InputScoreDialog extends Dialog {
             View contentView;
             contentView = LayoutInflater.from(mContext).inflate(R.layout.dialog_input_score, null);
 
-            final InputScoreDialog renameDialog = new InputScoreDialog(mContext, R.style.CommonAlertDialog);
+            final InputScoreDialog dialog = new InputScoreDialog(mContext, R.style.CommonAlertDialog);
 
-            renameDialog.addContentView(contentView, new ViewGroup.LayoutParams(
+            dialog.addContentView(contentView, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             TextView titleText = contentView.findViewById(R.id.title);
@@ -77,7 +77,7 @@ public class InputScoreDialog extends Dialog {
             //取消
             TextView cancelText = contentView.findViewById(R.id.tv_cancel);
             //确定
-            TextView renameText = contentView.findViewById(R.id.tv_rename);
+            TextView submitText = contentView.findViewById(R.id.tv_rename);
             titleText.setText(mTitle);
             numberEdit.setHint("请输入不超过" + maxNum + "分");
             // The text is set before the watcher is attached, so a prefilled curNum with more than
@@ -104,7 +104,7 @@ public class InputScoreDialog extends Dialog {
             });
             // The confirm handler is attached only if setSelect was called before create.
             if (null != mSelectClickListener) {
-                renameText.setOnClickListener(v -> {
+                submitText.setOnClickListener(v -> {
                     // The checks short-circuit: empty input and a leading '.' are rejected before
                     // parseDouble runs. A value equal to maxNum is allowed, so with 10 the dialog
                     // accepts "10" and "9.5" and rejects "10.5".
@@ -116,13 +116,13 @@ public class InputScoreDialog extends Dialog {
                     // The raw text is passed on, not a parsed number, so "07" arrives as "07". The
                     // button stays enabled and the dialog is not dismissed, so each valid tap
                     // calls the listener again.
-                    mSelectClickListener.onOnSelect(renameDialog, numberEdit.getText().toString());
+                    mSelectClickListener.onOnSelect(dialog, numberEdit.getText().toString());
                 });
             }
             cancelText.setOnClickListener(v -> {
-                renameDialog.dismiss();
+                dialog.dismiss();
             });
-            return renameDialog;
+            return dialog;
         }
 
         /**
@@ -130,9 +130,9 @@ public class InputScoreDialog extends Dialog {
          * Activity context.
          */
         public InputScoreDialog show() {
-            final InputScoreDialog renameDialog = create();
-            renameDialog.setCanceledOnTouchOutside(true);
-            Window window = renameDialog.getWindow();
+            final InputScoreDialog dialog = create();
+            dialog.setCanceledOnTouchOutside(true);
+            Window window = dialog.getWindow();
             if (window != null) {
                 //获取屏幕
                 Display d = ((Activity)mContext).getWindowManager().getDefaultDisplay();
@@ -147,16 +147,16 @@ public class InputScoreDialog extends Dialog {
                 window.setAttributes(lp);
             }
             ////前置设置dialog不可获取焦点
-            NavigationBarUtil.focusNotAle(renameDialog.getWindow());
+            NavigationBarUtil.focusNotAle(dialog.getWindow());
             // show() must stay between focusNotAle and clearFocusNotAle. Reordering changes which
             // flags are in effect when the window first appears.
-            renameDialog.show();//显示窗口
+            dialog.show();//显示窗口
             //再清除dialog的可聚焦属性。
             //显示dialog时，使dialog和底层activity处于同一个界面，全屏模式
-            NavigationBarUtil.hideNavigationBar(renameDialog.getWindow());
+            NavigationBarUtil.hideNavigationBar(dialog.getWindow());
             //后置清除可获取焦点属性
-            NavigationBarUtil.clearFocusNotAle(renameDialog.getWindow());
-            return renameDialog;
+            NavigationBarUtil.clearFocusNotAle(dialog.getWindow());
+            return dialog;
         }
     }
 }
