@@ -45,24 +45,24 @@ public class GunLunListView extends ListView implements AbsListView.OnScrollList
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         View item = null;
-        float position = getHeight() / 2;
+        float middleY = getHeight() / 2;
         // Skipped until the list has a height. Every branch sets scale 1, so items stay full size
         // wherever they sit.
-        if (position <= 0)
+        if (middleY <= 0)
             return;
         for (int i = 0; i < visibleItemCount; i++) {
             item = getChildAt(i);
             float itemMidHeight = (item.getBottom() - (item.getHeight() / 2));
-            float translationY;
-            if (itemMidHeight > position) {
-                translationY = 1;
-            } else if (itemMidHeight == position) {
-                translationY = 1;
+            float scale;
+            if (itemMidHeight > middleY) {
+                scale = 1;
+            } else if (itemMidHeight == middleY) {
+                scale = 1;
             } else {
-                translationY = 1;
+                scale = 1;
             }
-            item.setScaleY(translationY);
-            item.setScaleX(translationY);
+            item.setScaleY(scale);
+            item.setScaleX(scale);
         }
     }
 
