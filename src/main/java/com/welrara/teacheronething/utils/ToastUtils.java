@@ -87,7 +87,6 @@ public class ToastUtils {
                 Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         display.getMetrics(dm);
-        int heightPixels = dm.heightPixels;
-        return heightPixels;
+        return dm.heightPixels;
     }
 }

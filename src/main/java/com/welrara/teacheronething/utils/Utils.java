@@ -67,7 +67,6 @@ public class Utils {
             baos.reset();//重置baos即清空baos
             options -= 10;
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
-            int it = baos.toByteArray().length;
         }
         File file = null;
         // Names have one-second resolution, so two calls in the same second write the same file
@@ -272,8 +271,7 @@ public class Utils {
         byte[] image = baos.toByteArray();
         Log.d("d", "压缩后的大小=" + image.length); // 压缩后的图片大小字节数组image,
         //拿到后将其转成base64编码
-        String ss = Base64.encodeToString(image, Base64.DEFAULT);
-        return ss;
+        return Base64.encodeToString(image, Base64.DEFAULT);
 
     }
 
@@ -293,8 +291,7 @@ public class Utils {
         byte[] b = baos.toByteArray();
         Log.d("d", "压缩后的大小=" + b.length); // 压缩后的图片大小字节数组b,
         //拿到后将其转成base64编码
-        String ss = Base64.encodeToString(b, Base64.DEFAULT);
-        return ss;
+        return Base64.encodeToString(b, Base64.DEFAULT);
 
     }
     /**
@@ -307,14 +304,12 @@ public class Utils {
         int screenWidth = dm.widthPixels;// 当前分辨率 宽
         int screenHeight = dm.heightPixels;// 当前分辨率 高
         float density = dm.density; // 屏幕密度（0.75 / 1.0 / 1.5）
-        int densityDpi = dm.densityDpi; // 屏幕密度dpi（120 / 160 / 240） >>>>
         int screenWidthDip = (int) (screenWidth / density); // 宽
         int screenHeightDip = (int) (screenHeight / density);// 高
         Log.e("11111111111", screenWidthDip + "======" + screenHeightDip);
         // Integer division against a 360 px baseline: 1080 px gives 3, 720 gives 2, and below 360
         // gives 0. The float result is always a whole number.
-        int radio = screenWidth / 360;
-        return radio;
+        return screenWidth / 360;
     }
 
     /**
@@ -331,8 +326,7 @@ public class Utils {
 
         Log.e("11111111111", viewHeightDp + "========" + dp);
 
-        float radio = viewHeightDp / dp;
-        return radio;
+        return viewHeightDp / dp;
     }
 
     /**
@@ -343,8 +337,7 @@ public class Utils {
         // Throws NameNotFoundException to the caller instead of returning a default.
         PackageInfo packInfo = packageManager.getPackageInfo(
                 mContext.getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     /**
@@ -353,7 +346,6 @@ public class Utils {
     public static int getVersionCode(Context mContext) throws PackageManager.NameNotFoundException {
         PackageManager packageManager = mContext.getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(mContext.getPackageName(), 0);
-        int code = packInfo.versionCode;
-        return code;
+        return packInfo.versionCode;
     }
 }
