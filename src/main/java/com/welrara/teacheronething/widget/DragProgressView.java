@@ -159,7 +159,7 @@ public class DragProgressView extends View {
         }
         // Clamps the thumb to the new bounds. With width 500 and radius 20, the track runs from 20
         // to 480 and maxProgress is 460.
-        setCurrentProgress();
+        clampCurrentProgress();
         maxProgress = width - paddingLeft - paddingRight;
         if (pendingProgress >= 0 && maxProgress > 0) {
             currentProgress = maxProgress * pendingProgress / 100 + paddingLeft;
@@ -223,7 +223,7 @@ public class DragProgressView extends View {
         // Truncated to whole pixels, then clamped. With x 250, left 20 and max 460, progress is
         // 230 * 100 / 460 = 50.
         currentProgress = (int) event.getX();
-        setCurrentProgress();
+        clampCurrentProgress();
 
         // 百分比计算 (当前值 - 左直线) * 100f / 最大直线数
         float progress = ((currentProgress - paddingLeft) * 100f / maxProgress);
@@ -243,7 +243,7 @@ public class DragProgressView extends View {
         if (progress > 100 || progress < 0) {
             return;
         }
-        setCurrentProgress();
+        clampCurrentProgress();
         currentProgress = maxProgress * progress / 100 + paddingLeft;
         pendingProgress = maxProgress > 0 ? -1 : progress;
         // 回调
@@ -256,7 +256,7 @@ public class DragProgressView extends View {
     /**
      * 当前进度设置处理
      */
-    private void setCurrentProgress() {
+    private void clampCurrentProgress() {
         if (currentProgress < paddingLeft) {
             currentProgress = paddingLeft;
         } else if (currentProgress > width - paddingRight) {
