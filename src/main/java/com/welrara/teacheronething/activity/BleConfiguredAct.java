@@ -28,7 +28,6 @@ import com.welrara.teacheronething.dialog.RenameBleDialog;
 import com.welrara.teacheronething.utils.SPU;
 import com.welrara.teacheronething.utils.ToastUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -140,7 +139,7 @@ public class BleConfiguredAct extends BaseActivity {
                                         return;
                                     }
                                     Intent mIntent = new Intent();
-                                    mIntent.putExtra("returnBle", (Serializable) configuredBleList.get(pos).getList().get(position));
+                                    mIntent.putExtra("returnBle", configuredBleList.get(pos).getList().get(position));
                                     setResult(1002, mIntent);
                                     finish();
                                     return;
@@ -152,7 +151,7 @@ public class BleConfiguredAct extends BaseActivity {
                                         mBundle = new Bundle();
                                     // mBundle is kept across taps, so keys put by an earlier tap
                                     // stay in it.
-                                    mBundle.putSerializable("bleData", (Serializable) configuredBleList.get(pos).getList().get(position));
+                                    mBundle.putSerializable("bleData", configuredBleList.get(pos).getList().get(position));
                                     if (type == 1) {
                                         mBundle.putString("title", "心肺复苏");
                                         mBundle.putInt("type", 2);
