@@ -1033,15 +1033,11 @@ public class CprAutoExamAct extends BaseActivity {
     }
 
     private int calThreePoints(int position) {
-        int fianlNum = 0;
-
-        fianlNum = (dataList1.get(position).getExamCycle1().length() == 0 ? 0 : Integer.parseInt(dataList1.get(position).getExamCycle1())) +
+        return (dataList1.get(position).getExamCycle1().length() == 0 ? 0 : Integer.parseInt(dataList1.get(position).getExamCycle1())) +
                 (dataList1.get(position).getExamCycle2().length() == 0 ? 0 : Integer.parseInt(dataList1.get(position).getExamCycle2())) +
                 (dataList1.get(position).getExamCycle3().length() == 0 ? 0 : Integer.parseInt(dataList1.get(position).getExamCycle3())) +
                 (dataList1.get(position).getExamCycle4().length() == 0 ? 0 : Integer.parseInt(dataList1.get(position).getExamCycle4())) +
                 (dataList1.get(position).getExamCycle5().length() == 0 ? 0 : Integer.parseInt(dataList1.get(position).getExamCycle5()));
-
-        return fianlNum;
     }
 
     public void setData(List<CycleDataDTO> cycleDataList) {

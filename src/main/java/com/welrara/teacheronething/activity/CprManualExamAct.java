@@ -369,12 +369,11 @@ public class CprManualExamAct extends BaseActivity {
     private int calThreePoints(int position) {
         // Empty cycles count as 0, so the sum ranges from 0 to 5. Any non-numeric value would make
         // parseInt throw. Example: "1","1","","0","1" gives 3.
-        int result = Integer.parseInt(dataList1.get(position).getExamCycle1().length() == 0 ? "0" : dataList1.get(position).getExamCycle1()) +
+        return Integer.parseInt(dataList1.get(position).getExamCycle1().length() == 0 ? "0" : dataList1.get(position).getExamCycle1()) +
                 Integer.parseInt(dataList1.get(position).getExamCycle2().length() == 0 ? "0" : dataList1.get(position).getExamCycle2()) +
                 Integer.parseInt(dataList1.get(position).getExamCycle3().length() == 0 ? "0" : dataList1.get(position).getExamCycle3()) +
                 Integer.parseInt(dataList1.get(position).getExamCycle4().length() == 0 ? "0" : dataList1.get(position).getExamCycle4()) +
                 Integer.parseInt(dataList1.get(position).getExamCycle5().length() == 0 ? "0" : dataList1.get(position).getExamCycle5());
-        return result;
     }
 
     /**
