@@ -287,7 +287,7 @@ public class HeimlichTrainAct extends BaseActivity implements TextToSpeech.OnIni
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                if (state == 2) {
+                if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     if (mBleDevice != null) {
                         tts.speak(voice.get(viewPager.getCurrentItem()), TextToSpeech.QUEUE_FLUSH, null, null);
                     }
