@@ -147,24 +147,24 @@ public class HeimlichTrainAct extends BaseActivity implements TextToSpeech.OnIni
     int directionPress = 0;
     int directionBlow = 0;
 
-    private Timer timer1 = new Timer();
-    private Timer timer2 = new Timer();
+    private Timer pressTimer = new Timer();
+    private Timer blowTimer = new Timer();
 
     private void clearPress() {
-        if (timer1 != null) {
-            timer1.cancel();
-            timer1.purge();
-            timer1 = new Timer();
-            timer1.schedule(new PressTask(), 1000);
+        if (pressTimer != null) {
+            pressTimer.cancel();
+            pressTimer.purge();
+            pressTimer = new Timer();
+            pressTimer.schedule(new PressTask(), 1000);
         }
     }
 
     private void clearBlow() {
-        if (timer2 != null) {
-            timer2.cancel();
-            timer2.purge();
-            timer2 = new Timer();
-            timer2.schedule(new BlowTask(), 1000);
+        if (blowTimer != null) {
+            blowTimer.cancel();
+            blowTimer.purge();
+            blowTimer = new Timer();
+            blowTimer.schedule(new BlowTask(), 1000);
         }
     }
 
@@ -177,7 +177,7 @@ public class HeimlichTrainAct extends BaseActivity implements TextToSpeech.OnIni
                 if (currentPress != 0) {
                     runOnUiThread(() -> {
                         setHeight(0, viewPress, 1);
-                        timer1.cancel();
+                        pressTimer.cancel();
                     });
                 }
             } catch (Exception e) {
@@ -195,7 +195,7 @@ public class HeimlichTrainAct extends BaseActivity implements TextToSpeech.OnIni
                 if (currentBlow != 0) {
                     runOnUiThread(() -> {
                         setHeight(0, viewBlow, 0);
-                        timer2.cancel();
+                        blowTimer.cancel();
                     });
                 }
             } catch (Exception e) {
@@ -506,15 +506,15 @@ public class HeimlichTrainAct extends BaseActivity implements TextToSpeech.OnIni
     protected void onDestroy() {
         super.onDestroy();
         unbinder.unbind();
-        if (timer1 != null) {
-            timer1.cancel();
-            timer1.purge();
-            timer1 = null;
+        if (pressTimer != null) {
+            pressTimer.cancel();
+            pressTimer.purge();
+            pressTimer = null;
         }
-        if (timer2 != null) {
-            timer2.cancel();
-            timer2.purge();
-            timer2 = null;
+        if (blowTimer != null) {
+            blowTimer.cancel();
+            blowTimer.purge();
+            blowTimer = null;
         }
         tts.shutdown();
         if (mBleManager != null) {
