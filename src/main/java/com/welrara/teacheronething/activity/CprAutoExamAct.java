@@ -579,13 +579,13 @@ public class CprAutoExamAct extends BaseActivity {
                         if (response != null && response.body() != null
                                 && response.body().contains("code")) {
                             Log.e("TTT", response.body());
-                            UrlBean mPhp = (new Gson()).fromJson(response.body(), UrlBean.class);
-                            if (mPhp.getCode() == 0 && mPhp.getData() != null) {
-                                SPU.setSignName(CprAutoExamAct.this, mPhp.getData().getUrl());
-                                updateScore(mPhp.getData().getUrl());
+                            UrlBean urlBean = (new Gson()).fromJson(response.body(), UrlBean.class);
+                            if (urlBean.getCode() == 0 && urlBean.getData() != null) {
+                                SPU.setSignName(CprAutoExamAct.this, urlBean.getData().getUrl());
+                                updateScore(urlBean.getData().getUrl());
                             } else {
                                 tvSubmit.setEnabled(true);
-                                ToastUtils.showShortToast(mPhp.getMessage());
+                                ToastUtils.showShortToast(urlBean.getMessage());
                             }
                         } else {
                             tvSubmit.setEnabled(true);
@@ -765,18 +765,18 @@ public class CprAutoExamAct extends BaseActivity {
                             tvBlow.setText((data[16] & 0xFF) + "");
                         }
                     } else {
-                        int debugNumber = data[12] & 0XFF;
-                        if (timer == null && debugNumber > 0) startCountDown();
+                        int blow = data[12] & 0XFF;
+                        if (timer == null && blow > 0) startCountDown();
                     }
                     break;
                 case 0x12:
                 case 0x15:
-                    int tempRate1 = ((data[6] & 0XFF) << 8) + (data[7] & 0XFF);
-                    if (connectShortFail && timer == null && tempRate1 > 0) {
+                    int pressValue = ((data[6] & 0XFF) << 8) + (data[7] & 0XFF);
+                    if (connectShortFail && timer == null && pressValue > 0) {
                         startCountDown();
                     }
                     if (tvBlow != null) {
-                        tvPress.setText(tempRate1 + "");
+                        tvPress.setText(pressValue + "");
                     }
                     break;
                 case 0x14:
