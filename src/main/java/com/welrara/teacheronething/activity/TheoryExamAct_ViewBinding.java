@@ -23,13 +23,13 @@ public class TheoryExamAct_ViewBinding implements Unbinder {
 
   private View view;
 
-  private View view2;
+  private View tvLastView;
 
-  private View view3;
+  private View tvNextView;
 
-  private View view4;
+  private View tvPagesView;
 
-  private View view5;
+  private View tvTotalView;
 
   public TheoryExamAct_ViewBinding(TheoryExamAct target) {
     // Binds against the window's decor view, so the content layout must already be set.
@@ -48,11 +48,11 @@ public class TheoryExamAct_ViewBinding implements Unbinder {
     target.tvEmpty = Utils.findRequiredViewAsType(source, R.id.tv_empty, "field 'tvEmpty'", TextView.class);
     target.linePage = Utils.findRequiredView(source, R.id.line_page, "field 'linePage'");
     target.layoutPage = Utils.findRequiredViewAsType(source, R.id.layout_page, "field 'layoutPage'", ConstraintLayout.class);
-    // One local view handles all five clickable views. view2–view5 each keep one of them so unbind
-    // can detach its listener.
+    // One local view handles all five clickable views. tvLastView, tvNextView, tvPagesView and
+    // tvTotalView each keep one of them so unbind can detach its listener.
     view = Utils.findRequiredView(source, R.id.tv_last, "field 'tvLast' and method 'onViewClicked'");
     target.tvLast = Utils.castView(view, R.id.tv_last, "field 'tvLast'", ImageView.class);
-    view2 = view;
+    tvLastView = view;
     // DebouncingOnClickListener drops rapid repeat clicks, so a double tap turns the page only
     // once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -63,7 +63,7 @@ public class TheoryExamAct_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tv_next, "field 'tvNext' and method 'onViewClicked'");
     target.tvNext = Utils.castView(view, R.id.tv_next, "field 'tvNext'", ImageView.class);
-    view3 = view;
+    tvNextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -73,7 +73,7 @@ public class TheoryExamAct_ViewBinding implements Unbinder {
     target.tvPage = Utils.findRequiredViewAsType(source, R.id.tv_page, "field 'tvPage'", TextView.class);
     view = Utils.findRequiredView(source, R.id.tv_pages, "field 'tvPages' and method 'onViewClicked'");
     target.tvPages = Utils.castView(view, R.id.tv_pages, "field 'tvPages'", TextView.class);
-    view4 = view;
+    tvPagesView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -82,7 +82,7 @@ public class TheoryExamAct_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tv_total, "field 'tvTotal' and method 'onViewClicked'");
     target.tvTotal = Utils.castView(view, R.id.tv_total, "field 'tvTotal'", TextView.class);
-    view5 = view;
+    tvTotalView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -90,8 +90,8 @@ public class TheoryExamAct_ViewBinding implements Unbinder {
       }
     });
     target.rvPageNum = Utils.findRequiredViewAsType(source, R.id.rv_page_num, "field 'rvPageNum'", RecyclerView.class);
-    // After this assignment view holds the backdrop. Together with view2–view5 it covers all five
-    // clickable views.
+    // After this assignment view holds the backdrop. Together with tvLastView to tvTotalView it
+    // covers all five clickable views.
     view = Utils.findRequiredView(source, R.id.view, "field 'bgView' and method 'onViewClicked'");
     target.bgView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -125,16 +125,16 @@ public class TheoryExamAct_ViewBinding implements Unbinder {
     target.rvPageNum = null;
     target.bgView = null;
 
-    // view is the backdrop at this point, not tv_last. tv_last is cleared through view2.
+    // view is the backdrop at this point, not tv_last. tv_last is cleared through tvLastView.
     view.setOnClickListener(null);
     view = null;
-    view2.setOnClickListener(null);
-    view2 = null;
-    view3.setOnClickListener(null);
-    view3 = null;
-    view4.setOnClickListener(null);
-    view4 = null;
-    view5.setOnClickListener(null);
-    view5 = null;
+    tvLastView.setOnClickListener(null);
+    tvLastView = null;
+    tvNextView.setOnClickListener(null);
+    tvNextView = null;
+    tvPagesView.setOnClickListener(null);
+    tvPagesView = null;
+    tvTotalView.setOnClickListener(null);
+    tvTotalView = null;
   }
 }
