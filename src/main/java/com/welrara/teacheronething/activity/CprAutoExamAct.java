@@ -142,7 +142,7 @@ public class CprAutoExamAct extends BaseActivity {
     private CountDownTimer timers;
     private String lastHex;//传送的分包数据
 
-    private int connectFailNum;
+    private int writeSuccessNum;
     private boolean connectShortFail = false;//虚断
     private String signUrl;
 
@@ -861,8 +861,8 @@ public class CprAutoExamAct extends BaseActivity {
         @Override
         public void onWriteSuccess(int i, int i1, byte[] bytes) {
             Log.e("", "");
-            connectFailNum++;
-            if (connectFailNum == 1) startCountDowns();
+            writeSuccessNum++;
+            if (writeSuccessNum == 1) startCountDowns();
         }
 
         @Override
@@ -981,7 +981,7 @@ public class CprAutoExamAct extends BaseActivity {
             tvMac.setText(String.format("", bleBean.getBleMac().replaceAll(":", "")));
             tvMac.postDelayed(() -> {
                 connectShortFail = false;
-                connectFailNum = 0;
+                writeSuccessNum = 0;
                 if (tvMac != null) mBleManager.connect(bleBean.getBleMac(), bleGattCallback);
             }, 3000);
         } else if (requestCode == 1002) {

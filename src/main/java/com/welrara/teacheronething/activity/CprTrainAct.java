@@ -78,7 +78,7 @@ public class CprTrainAct extends BaseActivity {
     //设备两次过短
     private boolean connectShortFail = false;
     private List<CycleDataDTO> cycleDataList;
-    private int connectFailNum;
+    private int writeSuccessNum;
     private String lastHex;
     private Bundle mBundle;
 
@@ -359,8 +359,8 @@ public class CprTrainAct extends BaseActivity {
         @Override
         public void onWriteSuccess(int current, int total, byte[] justWrite) {
             Log.e("", "");
-            connectFailNum++;
-            if (connectFailNum == 1) {
+            writeSuccessNum++;
+            if (writeSuccessNum == 1) {
                 startCountDowns();
             }
         }
@@ -585,7 +585,7 @@ public class CprTrainAct extends BaseActivity {
             tvMac.setText(String.format("", bleBean.getBleMac().replaceAll("", "")));
             tvMac.postDelayed(() -> {
                 connectShortFail = false;
-                connectFailNum = 0;
+                writeSuccessNum = 0;
                 if (tvMac != null) {
                     mBleManager.connect(bleBean.getBleMac(), bleGattCallback);
                 }
