@@ -58,13 +58,13 @@ public class BleConfiguredAct extends BaseActivity {
         if (getIntent() != null && getIntent().getExtras() != null) {
             // The extras go into a local Bundle, so the mBundle field stays null until the first
             // device tap creates it.
-            Bundle mBundle = getIntent().getExtras();
-            isChange = mBundle.getBoolean("isChange", false);
-            isExam = mBundle.getBoolean("isExam", false);
-            isBleConfig = mBundle.getBoolean("isBleConfig", true);
-            type = mBundle.getInt("type", 0);
-            changeMac = mBundle.getString("changeMac");
-            id = mBundle.getString("id");
+            Bundle extras = getIntent().getExtras();
+            isChange = extras.getBoolean("isChange", false);
+            isExam = extras.getBoolean("isExam", false);
+            isBleConfig = extras.getBoolean("isBleConfig", true);
+            type = extras.getInt("type", 0);
+            changeMac = extras.getString("changeMac");
+            id = extras.getString("id");
         }
         setTitleBackColor(R.color.col_F9);
         // The "新增" button shows only in manage mode, and rightOnClick checks the same flag.
