@@ -765,8 +765,8 @@ public class CprAutoExamAct extends BaseActivity {
                             tvBlow.setText((data[16] & 0xFF) + "");
                         }
                     } else {
-                        int blow = data[12] & 0XFF;
-                        if (timer == null && blow > 0) startCountDown();
+                        int press = data[12] & 0XFF;
+                        if (timer == null && press > 0) startCountDown();
                     }
                     break;
                 case 0x12:

@@ -203,12 +203,12 @@ public class CprTrainAct extends BaseActivity {
                         }
                         break;
                     }
-                    int blow = data[12] & 0xff;
-                    int press = data[13] & 0xff;
-                    if (timer == null && blow > 0) {
+                    int press = data[12] & 0xff;
+                    int blow = data[13] & 0xff;
+                    if (timer == null && press > 0) {
                         startCountDown();
                     }
-                    cprTrainLeftFra.showBlowOrPressDot(blow, press);
+                    cprTrainLeftFra.showBlowOrPressDot(press, blow);
                     break;
                 }
                 case 18:

@@ -133,10 +133,10 @@ public class CprTrainLeftFra extends BaseFragment {
     /**
      * 按压和吹气状态变化
      *
-     * @param pressZou  按压值
+     * @param press  按压值
      * @param blowCount 吹气值
      */
-    public void showBlowOrPressDot(int pressZou, int blowCount) {
+    public void showBlowOrPressDot(int press, int blowCount) {
         // Everything is reset first so one call shows at most one of blow or press; blow wins when
         // both are positive.
         ivDotPress.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class CprTrainLeftFra extends BaseFragment {
         if (blowCount == 0) {
             tvBlowNum.setText("0ml");
         }
-        if (pressZou == 0) {
+        if (press == 0) {
             tvPressNum.setText("0" + "mm");
             ivPressHeart.setImageResource(R.mipmap.img_press_heart1);
             // Zero press restores the heart to the base size that configView sets.
@@ -191,10 +191,10 @@ public class CprTrainLeftFra extends BaseFragment {
             viewBlow1.setLayoutParams(paramsBlow1);
             viewBlow2.setLayoutParams(paramsBlow2);
             viewBlow3.setLayoutParams(paramsBlow3);
-        } else if (pressZou > 0) {
+        } else if (press > 0) {
             ivDotPress.setVisibility(View.VISIBLE);
             //按压数值动画及数值变化
-            int pressValue = (int) (pressZou * 70f / 29f);
+            int pressValue = (int) (press * 70f / 29f);
             tvPressNum.setText(pressValue + "mm");
             // Icon bands are below 50mm, 50 to 60mm, and above 60mm.
             if (pressValue < 50) {
@@ -204,9 +204,9 @@ public class CprTrainLeftFra extends BaseFragment {
             } else {
                 ivPressHeart.setImageResource(R.mipmap.img_press_heart4);
             }
-            // Adds 60 scaled px per 29 units on top of the base 60: pressZou 29 at mRate 1 gives
+            // Adds 60 scaled px per 29 units on top of the base 60: press 29 at mRate 1 gives
             // 120.
-            paramsPress.width = paramsPress.height = (int) (mRate * (60 + pressZou * 60f / 29f));
+            paramsPress.width = paramsPress.height = (int) (mRate * (60 + press * 60f / 29f));
             ivPressHeart.setLayoutParams(paramsPress);
         }
     }
