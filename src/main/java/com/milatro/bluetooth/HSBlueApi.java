@@ -493,7 +493,7 @@ public class HSBlueApi {
 
     private static String getLong(byte[] data, int len) {
 
-        String str1 = "";
+        String hex = "";
 
 
         for (int i = 0; i < data.length; i++) {
@@ -501,25 +501,25 @@ public class HSBlueApi {
             // The 4 bytes are read in reverse order and parsed as unsigned hex, then zero-padded
             // on the left to len digits. For example, {01,00,00,00} gives "1", which becomes
             // "00000001" when len is 8. Only the first 4 entries of data are read.
-            str1 += String.format("%02x", data[3 - i]);
+            hex += String.format("%02x", data[3 - i]);
 
         }
 
-        String str2 = new BigInteger(str1, 16).toString(10);
+        String decimal = new BigInteger(hex, 16).toString(10);
 
-        int strLen = str2.length();
+        int strLen = decimal.length();
 
         if (strLen < len) {
 
             for (int i = 0; i < len - strLen; i++) {
 
-                str2 = "0" + str2;
+                decimal = "0" + decimal;
 
             }
 
         }
 
-        return str2;
+        return decimal;
     }
 
     /**
